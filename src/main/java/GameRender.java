@@ -82,9 +82,9 @@ public final class GameRender {
     public static final void fillScreenRect(int x, int y, int w, int h, int color)
     {
         // Leaves the clip on this rectangle; callers reset it before drawing elsewhere.
-        GameCanvas.screenGraphics.setClip(x, y, w, h);
-        GameCanvas.screenGraphics.setColor(color);
-        GameCanvas.screenGraphics.fillRect(x, y, w, h);
+        GameCanvas.currentGraphics.setClip(x, y, w, h);
+        GameCanvas.currentGraphics.setColor(color);
+        GameCanvas.currentGraphics.fillRect(x, y, w, h);
     }
 
     public static final void drawText(Graphics g, String text, int x, int y, int anchor, int color)
@@ -346,7 +346,7 @@ public final class GameRender {
 
             effectTimer += effectSpeed;
             // fillScreenRect left the clip on the last bar.
-            GameCanvas.screenGraphics.setClip(0, 0, layoutMetrics[4], layoutMetrics[5]);
+            GameCanvas.currentGraphics.setClip(0, 0, layoutMetrics[4], layoutMetrics[5]);
         }
     }
 
@@ -369,6 +369,11 @@ public final class GameRender {
     {
         effectActive = false;
         effectLevels = null;
+    }
+
+    // Called only on entering state 2, which nothing enters; key state lives in layoutMetrics[0..3].
+    public static void setKeyMode(int mode)
+    {
     }
 
     public static final int stringWidth(String text)

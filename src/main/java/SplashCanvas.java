@@ -154,13 +154,13 @@ public final class SplashCanvas extends Canvas implements Runnable {
     {
         while(running) {
             Thread.yield();
-            long start = GameCanvas.timeNow();
+            long start = GameCanvas.elapsedMillis();
             repaintNow();
             long elapsed;
             // wait for the rest of the frame, unless the clock went backwards
             do {
                 Thread.yield();
-            } while((elapsed = GameCanvas.timeNow() - start) < 83L && elapsed >= 0L);
+            } while((elapsed = GameCanvas.elapsedMillis() - start) < 83L && elapsed >= 0L);
         }
     }
 
@@ -175,7 +175,7 @@ public final class SplashCanvas extends Canvas implements Runnable {
         // Face 32 is monospace and style 0 plain; sizes 8 and 16 are small and large.
         GameRender.smallFont = Font.getFont(32, 0, 8);
         GameRender.largeFont = Font.getFont(32, 0, 16);
-        GameRender.random = new Random(GameCanvas.timeNow());
+        GameRender.random = new Random(GameCanvas.elapsedMillis());
         // Slots 4 and 5 hold screen size, 6 a character width, 7 font height, 8 to 10 half and
         // thirds of the width, 11 to 13 the same for the height. For 240 by 320: 120, 80, 160,
         // 160, 106, 213. Slots 0 to 3 stay 0.

@@ -54,14 +54,14 @@ public final class SpriteAnimator {
         this.direction = newDirection;
         if (action == 5 || action == 8) {
             if (stage < 3) {
-                GameCanvas.currentSprite.setSequence(stage);
+                GameCanvas.cursorSprite.setSequence(stage);
             } else {
-                // For stage 3 and above, GameCanvas.currentSprite uses sequence 3.
-                GameCanvas.currentSprite.setSequence(3);
+                // For stage 3 and above, GameCanvas.cursorSprite uses sequence 3.
+                GameCanvas.cursorSprite.setSequence(3);
             }
         } else
         if (action == 4) {
-                GameCanvas.bonusCount = 8;
+                GameCanvas.switchFrames = 8;
                 GameCanvas.armor2 = 0;
                 GameCanvas.initParticles(0, 40);
         } else

@@ -39,7 +39,7 @@ public final class TileRenderer {
     public static final void resetRedraw()
     {
         needsFullRedraw = true;
-        GameRender.loadBackground(GameCanvas.mapIndex);
+        GameRender.loadBackground(GameCanvas.levelIndex);
     }
 
     // Releases level-specific tile assets and logical map buffers.
@@ -48,8 +48,8 @@ public final class TileRenderer {
         tileSheet = null;
         pulseImageA = null;
         pulseImageB = null;
-        GameCanvas.keyTableA = (byte[][]) null;
-        GameCanvas.grid = (byte[][]) null;
+        GameCanvas.grid2 = (byte[][]) null;
+        GameCanvas.occupancy = (byte[][]) null;
     }
 
     public final void updateViewport(int x, int y)
@@ -141,7 +141,7 @@ public final class TileRenderer {
                 if(inMap(col, row)) {
                     // The high four bits hold the tile index; a negative byte gives a negative
                     // index, drawn black like cells outside the map.
-                    tileIdx = GameCanvas.keyTableA[col][row] >> 4;
+                    tileIdx = GameCanvas.grid2[col][row] >> 4;
                 } else {
                     tileIdx = -1;
                 }
@@ -180,8 +180,8 @@ public final class TileRenderer {
         // The first pair is a position within the view and the last pair the matching buffer
         // point; headerHeight moves the view below the header.
         int l = srcY + Layout.headerHeight;
-        GameCanvas.screenGraphics.setClip(srcX, l, width, height);
-        GameCanvas.screenGraphics.drawImage(buffer, srcX - destX, l - destY, 20);
+        GameCanvas.currentGraphics.setClip(srcX, l, width, height);
+        GameCanvas.currentGraphics.drawImage(buffer, srcX - destX, l - destY, 20);
     }
 
     // Draws a traveling diagonal highlight across tiles of kind 2.
@@ -205,7 +205,7 @@ public final class TileRenderer {
             // keyTableA.
             for(int row = colStart; row < colEnd; row++) {
                 for(int col = rowStart; col < rowEnd; col++) {
-                    tileState = GameCanvas.keyTableA[row][col] >> 4;
+                    tileState = GameCanvas.grid2[row][col] >> 4;
                     if(pulseStep < mapCols + mapRows && tileState == 2) {
                         drawX = row * tileW - viewportX;
                         drawY = (col * tileH - viewportY);

@@ -10,7 +10,7 @@ public class TryCrystal extends MIDlet {
         // calls only reshow the current screen.
         if (startCount == 0) {
             GameCanvas gameCanvas = new GameCanvas(this);
-            gameCanvas.startThread();
+            gameCanvas.startRunner();
 
             startCount++;
         } else {
