@@ -31,7 +31,12 @@ final class Phone {
 
     /** Boots and skips the title animation with OK, as a player does, up to the main menu. */
     static Phone atMenu() {
+        boolean first = phone == null;
         Phone p = boot();
+        if (!first) {
+            p.await("main menu", 5000, () -> p.state() == 3);
+            return p;
+        }
         p.await("title animation", 60000, () -> p.state() == 16);
         p.await("main menu", 20000, () -> {
             p.key(OK);
