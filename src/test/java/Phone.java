@@ -18,6 +18,7 @@ final class Phone {
     static final int FRAME = 83;
 
     private static Phone phone;
+    private static boolean pastTitle;
 
     static synchronized Phone boot() {
         if (phone == null) {
@@ -31,12 +32,12 @@ final class Phone {
 
     /** Boots and skips the title animation with OK, as a player does, up to the main menu. */
     static Phone atMenu() {
-        boolean first = phone == null;
         Phone p = boot();
-        if (!first) {
+        if (pastTitle) {
             p.await("main menu", 5000, () -> p.state() == 3);
             return p;
         }
+        pastTitle = true;
         p.await("title animation", 60000, () -> p.state() == 16);
         p.await("main menu", 20000, () -> {
             p.key(OK);
