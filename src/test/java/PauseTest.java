@@ -1,0 +1,107 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** The pause menu, the map view and the phone's own pause, in play. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class PauseTest {
+    private final Phone p = Phone.boot();
+
+    private int row() {
+        return ((Number) p.get("cursorX")).intValue();
+    }
+
+    private boolean flag(String name) {
+        return (Boolean) p.get(name);
+    }
+
+    private void play() {
+        if (p.state() != 8) {
+            Phone.atMenu();
+            p.key(Phone.OK);
+            p.await("preset screen", 30000, () -> {
+                p.key(Phone.OK);
+                return p.state() == 13;
+            });
+            p.key(Phone.OK);
+            p.await("gameplay", 10000, () -> p.state() == 8 && !(Boolean) p.get("GameRender", "effectActive"));
+        }
+    }
+
+    private void lifecycle(String name) {
+        try {
+            p.midlet().getClass().getMethod(name).invoke(p.midlet());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Test
+    public void a_pauseMenuMovesOverItsRowsAndActs() {
+        play();
+        p.key(Phone.SOFT_LEFT);
+        assertTrue(flag("paused3"));
+        assertEquals(0, row());
+        p.key(Phone.DOWN);
+        assertEquals(1, row());
+        p.key(Phone.UP);
+        p.key(Phone.UP);
+        assertEquals("up from the first row wraps", 3, row());
+        boolean sound = flag("soundOn");
+        p.key(Phone.OK);
+        assertEquals(!sound, flag("soundOn"));
+        assertEquals(sound ? 4 : 1, ((Number) p.get("musicTrack")).intValue());
+        p.key(Phone.DOWN);
+        p.key(Phone.OK);
+        assertFalse("continue closes the menu", flag("paused3"));
+        assertEquals(8, p.state());
+
+        p.key(Phone.SOFT_LEFT);
+        p.key(Phone.DOWN);
+        p.key(Phone.DOWN);
+        p.key(Phone.OK);
+        assertEquals("help", 4, p.state());
+        p.key(Phone.SOFT_RIGHT);
+        assertEquals("leaving help returns to play", 8, p.state());
+        assertTrue("with the pause menu still open", flag("paused3"));
+
+        p.key(Phone.UP);
+        p.key(Phone.OK);
+        assertEquals("back to the main menu", 3, p.state());
+        assertFalse(flag("paused3"));
+    }
+
+    @Test
+    public void b_mapViewOpensAndClosesWithTheRightSoftKey() {
+        play();
+        p.key(Phone.SOFT_RIGHT);
+        assertTrue(flag("paused2"));
+        p.key(Phone.SOFT_RIGHT);
+        assertFalse(flag("paused2"));
+        assertEquals(8, p.state());
+    }
+
+    @Test
+    public void c_phonePauseStopsTheGameUntilResumedAndTheRightSoftKey() {
+        play();
+        if (((Number) p.get("activationCount")).intValue() == 1) {
+            lifecycle("pauseApp");
+            assertTrue("the first hide after the splash is absorbed", flag("active"));
+        }
+        lifecycle("pauseApp");
+        assertFalse(flag("active"));
+        assertTrue(flag("flagB"));
+        assertEquals(0, ((Number) p.get("exitFlag")).intValue());
+        lifecycle("startApp");
+        assertTrue(flag("active"));
+        p.frames(3);
+        assertTrue("the pause screen stays until the right soft key", flag("flagB"));
+        p.key(Phone.SOFT_RIGHT);
+        assertFalse(flag("flagB"));
+        assertEquals(8, p.state());
+    }
+}
