@@ -8779,7 +8779,13 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
     } 
 
     public void startRunner() { 
-         new Thread((Runnable)this).start(); 
+        // Queued behind the setCurrent of the constructor, so run() starts with the canvas shown:
+        // its wait loop reads isShown(), which would not see a later change from another thread.
+        Display.getDisplay(GameCanvas.midlet).callSerially(new Runnable() {
+            public void run() {
+                new Thread((Runnable) GameCanvas.this).start();
+            }
+        });
     } 
 
     // endregion
