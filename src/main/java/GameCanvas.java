@@ -8759,7 +8759,8 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
     // region Constructor + Runner
 
     public void runLoop() throws Exception {
-        ((TryCrystal) midlet).initGame();
+        // startGame runs initGame; calling both built two splash screens, and both could go on to
+        // build a game canvas with its own main loop.
         ((TryCrystal) midlet).startGame();
     }
 

@@ -32,14 +32,7 @@ public class GameplayTest {
 
     @Test
     public void a_enteringLevelOneBuildsAWalledMapWithEveryoneOnFreeFloor() {
-        Phone.atMenu();
-        p.key(Phone.OK);
-        p.await("preset screen", 30000, () -> {
-            p.key(Phone.OK);
-            return p.state() == 13;
-        });
-        p.key(Phone.OK);
-        p.await("gameplay", 10000, () -> p.state() == 8);
+        Phone.newGame();
         byte[][] g = grid();
         assertEquals(31, g.length);
         assertEquals(31, g[0].length);

@@ -21,14 +21,7 @@ public class PauseTest {
 
     private void play() {
         if (p.state() != 8) {
-            Phone.atMenu();
-            p.key(Phone.OK);
-            p.await("preset screen", 30000, () -> {
-                p.key(Phone.OK);
-                return p.state() == 13;
-            });
-            p.key(Phone.OK);
-            p.await("gameplay", 10000, () -> p.state() == 8 && !(Boolean) p.get("GameRender", "effectActive"));
+            Phone.newGame();
         }
     }
 

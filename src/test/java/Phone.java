@@ -14,7 +14,7 @@ import org.microemu.app.Headless;
  * classes live in the emulator's class loader, so the game is read through reflection.
  */
 final class Phone {
-    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, OK = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, OK = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7, ZERO = '0', STAR = '*', HASH = '#';
     static final int FRAME = 83;
 
     private static Phone phone;
@@ -43,6 +43,19 @@ final class Phone {
             p.key(OK);
             return p.state() == 3;
         });
+        return p;
+    }
+
+    /** From the main menu, with its cursor on New game, through the story to level 1 in play. */
+    static Phone newGame() {
+        Phone p = atMenu();
+        p.key(OK);
+        p.await("preset screen", 30000, () -> {
+            p.key(OK);
+            return p.state() == 13;
+        });
+        p.key(OK);
+        p.await("gameplay", 10000, () -> p.state() == 8 && !(Boolean) p.get("GameRender", "effectActive"));
         return p;
     }
 
@@ -125,6 +138,127 @@ final class Phone {
         call(g, "keyReleased", code);
     }
 
+    /** Holds a key until done holds or the time runs out; true when done held. */
+    boolean holdUntil(int code, long millis, BooleanSupplier done) {
+        Object g = game();
+        call(g, "keyPressed", code);
+        long end = System.currentTimeMillis() + millis;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            sleep(20);
+        }
+        call(g, "keyReleased", code);
+        sleep(3 * FRAME);
+        return done.getAsBoolean();
+    }
+
+    // In play: directions 0 to 3 are down, left, up and right, as the game's dirX and dirY2.
+    static final int[] DX = {0, -1, 0, 1}, DY = {1, 0, -1, 0}, DIR_KEY = {DOWN, LEFT, UP, RIGHT};
+
+    Object unit(int i) {
+        return ((Object[]) get("units"))[i];
+    }
+
+    int hero(String name) {
+        return ((Number) field(unit(0), name)).intValue();
+    }
+
+    int number(String name) {
+        return ((Number) get(name)).intValue();
+    }
+
+    /**
+     * Closes the open popups and waits until the hero can act, and stays so for some frames (a
+     * hint can open on the first frame of a turn). A fallen hero's popup is left open.
+     */
+    void settle() {
+        BooleanSupplier ready = () -> hero("action") == 15 || number("hashSeed") == 0 && number("lives") == 0 && hero("action") == 0;
+        do {
+            await("the input phase", 30000, () -> {
+                if (number("hashSeed") != 0 && hero("action") != 15) {
+                    key(OK);
+                }
+                return ready.getAsBoolean();
+            });
+            frames(3);
+        } while (!ready.getAsBoolean());
+    }
+
+    /** The direction of a live enemy next to the hero, or -1. */
+    int enemyNextTo() {
+        byte[][] occupancy = (byte[][]) get("occupancy");
+        boolean[] active = (boolean[]) get("activeSlots");
+        for (int d = 0; d < 4; d++) {
+            int e = occupancy[hero("posX") + DX[d]][hero("posY") + DY[d]];
+            if (e >= 0 && active[e] && ((Number) field(unit(e + 1), "action")).intValue() != 15) {
+                return d;
+            }
+        }
+        return -1;
+    }
+
+    /** Walks one tile along a shortest free path to a cell goal accepts; false when on one already. */
+    boolean stepToward(java.util.function.BiPredicate<Integer, Integer> goal) {
+        settle();
+        int hx = hero("posX"), hy = hero("posY");
+        if (goal.test(hx, hy)) {
+            return false;
+        }
+        byte[][] grid = (byte[][]) get("grid2");
+        byte[][] occupancy = (byte[][]) get("occupancy");
+        int[][] first = new int[31][31];
+        for (int[] row : first) {
+            java.util.Arrays.fill(row, -1);
+        }
+        java.util.ArrayDeque<int[]> queue = new java.util.ArrayDeque<>();
+        queue.add(new int[] {hx, hy});
+        first[hx][hy] = 4;
+        while (!queue.isEmpty()) {
+            int[] c = queue.poll();
+            for (int d = 0; d < 4; d++) {
+                int x = c[0] + DX[d], y = c[1] + DY[d];
+                if (first[x][y] == -1 && (grid[x][y] & 15) != 0 && occupancy[x][y] == -1) {
+                    first[x][y] = first[c[0]][c[1]] == 4 ? d : first[c[0]][c[1]];
+                    if (goal.test(x, y)) {
+                        walk(first[x][y]);
+                        return true;
+                    }
+                    queue.add(new int[] {x, y});
+                }
+            }
+        }
+        throw new AssertionError("no free path to the goal");
+    }
+
+    /** Holds a direction until the hero has left its tile (it turns first when needed). */
+    void walk(int d) {
+        int x = hero("posX"), y = hero("posY");
+        holdUntil(DIR_KEY[d], 3000, () -> hero("posX") != x || hero("posY") != y || number("hashSeed") != 0);
+    }
+
+    /** Walks until a live enemy stands next to the hero; its direction. */
+    int walkToAnEnemy() {
+        for (int steps = 0; steps < 200; steps++) {
+            settle();
+            if (hero("action") == 15) {
+                return -1;
+            }
+            int d = enemyNextTo();
+            if (d >= 0) {
+                return d;
+            }
+            byte[][] occupancy = (byte[][]) get("occupancy");
+            stepToward((x, y) -> {
+                for (int k = 0; k < 4; k++) {
+                    if (occupancy[x + DX[k]][y + DY[k]] >= 0) {
+                        return true;
+                    }
+                }
+                return false;
+            });
+        }
+        throw new AssertionError("no enemy reached");
+    }
+
     private static void call(Object g, String name, int code) {
         try {
             g.getClass().getMethod(name, int.class).invoke(g, code);
@@ -141,7 +275,10 @@ final class Phone {
         long end = System.currentTimeMillis() + millis;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for " + what + " (state " + state() + ")");
+                Object g = game();
+                throw new AssertionError("timed out waiting for " + what + " (state " + state() + (g == null ? ""
+                        : ", active " + get("active") + ", paused " + get("flagB") + ", wipe " + get("GameRender", "effectActive")
+                        + ", activations " + get("activationCount")) + ")");
             }
             sleep(50);
         }
