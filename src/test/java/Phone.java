@@ -205,6 +205,7 @@ final class Phone {
         }
         byte[][] grid = (byte[][]) get("grid2");
         byte[][] occupancy = (byte[][]) get("occupancy");
+        boolean[][] objects = objects();
         int[][] first = new int[31][31];
         for (int[] row : first) {
             java.util.Arrays.fill(row, -1);
@@ -216,7 +217,7 @@ final class Phone {
             int[] c = queue.poll();
             for (int d = 0; d < 4; d++) {
                 int x = c[0] + DX[d], y = c[1] + DY[d];
-                if (first[x][y] == -1 && (grid[x][y] & 15) != 0 && occupancy[x][y] == -1) {
+                if (first[x][y] == -1 && (grid[x][y] & 15) != 0 && occupancy[x][y] == -1 && (goal.test(x, y) || !objects[x][y])) {
                     first[x][y] = first[c[0]][c[1]] == 4 ? d : first[c[0]][c[1]];
                     if (goal.test(x, y)) {
                         walk(first[x][y]);
@@ -227,6 +228,26 @@ final class Phone {
             }
         }
         throw new AssertionError("no free path to the goal");
+    }
+
+    /** The cells the level's objects lie on: paths go round them. */
+    boolean[][] objects() {
+        boolean[][] on = new boolean[31][31];
+        byte[] kinds = (byte[]) get("layoutTable");
+        int[] ox = (int[]) get("objectCellX"), oy = (int[]) get("objectCellY");
+        for (int i = 0; i < kinds.length; i++) {
+            if (kinds[i] != -1 && ox[i] >= 0) {
+                on[ox[i]][oy[i]] = true;
+            }
+        }
+        return on;
+    }
+
+    /** Walks along free paths onto the cell, stopping early when play is left. */
+    void walkTo(int x, int y) {
+        while (state() == 8 && (hero("posX") != x || hero("posY") != y)) {
+            stepToward((a, b) -> a == x && b == y);
+        }
     }
 
     /** Holds a direction until the hero has left its tile (it turns first when needed). */
