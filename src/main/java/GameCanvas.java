@@ -8847,20 +8847,18 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
             }
         }
         if (units[0].action == 4 && particles != null) {
-            drawSwitchEffect(graphics, units[0].originX + (TileRenderer.tileW >> 1) - camera.x, units[0].originY + (TileRenderer.tileH >> 1) - camera.y + Layout.headerHeight);
+            // The switch effect's particles rise from the hero's centre.
+            int x = units[0].originX + (TileRenderer.tileW >> 1) - camera.x;
+            int y = units[0].originY + (TileRenderer.tileH >> 1) - camera.y + Layout.headerHeight;
+            graphics.setClip(0, Layout.headerHeight, Layout.viewWidth, Layout.viewHeight);
+            graphics.setColor(16777215);
+            for (int i = 0; i + 2 < particles.length; i += particleStride) {
+                graphics.fillRect(x + particles[i], y + particles[i + 1] - particles[i + 2] * armor2, 2, 2);
+            }
         }
         drawStatusPanel(graphics);
         if (paused2) {
             paintMap(graphics);
-        }
-    }
-
-    // The particles rise from the hero while the switch effect runs.
-    private void drawSwitchEffect(Graphics graphics, int x, int y) {
-        graphics.setClip(0, Layout.headerHeight, Layout.viewWidth, Layout.viewHeight);
-        graphics.setColor(16777215);
-        for (int i = 0; i + 2 < particles.length; i += particleStride) {
-            graphics.fillRect(x + particles[i], y + particles[i + 1] - particles[i + 2] * armor2, 2, 2);
         }
     }
 
