@@ -25,14 +25,6 @@ public class PauseTest {
         }
     }
 
-    private void lifecycle(String name) {
-        try {
-            p.midlet().getClass().getMethod(name).invoke(p.midlet());
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     @Test
     public void a_pauseMenuMovesOverItsRowsAndActs() {
         play();
@@ -82,14 +74,14 @@ public class PauseTest {
     public void c_phonePauseStopsTheGameUntilResumedAndTheRightSoftKey() {
         play();
         if (((Number) p.get("activationCount")).intValue() == 1) {
-            lifecycle("pauseApp");
+            p.lifecycle("pauseApp");
             assertTrue("the first hide after the splash is absorbed", flag("active"));
         }
-        lifecycle("pauseApp");
+        p.lifecycle("pauseApp");
         assertFalse(flag("active"));
         assertTrue(flag("flagB"));
         assertEquals(0, ((Number) p.get("exitFlag")).intValue());
-        lifecycle("startApp");
+        p.lifecycle("startApp");
         assertTrue(flag("active"));
         p.frames(3);
         assertTrue("the pause screen stays until the right soft key", flag("flagB"));

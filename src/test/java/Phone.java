@@ -2,9 +2,9 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.function.BooleanSupplier;
 
-import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
+import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
@@ -63,9 +63,24 @@ final class Phone {
         return MIDletBridge.getCurrentMIDlet();
     }
 
+    /** Calls the MIDlet's pauseApp or startApp, as the phone does when it hides or shows it. */
+    void lifecycle(String name) {
+        try {
+            midlet().getClass().getMethod(name).invoke(midlet());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * The shown screen. Display.getDisplay is not called here: made before the MIDlet's own first
+     * call, it would give the MIDlet a second Display, and the canvas on the first one would no
+     * longer be painted.
+     */
     Object screen() {
         MIDlet m = midlet();
-        return m == null ? null : Display.getDisplay(m).getCurrent();
+        DisplayAccess display = m == null ? null : MIDletBridge.getMIDletAccess(m).getDisplayAccess();
+        return display == null ? null : display.getCurrent();
     }
 
     /** The shown game canvas, or null while another screen is shown. */
@@ -94,6 +109,16 @@ final class Phone {
 
     Object get(String className, String name) {
         return read(cls(className), null, name);
+    }
+
+    void set(String name, Object value) {
+        try {
+            Field f = cls("GameCanvas").getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(game(), value);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     static Object read(Class<?> c, Object target, String name) {
