@@ -2693,7 +2693,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
           timeBase += (long)frameMs;
         }
       }
-      // Runs once the splash time is spent. launch() failures are swallowed, and this thread then
+      // Runs once the splash time is spent. runLoop() failures are swallowed, and this thread then
       // ends without entering the main loop.
       activate();
       try

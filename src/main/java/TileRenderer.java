@@ -202,7 +202,7 @@ public final class TileRenderer {
             int drawX = 0;
             int drawY = 0;
             // row steps over columns and col over rows, matching the [column][row] order of
-            // keyTableA.
+            // grid2.
             for(int row = colStart; row < colEnd; row++) {
                 for(int col = rowStart; col < rowEnd; col++) {
                     tileState = GameCanvas.grid2[row][col] >> 4;

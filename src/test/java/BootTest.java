@@ -17,7 +17,7 @@ public class BootTest {
             Object s = p.screen();
             String now = s == null ? "none" : s.getClass().getName();
             if (p.game() != null) {
-                int activations = ((Number) p.get("activationCount")).intValue();
+                int activations = p.number("activationCount");
                 now = activations < 1 ? "protection" : String.valueOf(p.state());
                 picture |= activations < 1 && Phone.field(p.game(), "backImage") != null;
             }

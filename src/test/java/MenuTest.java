@@ -17,7 +17,7 @@ public class MenuTest {
     private final Phone p = Phone.atMenu();
 
     private int cursor() {
-        return ((Number) p.get("menuIndex")).intValue();
+        return p.number("menuIndex");
     }
 
     private void select(int item) {
@@ -52,7 +52,7 @@ public class MenuTest {
         boolean before = (Boolean) p.get("soundOn");
         p.key(Phone.OK);
         assertEquals(!before, p.get("soundOn"));
-        assertEquals(before ? 4 : 1, ((Number) p.get("musicTrack")).intValue());
+        assertEquals(before ? 4 : 1, p.number("musicTrack"));
         p.key(Phone.OK);
         assertEquals(before, p.get("soundOn"));
         p.key(Phone.SOFT_RIGHT);
@@ -64,15 +64,15 @@ public class MenuTest {
         select(3);
         assertEquals(4, p.state());
         p.key(Phone.DOWN);
-        assertEquals(1, ((Number) p.get("cursorRow2")).intValue());
+        assertEquals(1, p.number("cursorRow2"));
         p.key(Phone.UP);
         p.key(Phone.UP);
-        assertEquals("up from the first title wraps", 5, ((Number) p.get("cursorRow2")).intValue());
+        assertEquals("up from the first title wraps", 5, p.number("cursorRow2"));
         p.key(Phone.OK);
-        assertEquals(6, ((Number) p.get("animPhase")).intValue());
+        assertEquals(6, p.number("animPhase"));
         assertEquals("Help: other", text());
         p.key(Phone.SOFT_RIGHT);
-        assertEquals(0, ((Number) p.get("animPhase")).intValue());
+        assertEquals(0, p.number("animPhase"));
         p.key(Phone.SOFT_RIGHT);
         assertEquals(3, p.state());
     }
@@ -104,7 +104,7 @@ public class MenuTest {
         p.key(Phone.OK);
         p.await("level number", 3000, () -> p.state() == 10);
         p.await("gameplay", 10000, () -> p.state() == 8);
-        assertEquals(1, ((Number) p.get("currentLevel")).intValue());
+        assertEquals(1, p.number("currentLevel"));
         assertArrayEquals("preset 1 starts the items", new byte[] {6, 3, 3}, (byte[]) p.get("atkBonus"));
         p.call("changeState", 3);
     }
@@ -121,7 +121,7 @@ public class MenuTest {
         p.await("level number", 3000, () -> p.state() == 10);
         assertFalse("loaded, not a new game", (Boolean) p.get("audioReady"));
         p.await("gameplay", 10000, () -> p.state() == 8);
-        assertEquals(1, ((Number) p.get("currentLevel")).intValue());
+        assertEquals(1, p.number("currentLevel"));
         assertArrayEquals(new byte[] {6, 3, 3}, (byte[]) p.get("atkBonus"));
         p.call("changeState", 3);
         p.await("menu", 2000, () -> p.state() == 3);

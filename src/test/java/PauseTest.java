@@ -12,7 +12,7 @@ public class PauseTest {
     private final Phone p = Phone.boot();
 
     private int row() {
-        return ((Number) p.get("cursorX")).intValue();
+        return p.number("cursorX");
     }
 
     private boolean flag(String name) {
@@ -39,7 +39,7 @@ public class PauseTest {
         boolean sound = flag("soundOn");
         p.key(Phone.OK);
         assertEquals(!sound, flag("soundOn"));
-        assertEquals(sound ? 4 : 1, ((Number) p.get("musicTrack")).intValue());
+        assertEquals(sound ? 4 : 1, p.number("musicTrack"));
         p.key(Phone.DOWN);
         p.key(Phone.OK);
         assertFalse("continue closes the menu", flag("paused3"));
@@ -73,14 +73,14 @@ public class PauseTest {
     @Test
     public void c_phonePauseStopsTheGameUntilResumedAndTheRightSoftKey() {
         play();
-        if (((Number) p.get("activationCount")).intValue() == 1) {
+        if (p.number("activationCount") == 1) {
             p.lifecycle("pauseApp");
             assertTrue("the first hide after the splash is absorbed", flag("active"));
         }
         p.lifecycle("pauseApp");
         assertFalse(flag("active"));
         assertTrue(flag("flagB"));
-        assertEquals(0, ((Number) p.get("exitFlag")).intValue());
+        assertEquals(0, p.number("exitFlag"));
         p.lifecycle("startApp");
         assertTrue(flag("active"));
         p.frames(3);
