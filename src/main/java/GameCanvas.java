@@ -6351,11 +6351,11 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
         TileRenderer.mapRows = rows;
         TileRenderer.resetRedraw();
         System.gc();
-        grid2 = new byte[TileRenderer.mapRows][TileRenderer.mapCols];
-        occupancy = new byte[TileRenderer.mapRows][TileRenderer.mapCols];
+        grid2 = new byte[TileRenderer.mapCols][TileRenderer.mapRows];
+        occupancy = new byte[TileRenderer.mapCols][TileRenderer.mapRows];
         units = new SpriteAnimator[11];
-        for (int x = 0; x < 31; x++) {
-            for (index = 0; index < 31; index++) {
+        for (int x = 0; x < TileRenderer.mapCols; x++) {
+            for (index = 0; index < TileRenderer.mapRows; index++) {
                 occupancy[x][index] = -1;
             }
         }
@@ -6401,7 +6401,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
                 grid2[index][0] = (byte) 0;
                 grid2[index][TileRenderer.mapRows - 1] = (byte) 0;
             }
-            for (index = 0; index < TileRenderer.mapCols; index++) {
+            for (index = 0; index < TileRenderer.mapRows; index++) {
                 grid2[0][index] = (byte) 0;
                 grid2[TileRenderer.mapCols - 1][index] = (byte) 0;
             }
@@ -6575,7 +6575,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
             grid2[x][0] = 0;
             grid2[x][TileRenderer.mapRows - 1] = 0;
         }
-        for (int x = 0; x < TileRenderer.mapCols; x++) {
+        for (int x = 0; x < TileRenderer.mapRows; x++) {
             grid2[0][x] = 0;
             grid2[TileRenderer.mapCols - 1][x] = 0;
         }
@@ -7093,10 +7093,14 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
             // records and so reads as no save. Any exception also counts as no save.
             if ((store = RecordStore.openRecordStore("RS_TRYCRYSTAL", true)).getNumRecords() == 0) {
                 System.out.println("Exception in checkRecord 2");
+                store.closeRecordStore();
                 ensureRecordStore();
+                store = RecordStore.openRecordStore("RS_TRYCRYSTAL", true);
             }
             System.out.println(new StringBuffer().append("NumRecords=").append(store.getNumRecords()).toString());
-            if ((record = store.getRecord(1))[0] != 0) {
+            record = store.getRecord(1);
+            store.closeRecordStore();
+            if (record[0] != 0) {
                 return true;
             }
             return false;
@@ -7110,15 +7114,17 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
         if (checkLong17 != hashKey(encodedStrings[17]) - timeBase) {
             return false;
         }
+        RecordStore s = null;
         try {
-            RecordStore s;
             s = RecordStore.openRecordStore("RS_TRYCRYSTAL", true);
             // Record 2 layout, 46 bytes: three 10-byte blocks, one per index, then room,
             // attackPower2, currentLevel and difficulty at 30 to 33, then twelve cleared flags at
             // 34 to 45. loadRecord reads the same offsets.
             byte[] bs = new byte[50];
             if (s.getNumRecords() == 0) {
+                s.closeRecordStore();
                 ensureRecordStore();
+                s = RecordStore.openRecordStore("RS_TRYCRYSTAL", true);
             }
             for (int i = 0; i < 3; i++) {
                 int b = i * 10;
@@ -7158,6 +7164,10 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
             Exception e2 = e1;
             e1.printStackTrace();
             System.out.println("error: saveRecord failer.");
+            try {
+                s.closeRecordStore();
+            } catch (Exception e3) {
+            }
             return false;
         }
         return true;
@@ -7217,8 +7227,8 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
         if (!hasSave()) {
             return false;
         }
+        RecordStore s = null;
         try {
-            RecordStore s;
             if ((s = RecordStore.openRecordStore("RS_TRYCRYSTAL", true)).getNumRecords() == 0) {
                 ensureRecordStore();
             }
@@ -7277,6 +7287,10 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
             Exception e2 = e1;
             e1.printStackTrace();
             System.out.println("error: loadRecord failer.");
+            try {
+                s.closeRecordStore();
+            } catch (Exception e3) {
+            }
             return false;
         }
         return true;
@@ -7788,7 +7802,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
     }
 
     /**
-     * Players are stopped and dropped, not closed. loadTracks must run again before any playback.
+     * Players are stopped, closed and dropped. loadTracks must run again before any playback.
      * hoverIndex 0 also blocks updatePlayback.
      */
     public final void releaseAllPlayers() {
@@ -7800,6 +7814,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
                 for(int track = 0; track < inputPause; ++track) {
                     if (players[track] != null) {
                         players[track].stop();
+                        players[track].close();
                     }
 
                     players[track] = null;
@@ -8264,8 +8279,9 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
         if (checkLong17 != (hashKey(encodedStrings[17]) - timeBase)) {
             return;
         }
+        DataInputStream stream = null;
         try {
-            DataInputStream stream = new DataInputStream(openResource("a".getClass(), name));
+            stream = new DataInputStream(openResource("a".getClass(), name));
             // Skips a four-byte header and then the first character.
             stream.readInt();
 
@@ -8345,6 +8361,11 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
             System.gc();
         } catch (IOException e) {
             throw new IllegalArgumentException();
+        } finally {
+            try {
+                stream.close();
+            } catch (Exception e) {
+            }
         }
     }
 

@@ -203,6 +203,15 @@ public final class GameRender {
         catch(Exception ex) {
 
         }
+        finally {
+            try {
+                resourceStream.close();
+            }
+            catch(Exception ex) {
+
+            }
+            resourceStream = null;
+        }
     }
 
     public static final void loadBackground(int idx)
@@ -218,6 +227,15 @@ public final class GameRender {
         catch(Exception ex) {
 
         }
+        finally {
+            try {
+                resourceStream.close();
+            }
+            catch(Exception ex) {
+
+            }
+            resourceStream = null;
+        }
     }
 
     public static final Image readPng(DataInputStream dis) throws Exception
@@ -229,7 +247,7 @@ public final class GameRender {
 
         // Copy PNG header
         System.arraycopy(pngHeader, 0, bPng, 0, pngHeader.length);
-        dis.read(bPng, 16, len - 16 - pngFooter.length);
+        dis.readFully(bPng, 16, len - 16 - pngFooter.length);
         // Copy PNG footer
         System.arraycopy(pngFooter, 0, bPng, bPng.length - pngFooter.length, pngFooter.length);
         return Image.createImage(bPng, 0, bPng.length);

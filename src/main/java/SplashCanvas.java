@@ -127,7 +127,7 @@ public final class SplashCanvas extends Canvas implements Runnable {
                 // pieces.
                 int i = 12 - frameTimer & 3;
                 for(int j = 1; j < i + 1; j++) {
-                    g.setClip(GameRender.layoutMetrics[8] + spriteOffsets[2 * j], GameRender.layoutMetrics[11] + spriteOffsets[2 * j + 1], spriteSizes[4 * j + 1 + 2], spriteSizes[4 * j + 3]);
+                    g.setClip(GameRender.layoutMetrics[8] + spriteOffsets[2 * j], GameRender.layoutMetrics[11] + spriteOffsets[2 * j + 1], spriteSizes[4 * j + 2], spriteSizes[4 * j + 3]);
                     // Shifting by the piece's source x and y places that region of the sheet
                     // inside the clip.
                     g.drawImage(splashImages[5], (GameRender.layoutMetrics[8] + spriteOffsets[2 * j]) - spriteSizes[4 * j], (GameRender.layoutMetrics[11] + spriteOffsets[2 * j + 1]) - spriteSizes[4 * j + 1], 20);
@@ -141,8 +141,9 @@ public final class SplashCanvas extends Canvas implements Runnable {
                 break;
             case 5:
                 // phase moves past 5 before GameCanvas is created, so later paints match no case
-                // and it is created once.
+                // and it is created once; the splash thread then ends.
                 phase++;
+                running = false;
                 releaseSplash();
                 splashImages = null;
                 new GameCanvas();

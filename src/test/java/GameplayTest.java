@@ -133,4 +133,27 @@ public class GameplayTest {
         buffer.getRGB(pixel, 0, 1, 264 + 5, 30, 1, 1);
         assertNotEquals("column 11 wrapped into the slot of column -1", 0, pixel[0] & 0xffffff);
     }
+
+    @Test
+    public void f_mapsOfOtherSizesAreBuiltColumnFirstWithClosedBordersAndNoStrayOccupant() {
+        for (int[] size : new int[][] {{25, 19}, {19, 25}, {41, 41}}) {
+            for (int stage : new int[] {2, 30}) {
+                p.call("createMap", size[0], size[1], stage);
+                byte[][] g = grid(), occupancy = (byte[][]) p.get("occupancy");
+                Object[] units = (Object[]) p.get("units");
+                assertEquals(size[0], g.length);
+                assertEquals(size[1], g[0].length);
+                for (int x = 0; x < size[0]; x++) {
+                    for (int y = 0; y < size[1]; y++) {
+                        String at = size[0] + "x" + size[1] + " stage " + stage + " at " + x + "," + y;
+                        if (x == 0 || y == 0 || x == size[0] - 1 || y == size[1] - 1) {
+                            assertEquals(at, 0, g[x][y] & 15);
+                        }
+                        int o = occupancy[x][y];
+                        assertTrue(at, o == -1 || o > 0 && of(units[o + 1], "posX") == x && of(units[o + 1], "posY") == y);
+                    }
+                }
+            }
+        }
+    }
 }

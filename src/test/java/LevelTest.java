@@ -194,7 +194,7 @@ public class LevelTest {
     }
 
     @Test
-    public void g_aRecordRoundTripKeepsEveryFieldAndSixteenBitsOfExperience() {
+    public void g_aRecordRoundTripKeepsEveryFieldAndSixteenBitsOfExperience() throws Exception {
         p.settle();
         p.key(Phone.SOFT_LEFT);
         p.call("addExperience", 200000);
@@ -206,7 +206,8 @@ public class LevelTest {
         int experience = ((int[]) p.get("experiencePoints"))[p.hero("stage")];
         String cleared = java.util.Arrays.deepToString((boolean[][]) p.get("cleared"));
         assertTrue(experience > 65535);
-        assertTrue((Boolean) p.call("saveRecord"));
+        javax.microedition.rms.RecordStore.deleteRecordStore("RS_TRYCRYSTAL");
+        assertTrue("the first save builds the emptied store", (Boolean) p.call("saveRecord"));
         p.call("addExperience", 5000);
         p.call("newGame");
         assertTrue((Boolean) p.call("loadRecord"));
