@@ -32,10 +32,10 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
     * assign each one exactly once. After that the references stay fixed, but their elements can
     * still be written.
     */
-   public static final int[] dirX;
-   public static final int[] dirY2;
-   public static final byte[] dirX2;
-   public static final byte[] dirY;
+   public static final int[] stepX;
+   public static final int[] stepY;
+   public static final byte[] neighbourX;
+   public static final byte[] neighbourY;
    public static final String[][] textTable;
    public static final byte[][] attackPower;
    public static final byte[][] levelData;
@@ -51,11 +51,11 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
     * Held statically, so every instance of the canvas shares one MIDlet reference.
     */
    private static MIDlet midlet;
-   public static String statusText;
+   public static String textFile;
    private Image backImage;
    private byte initialState = 2;
    public static int frameCounter;
-   public boolean paused;
+   public boolean cheatMode;
    /**
     * The buffer is final and always 256 entries long, so valid indices run 0 to 255. Its contents
     * change, but the array itself is never replaced.
@@ -64,24 +64,24 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
    public byte menuIndex;
    public boolean extraItemEnabled;
    public byte cursorRow;
-   public byte[][] boardCells;
+   public byte[][] startPoints;
    public byte cursorX;
-   public byte cursorRow2;
+   public byte helpIndex;
    public byte cursorCol;
    /**
     * Byte fields such as this one hold -128 to 127. Incrementing past 127 silently wraps to -128,
     * so larger counts need a wider type.
     */
-   public byte lives;
-   public boolean paused2;
-   public boolean paused3;
+   public byte turnPhase;
+   public boolean mapShown;
+   public boolean pauseMenuOpen;
    /**
     * The level and difficulty are static, so one value is shared by every instance and lasts as
     * long as the class stays loaded.
     */
    public static byte currentLevel;
    public static byte difficulty;
-   public boolean dirty;
+   public boolean descending;
    public boolean[] slotUsed;
    public int[] slotX;
    public int[] slotY;
@@ -93,53 +93,53 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
    public byte alertTimer;
    public static byte loopCount;
    public byte activeUnit;
-   public byte[] bufferA;
+   public byte[] hitTargets;
    public byte[] attackValues;
-   public byte[] bufferC;
-   public byte[] bufferD;
-   public byte[] bufferE;
-   public byte[] bufferF;
+   public byte[] heroDefense;
+   public byte[] heroHp;
+   public byte[] heroMaxHp;
+   public byte[] heroLevel;
    public int[] experiencePoints;
    public byte[] atkBonus;
    public byte[] bonusPoints;
    public byte[] actionPoints;
-   public byte attackPower2;
+   public byte keyCount;
    public boolean[][] cleared;
    public boolean[] activeSlots;
-   public byte[] bufferJ;
+   public byte[] enemyFloor;
    public byte[] bufferK;
-   public byte[] atkValues;
+   public byte[] enemyAttackTimer;
    public byte[] bufferM;
-   public byte[] bufferN;
+   public byte[] enemyDyingTimer;
    public byte[] enemyType;
-   public byte[] enemyRoll;
-   public byte[] animFrames;
-   public byte[] animIndex;
+   public byte[] enemyWeakness;
+   public byte[] enemyAttack;
+   public byte[] enemyDefense;
    /**
     * Hit points are shorts, limited to -32768 to 32767. A sum beyond that wraps without any error.
     */
    public short[] enemyHp;
    public byte[] bufferS;
-   public byte[] bufferT;
-   public boolean dirty2;
-   public static byte[][] grid2;
+   public byte[] enemyExperience;
+   public boolean exitOpen;
+   public static byte[][] tileGrid;
    public static byte[][] occupancy;
    public byte[] layoutTable;
    public int[] objectCellX;
    public int[] objectCellY;
-   public byte[] bonusA;
-   public byte[] bonusB;
+   public byte[] doorOwners;
+   public byte[] keyLevels;
    public byte[][] frameData;
    public byte[] hints;
-   public byte currentRoom;
-   public byte menuIndex3;
+   public byte currentHero;
+   public byte portraitMood;
    public static String battleMessage;
    public String[] labels;
    public String[] helpLabels;
-   public char[][] charTable;
+   public char[][] startPointLabels;
    public int count;
    public boolean active;
-   public boolean flagB;
+   public boolean suspended;
    public int animPhase;
    private static int hashSeed;
    public static SpriteAnimator[] units;
@@ -153,8 +153,8 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
    public static SpriteAnimator focusActor;
    public static SpriteAnimator arrowSprite;
    public static SpriteAnimator orbSprite;
-   public static int[] hitTable;
-   public static boolean audioReady;
+   public static int[] hintShown;
+   public static boolean hintsEnabled;
    public static int hitCount;
    public static int hitIndex;
    public static int hitTimer;
@@ -206,7 +206,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
    public static int comboBaseY;
    public static int comboStep;
    public static int titleY;
-   public int menuIndex2;
+   public int pageIndex;
    public int[][] actionTable;
    public int slideCount;
    public int slideState;
@@ -334,34 +334,34 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
    /**
     * Frames the hero-switch effect has run; SpriteAnimator resets it to 0.
     */
-   public static int armor2;
+   public static int switchFrame;
 
    static {
         /**
-         * Read together with dirY2 by the same index, this gives the four orthogonal unit steps: 0 is
+         * Read together with stepY by the same index, this gives the four orthogonal unit steps: 0 is
          * (0, +1), 1 is (-1, 0), 2 is (0, -1) and 3 is (+1, 0). Each index is a quarter turn from the
          * one before, so (i + 1) & 3 and (i + 3) & 3 rotate one way or the other, and (i + 2) & 3
          * reverses. Keep the two arrays the same length and in the same order.
          */
-        dirX = new int[] {0, -1, 0, 1};
+        stepX = new int[] {0, -1, 0, 1};
         /**
-         * Y half of the pair started in dirX. Screen y grows downward on this platform, so index 0
+         * Y half of the pair started in stepX. Screen y grows downward on this platform, so index 0
          * steps one row down and index 2 steps one row up.
          */
-        dirY2 = new int[] {1, 0, -1, 0};
+        stepY = new int[] {1, 0, -1, 0};
         /**
-         * Read together with dirY by the same index, this gives the eight neighbours of a cell in
+         * Read together with neighbourY by the same index, this gives the eight neighbours of a cell in
          * row-major order with the centre left out. The pairs are (-1,-1), (0,-1), (1,-1), (-1,0),
          * (1,0), (-1,1), (0,1), (1,1). Entries are bytes, so they widen to int when added to a
          * coordinate. Neighbours at an odd index (1, 3, 4, 6) share an edge with the cell. Neighbours
          * at an even index (0, 2, 5, 7) only touch it at a corner.
          */
-        dirX2 = new byte[] {-1, 0, 1, -1, 1, -1, 0, 1};
+        neighbourX = new byte[] {-1, 0, 1, -1, 1, -1, 0, 1};
         /**
-         * Y half of the eight-neighbour pair started in dirX2. It must keep exactly eight entries in
-         * the same order as dirX2.
+         * Y half of the eight-neighbour pair started in neighbourX. It must keep exactly eight entries in
+         * the same order as neighbourX.
          */
-        dirY = new byte[] {-1, -1, -1, 0, 0, 1, 1, 1};
+        neighbourY = new byte[] {-1, -1, -1, 0, 0, 1, 1, 1};
         /**
          * Grid of 4 rows by 3 columns, the same shape as levelData. Its one empty entry, [3][2], sits
          * where levelData[3][2] is 0. The array is final, but its rows and strings are still reachable
@@ -390,11 +390,11 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
          */
         levelData = new byte[][] {{3, 11, 17}, {5, 16, 23}, {7, 13, 20}, {26, 30, 0}};
         /**
-         * Holds a resource path, whatever the name suggests. The leading slash makes
+         * The text file. The leading slash makes
          * Class.getResourceAsStream look it up from the root of the application archive, not relative
          * to the class's package. The field is not final, so any code can repoint it.
          */
-        statusText = "/res/date/word.dat";
+        textFile = "/res/date/word.dat";
         battleMessage = "";
         // sine of 0..90 degrees, scaled to 0..255
         curveTable = new short[] {
@@ -2600,38 +2600,38 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
   public GameCanvas()
   {
     elapsedTicks = 83L;
-    paused = false;
-    // Each row is a set of three stats, and statLabels holds the same digits as characters for
+    cheatMode = false;
+    // Each row is a set of three stats, and startPointLabels holds the same digits as characters for
     // drawing.
-    boardCells = new byte[][] { { 4, 4, 4 }, { 6, 3, 3 }, { 3, 6, 3 }, { 3, 3, 6 } };
+    startPoints = new byte[][] { { 4, 4, 4 }, { 6, 3, 3 }, { 3, 6, 3 }, { 3, 3, 6 } };
     slotUsed = new boolean[3];
     slotX = new int[3];
     slotY = new int[3];
-    bufferA = new byte[8];
+    hitTargets = new byte[8];
     attackValues = new byte[3];
-    bufferC = new byte[3];
-    bufferD = new byte[3];
-    bufferE = new byte[3];
-    bufferF = new byte[3];
+    heroDefense = new byte[3];
+    heroHp = new byte[3];
+    heroMaxHp = new byte[3];
+    heroLevel = new byte[3];
     experiencePoints = new int[3];
     atkBonus = new byte[3];
     bonusPoints = new byte[3];
     actionPoints = new byte[3];
     cleared = new boolean[4][3];
     activeSlots = new boolean[10];
-    bufferJ = new byte[10];
+    enemyFloor = new byte[10];
     bufferK = new byte[10];
-    atkValues = new byte[10];
+    enemyAttackTimer = new byte[10];
     bufferM = new byte[10];
-    bufferN = new byte[10];
+    enemyDyingTimer = new byte[10];
     enemyType = new byte[10];
-    enemyRoll = new byte[10];
-    animFrames = new byte[10];
-    animIndex = new byte[10];
+    enemyWeakness = new byte[10];
+    enemyAttack = new byte[10];
+    enemyDefense = new byte[10];
     enemyHp = new short[10];
     bufferS = new byte[10];
-    bufferT = new byte[10];
-    dirty2 = false;
+    enemyExperience = new byte[10];
+    exitOpen = false;
     layoutTable = new byte[12];
     objectCellX = new int[12];
     objectCellY = new int[12];
@@ -2640,12 +2640,12 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
       "\u9000\u51fa" };
     helpLabels = new String[] { "\u6e38\u620f\u7b80\u4ecb", "\u64cd\u4f5c\u65b9\u6cd5", "\u5730\u5f62\u9053\u5177",
       "\u6e38\u620f\u73a9\u6cd5", "\u754c\u9762\u8bf4\u660e", "\u5176\u4ed6\u8bf4\u660e" };
-    charTable = new char[][] { { '4', '4', '4' }, { '6', '3', '3' }, { '3', '6', '3' }, { '3', '3', '6' } };
+    startPointLabels = new char[][] { { '4', '4', '4' }, { '6', '3', '3' }, { '3', '6', '3' }, { '3', '3', '6' } };
     actionTable = new int[][] { { 0, 1, 2, 0, 1, 2 }, { 1, 2, 0, 1, 2 }, { 0, 1, 2, 0, 1 }, { 0, 1, 2, 0, 1, 2 }, { 0, 2, 0, 1 } };
     chapterName = "\u5723\u6d41\u4e4b\u5854\u4e0b";
     // Runs before initResources and uses GameRender.layoutMetrics, so the layout has to be in place already.
     initDialogHeight();
-    GameRender.dirty = false;
+    GameRender.quitRequested = false;
     active = true;
     initResources();
     setTextOffset(GameRender.smallFont.getHeight());
@@ -2703,7 +2703,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
       catch (Exception ex) {}
       return;
     }
-    while (!GameRender.dirty)
+    while (!GameRender.quitRequested)
     {
       Thread.yield();
       if (active)
@@ -2736,7 +2736,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
         }
       }
     }
-    // Reached only after GameRender.dirty is set. Cleanup must run before the application exits.
+    // Reached only after GameRender.quitRequested is set. Cleanup must run before the application exits.
     cleanup();
     TryCrystal.quit();
   }
@@ -2759,7 +2759,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
     {
       // Puts back the mode that drawPause saved.
       musicTrack = prevState;
-      flagB = false;
+      suspended = false;
       resumeTrack();
     }
   }
@@ -2770,7 +2770,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
       return;
     }
     // Stores the mode only on the first paused frame, so repeated pause frames never overwrite
-    // savedMode with 3.
+    // prevState with 3.
     if (musicTrack != 3)
     {
       prevState = musicTrack;
@@ -2789,7 +2789,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
     updateKeyEdges();
     // Pause takes all input first, then GameRender.effectActive blocks everything, then an open popup takes
     // input instead of the current state.
-    if (flagB)
+    if (suspended)
     {
       updatePause();
       return;
@@ -2924,7 +2924,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
     if (kind == 0)
     {
       popupId = id;
-      loadTaggedTextAndWrap(statusText, 5, id + "", GameRender.smallFont, 1, 124, 53);
+      loadTaggedTextAndWrap(textFile, 5, id + "", GameRender.smallFont, 1, 124, 53);
     }
     else
     {
@@ -2954,7 +2954,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
         return;
       }
       if ((popupId == 20) && (popupKind == 0)) {
-        drawSlotPopup(graphics);
+        drawRecallPopup(graphics);
       }
       break;
     default: 
@@ -2998,8 +2998,8 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
       {
       case 1: 
       case 9: 
-        currentRoom = units[0].stage;
-        menuIndex3 = 0;
+        currentHero = units[0].kind;
+        portraitMood = 0;
         units[0].setState(0, units[0].direction);
         break;
       case 5: 
@@ -3023,7 +3023,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
         if (popupId == 16)
         {
           switchCharacter();
-          units[0] = createUnit(0 + units[0].stage, units[0].posX, units[0].posY);
+          units[0] = createUnit(0 + units[0].kind, units[0].posX, units[0].posY);
         }
         units[0].setState(0, units[0].direction);
         break;
@@ -3041,7 +3041,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
         break;
       case 205: 
         switchCharacter();
-        units[0] = createUnit(0 + units[0].stage, units[0].posX, units[0].posY);
+        units[0] = createUnit(0 + units[0].kind, units[0].posX, units[0].posY);
         break;
       default: 
         break;
@@ -3052,10 +3052,10 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
       units[0].setState(0, units[0].direction);
       if (popupId != 0) {
         // level is 1-based here, so level 1 writes entry 0.
-        bonusA[currentLevel - 1] = -1;
+        doorOwners[currentLevel - 1] = -1;
       }
-      currentRoom = units[0].stage;
-      menuIndex3 = 0;
+      currentHero = units[0].kind;
+      portraitMood = 0;
       battleMessage = "";
     }
     // Cleared before the event calls below, so any popup they open is not closed by this one.
@@ -3089,7 +3089,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
       return;
     }
     currentGraphics = graphics;
-    if (flagB)
+    if (suspended)
     {
       drawPause();
     }
@@ -3116,7 +3116,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
         paintLoading(graphics);
         break;
       case 8: 
-        drawEquip(graphics);
+        drawPlay(graphics);
         break;
       case 10: 
         paintLevelSelect(graphics);
@@ -3185,12 +3185,12 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
       TileRenderer.releaseTiles();
       break;
     case 4: 
-      cursorRow2 = 0;
+      helpIndex = 0;
       animPhase = 0;
       break;
     case 5: 
       frameCounter = 1;
-      loadAndWrapText(statusText, 1, GameRender.smallFont, 3, GameRender.layoutMetrics[4] - 6, GameRender.layoutMetrics[5] - 68);
+      loadAndWrapText(textFile, 1, GameRender.smallFont, 3, GameRender.layoutMetrics[4] - 6, GameRender.layoutMetrics[5] - 68);
       break;
     case 6: 
       cursorX = 0;
@@ -3199,13 +3199,13 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
       GameRender.stopEffect();
       animPhase = 0;
       frameCounter = 1;
-      loadTaggedTextAndWrap(statusText, 5, "102", GameRender.smallFont, 4, GameRender.layoutMetrics[4] - 4, dialogHeight);
+      loadTaggedTextAndWrap(textFile, 5, "102", GameRender.smallFont, 4, GameRender.layoutMetrics[4] - 4, dialogHeight);
       GameRender.startEffect(3, true, 2, 0);
       break;
     case 8: 
       GameRender.stopEffect();
       createMap(31, 31, currentLevel);
-      lives = 0;
+      turnPhase = 0;
       loopCount = 0;
       for (int i = 0; i < 3; i++)
       {
@@ -3232,14 +3232,14 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
       TileRenderer.releaseTiles();
       frameCounter = 1;
       animPhase = 0;
-      loadAndWrapText(statusText, 4, GameRender.smallFont, 4, GameRender.layoutMetrics[4] - 4, dialogHeight);
+      loadAndWrapText(textFile, 4, GameRender.smallFont, 4, GameRender.layoutMetrics[4] - 4, dialogHeight);
       GameRender.startEffect(3, true, 2, 0);
       break;
     case 13: 
       GameRender.stopEffect();
       animFrame = 0;
       frameCounter = 1;
-      loadTaggedTextAndWrap(statusText, 5, "101", GameRender.smallFont, 4, GameRender.layoutMetrics[4] - 8, GameRender.layoutMetrics[5] - 185 - 34);
+      loadTaggedTextAndWrap(textFile, 5, "101", GameRender.smallFont, 4, GameRender.layoutMetrics[4] - 8, GameRender.layoutMetrics[5] - 185 - 34);
       cursorRow = 0;
       break;
     case 15: 
@@ -3945,7 +3945,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
                     changeState(5);
                     break;
                 case 5:
-                    GameRender.dirty = true;
+                    GameRender.quitRequested = true;
                     break;
                 default:
                     break;
@@ -4077,16 +4077,16 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
             case 0:
                 if (isJustPressed(4100)) {
                     // Paging wraps in both directions over helpLabels.
-                    if (--cursorRow2 < 0) {
-                        cursorRow2 = (byte) (helpLabels.length - 1);
+                    if (--helpIndex < 0) {
+                        helpIndex = (byte) (helpLabels.length - 1);
                         return;
                     }
                     break;
                 }
 
                 if (isJustPressed(16640)) {
-                    if (helpLabels.length - 1 < ++cursorRow2) {
-                        cursorRow2 = 0;
+                    if (helpLabels.length - 1 < ++helpIndex) {
+                        helpIndex = 0;
                         return;
                     }
                     break;
@@ -4096,7 +4096,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
                 if (isJustPressed(131083)) {
                     commitSelection();
                     // Returning to a game sets gameState directly instead of calling setState.
-                    if (paused3) {
+                    if (pauseMenuOpen) {
                         count = 8;
                         return;
                     }
@@ -4107,9 +4107,9 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
                 if (isJustPressed(327712)) {
                     // Only phases 1 to 6 are handled below, so helpLabels must hold at most six
                     // pages. Text id is 6 + helpPage.
-                    animPhase = cursorRow2 + 1;
+                    animPhase = helpIndex + 1;
                     frameCounter = 1;
-                    loadAndWrapText(statusText, 6 + cursorRow2, GameRender.smallFont, 1, GameRender.layoutMetrics[4] - 6, GameRender.layoutMetrics[5] - 68);
+                    loadAndWrapText(textFile, 6 + helpIndex, GameRender.smallFont, 1, GameRender.layoutMetrics[4] - 6, GameRender.layoutMetrics[5] - 68);
                     return;
                 }
                 break;
@@ -4147,7 +4147,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
             int k = i;
             for(int l = 0; l < helpLabels.length; l++) {
                 // The selected item is drawn in 0xFF0000.
-                int i1 = cursorRow2 != l ? 6048808 : 16711680;
+                int i1 = helpIndex != l ? 6048808 : 16711680;
                 GameRender.drawText(graphics, helpLabels[l], GameRender.layoutMetrics[8], k, 17, i1);
                 k += i;
             }
@@ -4221,11 +4221,11 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
             return;
         frameCounter = 1;
         slideCount = 0;
-		loadTaggedTextAndWrap(statusText, 5,
+		loadTaggedTextAndWrap(textFile, 5,
 				new StringBuffer().append("").append(104 + i).toString(),
 				GameRender.smallFont, 2, GameRender.layoutMetrics[4] - 8,
 				(GameRender.layoutMetrics[5] - 34) - Layout.headerHeight);
-		menuIndex2 = i;
+		pageIndex = i;
 		roundCount = -108;
 		progressPercent = GameRender.layoutMetrics[5];
         animPhase = 0;
@@ -4268,7 +4268,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
             if(slideState == 0 && isJustPressed(327712))
             {
                 // Until the last page, confirm turns the page; past it, the scene ends by
-                // menuIndex2.
+                // pageIndex.
                 if(frameCounter < getLineCount()) {
                     frameCounter++;
                     if(consumeKey(frameCounter)) {
@@ -4281,7 +4281,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
                 }
                 
                 commitSelection();
-                switch(menuIndex2) {
+                switch(pageIndex) {
                 default:
                     break;
 
@@ -4299,7 +4299,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
                     break;
 
                 case 3: // '\003'
-                    lives = 5;
+                    turnPhase = 5;
                     units[0].setState(17, units[0].direction);
                     count = 8;
                     break;
@@ -4335,7 +4335,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
     public final void paintMenuScene(Graphics graphics) {
         if(checkInt0 != hashKey(encodedStrings[0]) - timeBase)
             return;
-        switch(menuIndex2) {
+        switch(pageIndex) {
         default:
             break;
 
@@ -4358,7 +4358,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
             for(int i1 = 0; i1 < j - i; i1++) {
                 for(int j1 = 0; j1 < l - k; j1++) {
                     // The tile index is in the high four bits of the cell.
-                    int k1 = grid2[i1 + i][j1 + k] >> 4;
+                    int k1 = tileGrid[i1 + i][j1 + k] >> 4;
                     int l1 = (i1 + i) * TileRenderer.tileW - camera.x;
                     int i2 = (j1 + k) * TileRenderer.tileH - camera.y;
                     i2 += Layout.headerHeight;
@@ -4378,7 +4378,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
         paintHeaderBar(graphics, 0, progressPercent, 240, GameRender.layoutMetrics[5] - progressPercent, false);
         // The portrait is drawn at x = roundCount, its bottom 4 pixels overlapping the top of the
         // panel.
-        GameRender.drawSpriteRegion(graphics, 27 + actionTable[menuIndex2][slideCount], 0, 0, 108, 94, 0, roundCount, (progressPercent - 94) + 4, 20);
+        GameRender.drawSpriteRegion(graphics, 27 + actionTable[pageIndex][slideCount], 0, 0, 108, 94, 0, roundCount, (progressPercent - 94) + 4, 20);
         // Text is drawn only when the portrait is settled, not while it slides.
         if(animPhase == 2 && slideState == 0) {
             graphics.setColor(6048808);
@@ -4400,7 +4400,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
             {
                 commitSelection();
                 frameCounter = 1;
-				loadTaggedTextAndWrap(statusText, 5,
+				loadTaggedTextAndWrap(textFile, 5,
 						"103", GameRender.smallFont, 4,
 						GameRender.layoutMetrics[4] - 4, dialogHeight);
 				animPhase++;
@@ -4546,7 +4546,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
             return;
         if(isJustPressed(4100))
         {
-            // cursorRow stays in 0..3, matching the four rows of testA drawn in paintGrid.
+            // cursorRow stays in 0..3, matching the four rows of startPointLabels drawn in paintGrid.
             if(0 < cursorRow)
                 cursorRow--;
             else
@@ -4599,7 +4599,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
             for(int j1 = 0; j1 < 3; j1++)
             {
                 int l1 = i + j1 * (i + TileRenderer.tileW + j);
-                graphics.drawChar(charTable[i1][j1], l1, 90 + i1 * 20, 20);
+                graphics.drawChar(startPointLabels[i1][j1], l1, 90 + i1 * 20, 20);
             }
 
         }
@@ -4607,22 +4607,22 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
 
 
 	/**
-	 * One turn step, with the value of lives as the phase number (0 to 6). The phases are separate
+	 * One turn step, with the value of turnPhase as the phase number (0 to 6). The phases are separate
 	 * ifs, not else-ifs, so a phase set in one block runs in a later block in the same call. For
 	 * example, 3 goes to 4 and then to 5 in one frame.
 	 */
 	private synchronized void updateBattle() {
-		// Does nothing unless the hash of encodedStrings[12] minus timeBase equals guardToken12.
+		// Does nothing unless the hash of encodedStrings[12] minus timeBase equals checkInt12.
 		// The other draw methods use the same kind of check with their own index and token.
 		if (checkInt12 != hashKey(encodedStrings[12]) - timeBase) {
 			return;
 		}
-		if (paused3) {
+		if (pauseMenuOpen) {
 			updatePauseMenu();
 			return;
 		}
 
-		if (paused2) {
+		if (mapShown) {
 			dismissOverlay();
 			return;
 		}
@@ -4636,16 +4636,16 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
 		}
 
 		// phase 0: waiting for player input
-		if (lives == 0) {
-			if (units[0].stage != 0) {
-				playSoundOnce(3);
+		if (turnPhase == 0) {
+			if (units[0].kind != 0) {
+				showHintOnce(3);
 			}
 
 			if (activeSlots[0]) {
 				if (currentLevel == 1) {
 					if (Math.abs(units[1].posX - units[0].posX) <= 4
 							&& Math.abs(units[1].posY - units[0].posY) <= 4) {
-						playSoundOnce(6);
+						showHintOnce(6);
 					}
 				}
 			}
@@ -4669,11 +4669,11 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
 
 				// A special attack costs 2 action points from the current hero's pool. With fewer
 				// points the state is unchanged, so the phase stays at 0.
-				if (actionPoints[units[0].stage] < 2) {
+				if (actionPoints[units[0].kind] < 2) {
 
 					showPopup(1, 0);
 				} else {
-					actionPoints[units[0].stage] -= 2;
+					actionPoints[units[0].kind] -= 2;
 					units[0].setState(8, units[0].direction); 
 				}
 			} else if (isJustPressed(2048)) { 
@@ -4687,9 +4687,9 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
 			}
 
 			else if (isJustPressed(131072)) { 
-				paused2 = true;
+				mapShown = true;
 			} else if (isJustPressed(65536)) { 
-				paused3 = !paused3;
+				pauseMenuOpen = !pauseMenuOpen;
 
 				cursorX = 0;
 			}
@@ -4699,18 +4699,18 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
 			// waiting for input.
 			if (units[0].action == 2 || units[0].action == 3 || units[0].action == 4 || units[0].action == 9) {
 
-				lives = 4;
+				turnPhase = 4;
 			} else if (units[0].action == 5) {
 
-				lives = 1;
+				turnPhase = 1;
 			} else if (units[0].action == 8) {
 
-				lives = 2;
+				turnPhase = 2;
 			}
 		}
 
 		// phase 1: normal attack on the selected enemy
-		if (lives == 1) {
+		if (turnPhase == 1) {
 			// direction acts as a frame countdown. A negative value reloads it to 8, and the hit
 			// resolves on the frame it reaches 0.
 			if (direction-- < 0) {
@@ -4720,39 +4720,39 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
 			} else if (direction == 0) {
 
 				int damage = applyDamage(activeUnit,
-						attackValues[units[0].stage], units[0].stage + 1);
+						attackValues[units[0].kind], units[0].kind + 1);
 
 				// Popups store the amount plus one, so a hit of 3 shows as 4.
 				units[activeUnit + 1].elapsed = damage + 1;
 				units[activeUnit + 1].timer = 10;
 				units[0].setState(0, units[0].direction);
 
-				lives = 3; 
+				turnPhase = 3; 
 
 				if (enemyHp[activeUnit] <= 0) {
 
-					playSoundOnce(2);
+					showHintOnce(2);
 				}
 			}
 		}
 
 		// phase 2: special attack, depending on the hero
-		if (lives == 2) {
-			switch (units[0].stage) {
+		if (turnPhase == 2) {
+			switch (units[0].kind) {
 			case 0:
 				if (--direction < 0) {
 
 					direction = 8; 
 
 					for (int slot = 0; slot < 8; slot++) {
-						bufferA[slot] = -3;
+						hitTargets[slot] = -3;
 					}
 
 					for (int slot = 0; slot < 8; slot++) {
 						// Collects whatever occupies the eight neighbouring cells. A value of 0 or
 						// more is an enemy slot and is hit below.
-						bufferA[slot] = (byte) cellState(units[0].posX
-								+ dirX2[slot], units[0].posY + dirY[slot]);
+						hitTargets[slot] = (byte) cellState(units[0].posX
+								+ neighbourX[slot], units[0].posY + neighbourY[slot]);
 					}
 
 					showPopup(2, 0);
@@ -4760,18 +4760,18 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
 				} else if (direction == 0) {
 
 					for (int slot = 0; slot < 8; slot++) {
-						if (0 <= bufferA[slot]) {
-							int damage = applyDamage(bufferA[slot],
+						if (0 <= hitTargets[slot]) {
+							int damage = applyDamage(hitTargets[slot],
 									attackValues[0], 1);
 
-							units[1 + bufferA[slot]].elapsed = damage + 1;
-							units[bufferA[slot] + 1].timer = 10;
+							units[1 + hitTargets[slot]].elapsed = damage + 1;
+							units[hitTargets[slot] + 1].timer = 10;
 						}
 					}
 
 					units[0].setState(0, units[0].direction);
 
-					lives = 3; 
+					turnPhase = 3; 
 
 					System.out.println("TURN_SPECIALATTACK-> TURN_ENEMYDEADCHECK");
 				}
@@ -4782,17 +4782,17 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
 					direction = 8; 
 
 					for (int slot = 0; slot < 3; slot++) {
-						bufferA[slot] = -3;
+						hitTargets[slot] = -3;
 					}
 
 					for (int slot = 0; slot < 3; slot++) {
 						// Walks up to three cells in the facing direction. A -3 stops the line,
 						// and the remaining slots keep -3, so nothing past it is hit.
-						bufferA[slot] = (byte) cellState(units[0].posX
-								+ dirX[units[0].direction] * (slot + 1),
+						hitTargets[slot] = (byte) cellState(units[0].posX
+								+ stepX[units[0].direction] * (slot + 1),
 								units[0].posY
-										+ dirY2[units[0].direction] * (slot + 1));
-						if (bufferA[slot] == -3) {
+										+ stepY[units[0].direction] * (slot + 1));
+						if (hitTargets[slot] == -3) {
 							break;
 						}
 					}
@@ -4802,18 +4802,18 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
 				} else if (direction == 0) {
 
 					for (int slot = 0; slot < 3; slot++) {
-						if (0 <= bufferA[slot]) {
+						if (0 <= hitTargets[slot]) {
 							// This attack deals double the hero's attack value.
-							int damage = applyDamage(bufferA[slot],
+							int damage = applyDamage(hitTargets[slot],
 									attackValues[1] * 2, 2);
-							units[bufferA[slot] + 1].elapsed = damage + 1;
-							units[bufferA[slot] + 1].timer = 10;
+							units[hitTargets[slot] + 1].elapsed = damage + 1;
+							units[hitTargets[slot] + 1].timer = 10;
 						}
 					}
 
 					units[0].setState(0, units[0].direction);
 
-					lives = 3; 
+					turnPhase = 3; 
 				}
 				break;
 			case 2:
@@ -4833,10 +4833,10 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
 						for (int dir = 0; dir < 8; dir++) {
 							int next;
 
-							if ((next = cellState(x + dirX2[dir], y
-									+ dirY[dir])) == -1) {
-								x += dirX2[dir];
-								y += dirY[dir];
+							if ((next = cellState(x + neighbourX[dir], y
+									+ neighbourY[dir])) == -1) {
+								x += neighbourX[dir];
+								y += neighbourY[dir];
 								break;
 							}
 						}
@@ -4850,7 +4850,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
 
 					TileRenderer.needsFullRedraw = true;
 					units[0].setState(0, units[0].direction);
-					lives = 3;
+					turnPhase = 3;
 				}
 				break;
 			default:
@@ -4859,7 +4859,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
 		}
 
 		// phase 3: remove dying enemies
-		if (lives == 3) {
+		if (turnPhase == 3) {
 			int busy = 0;
 
 			// Enemy slot s lives in units[s + 1]. units[0] is always the hero.
@@ -4868,13 +4868,13 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
 						&& units[slot + 1].action == 15) {
 					// A dying enemy lingers for 8 frames. The phase stays at 3 while any enemy is
 					// still dying.
-					if (--bufferN[slot] < 0) {
-						bufferN[slot] = 8;
-						menuIndex3 = 1;
+					if (--enemyDyingTimer[slot] < 0) {
+						enemyDyingTimer[slot] = 8;
+						portraitMood = 1;
 
 					}
 
-					if (bufferN[slot] == 0) {
+					if (enemyDyingTimer[slot] == 0) {
 						activeSlots[slot] = false;
 						// The occupancy entry must be cleared before cellX and cellY are set to
 						// -1, because after that they can no longer index the grid.
@@ -4882,25 +4882,25 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
 						units[slot + 1].posX = -1;
 						units[slot + 1].posY = -1;
 						units[slot + 1].setState(0, units[slot + 1].direction); 
-						addExperience(bufferT[slot]);
+						addExperience(enemyExperience[slot]);
 					}
 					busy = 1;
 				}
 			}
 
 			if (busy == 0) {
-				lives = 4;
-				menuIndex3 = 0;
+				turnPhase = 4;
+				portraitMood = 0;
 			}
 		}
 
-		if (lives == 4) {
+		if (turnPhase == 4) {
 			updateEnemies(); 
-			lives = 5;
+			turnPhase = 5;
 		}
 
 		// phase 5: animate movement and resolve the hero's action
-		if (lives == 5) {
+		if (turnPhase == 5) {
 			switch (units[0].action) {
 			case 2:
 				// Arrival is tested by exact equality, so the distance to the cell has to be a
@@ -4941,14 +4941,14 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
 				// Stepping back never goes below level 1.
 				if (1 < currentLevel) {
 					currentLevel--;
-					dirty = false;
+					descending = false;
 				}
 				changeState(10);
 				saveRecord();
 				break;
 			case 12:
 				currentLevel++;
-				dirty = true;
+				descending = true;
 				// difficulty records the highest level reached.
 				if (difficulty < currentLevel) {
 					difficulty = currentLevel;
@@ -4969,8 +4969,8 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
 								cleared[group][item] = true;
 								if (group == 0) {
 									battleMessage = new StringBuffer().append("找到了").append(textTable[group][item]).append("！").toString();
-									currentRoom = 0;
-									menuIndex3 = 1;
+									currentHero = 0;
+									portraitMood = 1;
 									// Item index 2 gives no attack bonus.
 									if (item != 2) {
 										battleMessage = new StringBuffer().append(battleMessage).append("攻击力 ").append(attackPower[group][item]).toString();
@@ -4984,8 +4984,8 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
 									}
 								} else if (group == 1) {
 									battleMessage = new StringBuffer().append("俺发现了").append(textTable[group][item]).append(" ").append("！").toString();
-									currentRoom = 1;
-									menuIndex3 = 1;
+									currentHero = 1;
+									portraitMood = 1;
 									if (item != 2) {
 										battleMessage = new StringBuffer().append(battleMessage).append("攻击力 ").append(attackPower[group][item]).toString();
 										if (127 < attackValues[1] + attackPower[group][item]) {
@@ -4996,8 +4996,8 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
 									}
 								} else if (group == 2) {
 									battleMessage = new StringBuffer().append("这不是").append(textTable[group][item]).append(" ").append("吗？").toString();
-									currentRoom = 2;
-									menuIndex3 = 1;
+									currentHero = 2;
+									portraitMood = 1;
 									if (item != 2) {
 										battleMessage = new StringBuffer().append(battleMessage).append("攻击力 ").append(attackPower[group][item]).toString();
 										if (127 < attackValues[2] + attackPower[group][item]) {
@@ -5014,7 +5014,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
 										battleMessage = new StringBuffer().append(textTable[group][item]).append(" ").append("找到啦！").toString();
 										battleMessage = new StringBuffer().append(battleMessage).append("大家快去容器那儿吧！").toString();
 									}
-									menuIndex3 = 1;
+									portraitMood = 1;
 								}
 								showPopup(-1, 1);
 							}
@@ -5051,7 +5051,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
 						units[slot + 1].setState(0, units[slot + 1].direction);
 						if (slot != 0 && Math.abs(units[slot + 1].posX - units[0].posX) <= 2
 								&& Math.abs(units[slot + 1].posY - units[0].posY) <= 2) {
-							playSoundOnce(0);
+							showHintOnce(0);
 						}
 					} else {
 
@@ -5063,12 +5063,12 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
 			// The enemy attack phase starts only once no enemy is still sliding and the hero is
 			// idle.
 			if (moving == 0 && units[0].action == 0) {
-				lives = 6;
+				turnPhase = 6;
 			}
 		}
 
 		// phase 6: enemies attack the hero, one at a time
-		if (lives == 6) {
+		if (turnPhase == 6) {
 			int found = 0;
 
 			for (int slot = 0; slot < 10; slot++) {
@@ -5081,21 +5081,21 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
 						units[slot + 1].setState(0, units[slot + 1].direction);
 					}
 
-					if (--atkValues[slot] < 0) {
-						atkValues[slot] = 8;
+					if (--enemyAttackTimer[slot] < 0) {
+						enemyAttackTimer[slot] = 8;
 
 						if (loopCount < 1) {
 
-							menuIndex3 = 2;
+							portraitMood = 2;
 						}
-					} else if (atkValues[slot] == 0) {
+					} else if (enemyAttackTimer[slot] == 0) {
 
 						int hit;
 
-						// Damage is the enemy's animFrames value minus the hero's bufferC value,
+						// Damage is the enemy's enemyAttack value minus the hero's heroDefense value,
 						// with a minimum of 1. For example, 5 - 7 gives 1.
-						if ((hit = animFrames[slot]
-								- bufferC[units[0].stage]) <= 0) {
+						if ((hit = enemyAttack[slot]
+								- heroDefense[units[0].kind]) <= 0) {
 							hit = 1;
 						}
 
@@ -5103,10 +5103,10 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
 						// set to -100.
 						if (loopCount < 1) {
 
-							bufferD[units[0].stage] -= hit;
+							heroHp[units[0].kind] -= hit;
 							units[0].elapsed = hit + 1;
 
-							if (bufferD[units[0].stage] <= 0) {
+							if (heroHp[units[0].kind] <= 0) {
 								units[0].setState(15, units[0].direction); 
 							}
 						} else {
@@ -5123,9 +5123,9 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
 
 			if (units[0].action == 15) {
 
-				menuIndex3 = 2; 
-				lives = 0;
-				switch (units[0].stage) { 
+				portraitMood = 2; 
+				turnPhase = 0;
+				switch (units[0].kind) { 
 				case 0: 
 					showPopup(6, 0);
 					break;
@@ -5144,19 +5144,19 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
 			// but never drops below 0.
 			if (found == 0 && units[0].action == 0) {
 
-				lives = 0;
+				turnPhase = 0;
 				if (0 < loopCount) {
 					loopCount--;
 				}
-				menuIndex3 = 0;
-				playSoundOnce(1);
+				portraitMood = 0;
+				showHintOnce(1);
 			}
 		}
 
 		if (units[0].action == 4) {
-			updateSlotTimer(); 
+			updateSwitchEffect(); 
 		} else if (units[0].action == 9) {
-			updateSlotReels(); 
+			openRecallPopup(); 
 		}
 	}
 
@@ -5166,15 +5166,15 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
 		}
 
 		// centre the frame on (38, 42)
-		int x = 38 - (Layout.regionRects[currentRoom * 3 + menuIndex3][2] >> 1);
+		int x = 38 - (Layout.regionRects[currentHero * 3 + portraitMood][2] >> 1);
 
-		int y = 42 - (Layout.regionRects[currentRoom * 3 + menuIndex3][3] >> 1);
+		int y = 42 - (Layout.regionRects[currentHero * 3 + portraitMood][3] >> 1);
 
 		GameRender.drawSpriteRegion(graphics, 4,
-				Layout.regionRects[currentRoom * 3 + menuIndex3][0], 
-				Layout.regionRects[currentRoom * 3 + menuIndex3][1], 
-				Layout.regionRects[currentRoom * 3 + menuIndex3][2], 
-				Layout.regionRects[currentRoom * 3 + menuIndex3][3], 
+				Layout.regionRects[currentHero * 3 + portraitMood][0], 
+				Layout.regionRects[currentHero * 3 + portraitMood][1], 
+				Layout.regionRects[currentHero * 3 + portraitMood][2], 
+				Layout.regionRects[currentHero * 3 + portraitMood][3], 
 				0, x, y, 20);
 	}
 
@@ -5183,7 +5183,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
 			return;
 		}
 		// The portrait row is chosen by hero kind, 32 pixels per row.
-		GameRender.drawSpriteRegion(graphics, 51, 0, 32 * units[0].stage, 51, 32, 0, x, y, 20); 
+		GameRender.drawSpriteRegion(graphics, 51, 0, 32 * units[0].kind, 51, 32, 0, x, y, 20); 
 	}
 
 	private void drawStatusPanel(Graphics graphics) {
@@ -5193,40 +5193,40 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
 		}
 		GameRender.fillScreenRect(0, 0, 240, 89, 0);
 
-		drawButton(graphics, units[0].stage, 62, 56);
+		drawButton(graphics, units[0].kind, 62, 56);
 
-		drawNumber(0, graphics, actionPoints[units[0].stage], 99
+		drawNumber(0, graphics, actionPoints[units[0].kind], 99
 				+ camera.x, 66 + camera.y);
 		drawCursor2(graphics, 113, 66);
-		drawNumber(0, graphics, atkBonus[units[0].stage]
-				+ bonusPoints[units[0].stage], 99 + camera.x + 21, 66
+		drawNumber(0, graphics, atkBonus[units[0].kind]
+				+ bonusPoints[units[0].kind], 99 + camera.x + 21, 66
 				+ camera.y); 
 
 		drawSelector(graphics); 
 		GameRender.drawSpriteRegion(graphics, 22, 0, 0, 240, 89, 0, 0, 0, 20);
 		drawPortrait(graphics, 104, 15);
-		drawNumber(0, graphics, attackValues[units[0].stage], 204
+		drawNumber(0, graphics, attackValues[units[0].kind], 204
 				+ camera.x, 14 + camera.y); 
-		drawNumber(0, graphics, bufferC[units[0].stage], 204
+		drawNumber(0, graphics, heroDefense[units[0].kind], 204
 				+ camera.x, 33 + camera.y); 
 
 		int barWidth;
 
 		// The missing health is scaled to a 135-pixel bar that grows leftwards from x 227. For
 		// example, with a maximum of 40 and current 10, (40 - 10) * 135 / 40 = 101. A negative
-		// current value is capped at 135. The hero's bufferE value must not be 0.
-		if ((barWidth = (bufferE[units[0].stage] - bufferD[units[0].stage])
-				* 135 / bufferE[units[0].stage]) > 135) {
+		// current value is capped at 135. The hero's heroMaxHp value must not be 0.
+		if ((barWidth = (heroMaxHp[units[0].kind] - heroHp[units[0].kind])
+				* 135 / heroMaxHp[units[0].kind]) > 135) {
 			barWidth = 135;
 		}
 
 		GameRender.fillScreenRect(227 - barWidth, 50, barWidth, 5, 16711680);
 
-		drawNumber(0, graphics, attackPower2, 202 + camera.x, 64
+		drawNumber(0, graphics, keyCount, 202 + camera.x, 64
 				+ camera.y);
 
-		// Reading bonusA[currentLevel - 1] requires currentLevel to be at least 1.
-		if (bonusA[currentLevel - 1] > -1) {
+		// Reading doorOwners[currentLevel - 1] requires currentLevel to be at least 1.
+		if (doorOwners[currentLevel - 1] > -1) {
 			// The blink flips only on frames drawn while tickCount is a multiple of 5.
 			if (GameRender.tickCounter % 5L == 0L) {
 				blinkOn = !blinkOn;
@@ -5247,14 +5247,14 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
 		for (int slot = 0; slot < 12; slot++) {
 			// Object kinds 4, 5 and 6 are shown only for heroes 0, 1 and 2 respectively.
 			if (layoutTable[slot] != -1
-					&& ((layoutTable[slot] != 4 || units[0].stage == 0)
-							&& (layoutTable[slot] != 5 || units[0].stage == 1) && (layoutTable[slot] != 6 || units[0].stage == 2))) {
-				// zone is the tens digit of the level's bonusA value. For example, 23 gives 2.
-				int zone = bonusA[currentLevel - 1] / 10;
+					&& ((layoutTable[slot] != 4 || units[0].kind == 0)
+							&& (layoutTable[slot] != 5 || units[0].kind == 1) && (layoutTable[slot] != 6 || units[0].kind == 2))) {
+				// zone is the tens digit of the level's doorOwners value. For example, 23 gives 2.
+				int zone = doorOwners[currentLevel - 1] / 10;
 
 				// Kind 7 shows only when zone matches the hero, or when zone is 3. Kind 0 shows
-				// only while dirty2 is set.
-				if ((layoutTable[slot] != 7 || zone == units[0].stage || zone == 3) && (layoutTable[slot] != 0 || dirty2)) {
+				// only while exitOpen is set.
+				if ((layoutTable[slot] != 7 || zone == units[0].kind || zone == 3) && (layoutTable[slot] != 0 || exitOpen)) {
 					int sx = objectCellX[slot] * TileRenderer.tileW - camera.x;
 					int sy = objectCellY[slot] * TileRenderer.tileH - camera.y;
 
@@ -5335,7 +5335,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
             return;
         }
         if (isJustPressed(131072)) {
-            paused2 = false;
+            mapShown = false;
         }
     }
 
@@ -5349,7 +5349,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
         graphics.setColor(0);
         graphics.fillRect(0, Layout.headerHeight, Layout.viewWidth, Layout.viewHeight);
         // The visible area around the hero grows with the bonus items of the current character.
-        int i = bonusPoints[units[0].stage] / 2 + 12;
+        int i = bonusPoints[units[0].kind] / 2 + 12;
         int i1;
         if ((i1 = units[0].posX - i / 2) < 0) {
             i1 = 0;
@@ -5372,7 +5372,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
         int i6 = (Layout.viewHeight - i * 8) / 2 + Layout.headerHeight;
         for (int i7 = i1; i7 < i2; i7++) {
             for (int i8 = i3; i8 < i4; i8++) {
-                if ((grid2[i7][i8] & 0xf) == 0) {
+                if ((tileGrid[i7][i8] & 0xf) == 0) {
                     graphics.setColor(4210752);
                 } else {
                     graphics.setColor(12632256);
@@ -5392,13 +5392,13 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
         // Objects of type -1 are never drawn, and type 0 only when revealAll is set. Types 4, 5
         // and 6 show only to characters 0, 1 and 2 respectively.
         for (int i7 = 0; i7 < 12; i7++) {
-            if (objectCellX[i7] >= i1 && i2 > objectCellX[i7] && objectCellY[i7] >= i3 && i4 > objectCellY[i7] && layoutTable[i7] != -1 && (dirty2 || layoutTable[i7] != 0)
-                    && (layoutTable[i7] != 4 || units[0].stage == 0) && (layoutTable[i7] != 5 || units[0].stage == 1)
-                    && (layoutTable[i7] != 6 || units[0].stage == 2)) {
+            if (objectCellX[i7] >= i1 && i2 > objectCellX[i7] && objectCellY[i7] >= i3 && i4 > objectCellY[i7] && layoutTable[i7] != -1 && (exitOpen || layoutTable[i7] != 0)
+                    && (layoutTable[i7] != 4 || units[0].kind == 0) && (layoutTable[i7] != 5 || units[0].kind == 1)
+                    && (layoutTable[i7] != 6 || units[0].kind == 2)) {
                 // The tens digit of levelItemOwner picks who may see a type 7 object, and 3
                 // matches every character. Levels run from 1, so level n reads entry n - 1.
-                int i8 = bonusA[currentLevel - 1] / 10;
-                if (layoutTable[i7] != 7 || i8 == units[0].stage || i8 == 3) {
+                int i8 = doorOwners[currentLevel - 1] / 10;
+                if (layoutTable[i7] != 7 || i8 == units[0].kind || i8 == 3) {
                     // Types 0 to 3 are drawn yellow and every other shown type blue.
                     if (layoutTable[i7] != 1 && layoutTable[i7] != 0 && layoutTable[i7] != 2 && layoutTable[i7] != 3) {
                         graphics.setColor(255);
@@ -5444,7 +5444,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
                 if (GameRender.lastTick > 5L) {
                     // In cheat mode the level can be stepped within 1 to 30 before confirming.
                     // Otherwise the game moves on as soon as the wait ends.
-                    if (paused) {
+                    if (cheatMode) {
                         if (isJustPressed(4100) && 30 < ++currentLevel) {
                             currentLevel = 30;
                         }
@@ -5507,7 +5507,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
             // and stats.
             if (cursorCol == 0) {
                 for (int i = 0; i < 3; i++) {
-                    bufferD[i] = bufferE[i];
+                    heroHp[i] = heroMaxHp[i];
                     actionPoints[i] = (byte) (atkBonus[i] + bonusPoints[i]);
                 }
                 changeState(10);
@@ -5541,9 +5541,9 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
         if (checkLong19 != hashKey(encodedStrings[19]) - timeBase) {
             return;
         }
-        currentRoom = 0;
-        menuIndex3 = 0;
-        attackPower2 = 0;
+        currentHero = 0;
+        portraitMood = 0;
+        keyCount = 0;
         // All four ability rows are cleared even though only three characters are set up below.
         for (int i = 0; i < 4; i++) {
             for (int i1 = 0; i1 < 3; i1++) {
@@ -5551,44 +5551,44 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
             }
         }
         for (int i = 0; i < 3; i++) {
-            bufferF[i] = 1;
+            heroLevel[i] = 1;
             experiencePoints[i] = 0;
             switch (i) {
                 case 0:
                     attackValues[i] = 10;
-                    bufferC[i] = 5;
-                    bufferE[i] = 15;
+                    heroDefense[i] = 5;
+                    heroMaxHp[i] = 15;
                     break;
                 case 1:
                     attackValues[i] = 12;
-                    bufferC[i] = 4;
-                    bufferE[i] = 15;
+                    heroDefense[i] = 4;
+                    heroMaxHp[i] = 15;
                     break;
                 case 2:
                     attackValues[i] = 8;
-                    bufferC[i] = 5;
-                    bufferE[i] = 15;
+                    heroDefense[i] = 5;
+                    heroMaxHp[i] = 15;
                     break;
                 default:
                     break;
             }
-            bufferD[i] = bufferE[i];
-            atkBonus[i] = boardCells[cursorRow][i];
+            heroHp[i] = heroMaxHp[i];
+            atkBonus[i] = startPoints[cursorRow][i];
             bonusPoints[i] = 0;
             // Cheat mode overwrites the normal starting stats. It runs inside the loop, so all
             // three characters get them.
-            if (paused) {
-                bufferF[i] = 50;
+            if (cheatMode) {
+                heroLevel[i] = 50;
                 experiencePoints[i] = 0;
                 attackValues[i] = 100;
-                bufferC[i] = 10;
-                bufferE[i] = 100;
-                bufferD[i] = bufferE[i];
+                heroDefense[i] = 10;
+                heroMaxHp[i] = 100;
+                heroHp[i] = heroMaxHp[i];
                 bonusPoints[i] = 10;
                 cleared[i][0] = true;
                 cleared[i][1] = true;
                 cleared[i][2] = false;
-                attackPower2 = 1;
+                keyCount = 1;
             }
             // The usable item count is always rebuilt as base plus bonus. The sum is cast to byte,
             // so it must stay within 127.
@@ -5596,12 +5596,12 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
         }
         currentLevel = 1;
         difficulty = currentLevel;
-        dirty = true;
+        descending = true;
         canDescend = true;
         canLevelUp = true;
-        audioReady = true;
+        hintsEnabled = true;
         // Per-level tables hold 30 entries, and level n reads entry n - 1.
-        hitTable = new int[7];
+        hintShown = new int[7];
         frameData = new byte[3][30];
         byte[] bs;
         System.arraycopy(bs = new byte[]{1, 0, 1, 1, 1, 0, 1, 1, 0, 0, 0, 1, 0, 0, 1, 1, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0,
@@ -5612,16 +5612,16 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
         byte[] bs2;
         System.arraycopy(bs2 = new byte[]{0, 0, 1, 0, 1, 0, 0, 1, 0, 1, 0, 0, 1, 0, 0, 0, 0, 1, 1, 0, 1, 1, 0, 1, 0, 0,
                 0, 0, 0, 0}, 0, frameData[2], 0, 30);
-        bonusB = new byte[30];
+        keyLevels = new byte[30];
         byte[] bs3;
         System.arraycopy(bs3 = new byte[]{0, 1, 0, 1, 0, 0, 1, 0, 0, 1, 0, 0, 1, 0, 1, 1, 0, 0, 1, 0, 0, 0, 1, 0, 1, 1,
-                0, 0, 0, 0}, 0, bonusB, 0, 30);
-        bonusA = new byte[30];
+                0, 0, 0, 0}, 0, keyLevels, 0, 30);
+        doorOwners = new byte[30];
         byte[] bs4;
         // -1 marks a level with no owned item. Otherwise paintMap reads the tens digit as the
         // owner code, where 3 matches any character.
         System.arraycopy(bs4 = new byte[]{-1, -1, 0, -1, 10, -1, 20, -1, -1, -1, 1, -1, 21, -1, -1, 11, 2, -1, -1, 22,
-                -1, -1, 12, -1, -1, 30, -1, -1, -1, 31}, 0, bonusA, 0, 30);
+                -1, -1, 12, -1, -1, 30, -1, -1, -1, 31}, 0, doorOwners, 0, 30);
     }
 
     public final void startGame() {
@@ -5640,8 +5640,8 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
         if (difficulty < 30) {
             canLevelUp = true;
         }
-        menuIndex3 = 0;
-        dirty = true;
+        portraitMood = 0;
+        descending = true;
     }
 
     private void moveHero(int i) {
@@ -5651,8 +5651,8 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
         // Pressing a new direction only turns the hero. Moving takes a press in the direction
         // already faced.
         if (units[0].direction == i) {
-            int i1 = units[0].posX + dirX[i];
-            int i2 = units[0].posY + dirY2[i];
+            int i1 = units[0].posX + stepX[i];
+            int i2 = units[0].posY + stepY[i];
             int tile;
             // Tiles -1 and -2 are walkable, and the tile stepped on is kept for the enemy triggers
             // in updateChaser. Other negative values block without any effect.
@@ -5665,14 +5665,14 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
             }
             // A non-negative tile is an obstacle that costs one item to clear.
             if (0 <= tile) {
-                if (actionPoints[units[0].stage] < 1) {
+                if (actionPoints[units[0].kind] < 1) {
                     showPopup(9, 0);
                     return;
                 }
                 activeUnit = (byte) tile;
                 units[0].setState(5, units[0].direction);
                 // The item is spent when the clearing action starts, not when it finishes.
-                actionPoints[units[0].stage]--;
+                actionPoints[units[0].kind]--;
                 direction = 0;
                 return;
             }
@@ -5685,21 +5685,21 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
         if (checkLong3 != hashKey(encodedStrings[3]) - timeBase) {
             return false;
         }
-        byte previous = units[0].stage;
+        byte previous = units[0].kind;
         // Characters cycle 0, 1, 2, 0 and skip lost ones. At least one character must not be lost,
         // or this loop never ends.
         do {
-            if (2 < ++units[0].stage) {
-                units[0].stage = 0;
+            if (2 < ++units[0].kind) {
+                units[0].kind = 0;
             }
-        } while (slotUsed[units[0].stage]);
+        } while (slotUsed[units[0].kind]);
         // Returns false when every other character is lost and the cycle lands back on the same
         // one.
-        if (previous == units[0].stage) {
+        if (previous == units[0].kind) {
             return false;
         }
-        currentRoom = units[0].stage;
-        menuIndex3 = 0;
+        currentHero = units[0].kind;
+        portraitMood = 0;
         return true;
     }
 
@@ -5709,65 +5709,65 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
         }
         // The old level and max hp are captured once, so the message shows old -> new across all
         // levels gained in this call.
-        String s = String.valueOf(bufferF[units[0].stage]);
-        String s1 = String.valueOf(bufferE[units[0].stage]);
+        String s = String.valueOf(heroLevel[units[0].kind]);
+        String s1 = String.valueOf(heroMaxHp[units[0].kind]);
         Object o1 = null;
         Object o2 = null;
-        int i1 = bufferF[units[0].stage] * 5;
-        experiencePoints[units[0].stage] += i;
+        int i1 = heroLevel[units[0].kind] * 5;
+        experiencePoints[units[0].kind] += i;
         // The clamp keeps stored experience within 0 to 2^30 - 1. The lower bound also absorbs
         // negative gains.
-        if (1073741823 < experiencePoints[units[0].stage]) {
-            experiencePoints[units[0].stage] = 1073741823;
+        if (1073741823 < experiencePoints[units[0].kind]) {
+            experiencePoints[units[0].kind] = 1073741823;
         }
-        if (experiencePoints[units[0].stage] < 0) {
-            experiencePoints[units[0].stage] = 0;
+        if (experiencePoints[units[0].kind] < 0) {
+            experiencePoints[units[0].kind] = 0;
         }
         // Level up while enough experience is stored, up to level 50.
-        while (i1 <= experiencePoints[units[0].stage] && bufferF[units[0].stage] < 50) {
-            bufferF[units[0].stage]++;
-            experiencePoints[units[0].stage] -= i1;
-            switch (units[0].stage) {
+        while (i1 <= experiencePoints[units[0].kind] && heroLevel[units[0].kind] < 50) {
+            heroLevel[units[0].kind]++;
+            experiencePoints[units[0].kind] -= i1;
+            switch (units[0].kind) {
                 case 0:
-                    bufferE[0] += 3;
-                    bufferD[0] = bufferE[0];
+                    heroMaxHp[0] += 3;
+                    heroHp[0] = heroMaxHp[0];
                     attackValues[0] += 2;
-                    bufferC[0] += 2;
+                    heroDefense[0] += 2;
                     break;
                 case 1:
-                    bufferE[1] += 3;
-                    bufferD[1] = bufferE[1];
+                    heroMaxHp[1] += 3;
+                    heroHp[1] = heroMaxHp[1];
                     attackValues[1] += 3;
-                    bufferC[1]++;
+                    heroDefense[1]++;
                     break;
                 case 2:
-                    bufferE[2] += 3;
-                    bufferD[2] = bufferE[2];
+                    heroMaxHp[2] += 3;
+                    heroHp[2] = heroMaxHp[2];
                     attackValues[2]++;
-                    bufferC[2] += 3;
+                    heroDefense[2] += 3;
                     break;
                 default:
                     break;
             }
             // Byte overflow is clamped to the maximum.
-            if (bufferE[units[0].stage] < 0) {
-                bufferE[units[0].stage] = 127;
+            if (heroMaxHp[units[0].kind] < 0) {
+                heroMaxHp[units[0].kind] = 127;
             }
-            if (bufferD[units[0].stage] < 0) {
-                bufferD[units[0].stage] = 127;
+            if (heroHp[units[0].kind] < 0) {
+                heroHp[units[0].kind] = 127;
             }
-            if (attackValues[units[0].stage] < 0) {
-                attackValues[units[0].stage] = 127;
+            if (attackValues[units[0].kind] < 0) {
+                attackValues[units[0].kind] = 127;
             }
-            if (bufferC[units[0].stage] < 0) {
-                bufferC[units[0].stage] = 127;
+            if (heroDefense[units[0].kind] < 0) {
+                heroDefense[units[0].kind] = 127;
             }
             // "\\n" puts a backslash and an n into the string, not a line break.
-            battleMessage = new StringBuffer().append("\u7b49\u7ea7\uff1a").append(s).append(" -> ").append(bufferF[units[0].stage])
+            battleMessage = new StringBuffer().append("\u7b49\u7ea7\uff1a").append(s).append(" -> ").append(heroLevel[units[0].kind])
                     .append("\\n").toString();
             battleMessage = new StringBuffer().append(battleMessage).append("\u751f\u547d\uff1a").append(s1).append(" -> ")
-                    .append(bufferE[units[0].stage]).toString();
-            i1 = bufferF[units[0].stage] * 5;
+                    .append(heroMaxHp[units[0].kind]).toString();
+            i1 = heroLevel[units[0].kind] * 5;
             // One message is shown per level gained.
             showPopup(0, 1);
         }
@@ -5796,7 +5796,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
                         break;
                     case 9:
                         // Type 9 re-rolls its step count on every update before wandering.
-                        enemyRoll[i] = (byte) (GameRender.randomInt(3) + 1);
+                        enemyWeakness[i] = (byte) (GameRender.randomInt(3) + 1);
                         actEnemy(i);
                         break;
                     // Enemy types outside 0 to 9 stand still.
@@ -5811,7 +5811,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
         if (checkInt8 != hashKey(encodedStrings[8]) - timeBase) {
             return;
         }
-        if (bufferJ[i] == 0) {
+        if (enemyFloor[i] == 0) {
             // An enemy with trigger 0 chases when the hero is within 3 cells on both axes, a 7 by
             // 7 square. Any other trigger chases only while the hero stands on a tile with that
             // value.
@@ -5822,7 +5822,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
             moveEnemyRandomly(i);
             return;
         }
-        if (bufferJ[i] == focusIndex) {
+        if (enemyFloor[i] == focusIndex) {
             updateEnemy(i);
             return;
         }
@@ -5833,7 +5833,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
         if (checkInt10 != hashKey(encodedStrings[10]) - timeBase) {
             return;
         }
-        // The random value picks one of the four directions used to index dirX and dirY. Any other
+        // The random value picks one of the four directions used to index stepX and neighbourY. Any other
         // value leaves the enemy in place.
         switch (GameRender.randomInt(4)) {
             case 0:
@@ -5921,23 +5921,23 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
             return false;
         }
         boolean moved = false;
-        int cell = this.cellState(units[enemy + 1].posX + dirX[direction], units[enemy + 1].posY + dirY2[direction]);
-        byte slot = this.findUnitSlot(units[enemy + 1].posX + dirX[direction], units[enemy + 1].posY + dirY2[direction]);
+        int cell = this.cellState(units[enemy + 1].posX + stepX[direction], units[enemy + 1].posY + stepY[direction]);
+        byte slot = this.findUnitSlot(units[enemy + 1].posX + stepX[direction], units[enemy + 1].posY + stepY[direction]);
         // An adjacent player is attacked (action 5) rather than stepped onto; moved is still
         // reported as true.
         if (cell == -4) {
             units[enemy + 1].setState(0x05, direction);
             moved = true;
         }
-        // A step needs a free floor tile (-1 or -2) with no slot marker on it. bufferJ[enemy] pins
+        // A step needs a free floor tile (-1 or -2) with no slot marker on it. enemyFloor[enemy] pins
         // the enemy to one floor code; 0 lets it walk on both.
         if ((cell == -2 || cell == -1) && slot == -1) {
-            if (bufferJ[enemy] == cell || bufferJ[enemy] == 0) {
+            if (enemyFloor[enemy] == cell || enemyFloor[enemy] == 0) {
                 // Clear the old occupancy cell before moving, so occupancy keeps exactly one entry
                 // per enemy. The entry stores the enemy index, not its units index.
                 occupancy[units[enemy + 1].posX][units[enemy + 1].posY] = -1;
-                units[enemy + 1].posX += dirX[direction];
-                units[enemy + 1].posY += dirY2[direction];
+                units[enemy + 1].posX += stepX[direction];
+                units[enemy + 1].posY += stepY[direction];
                 occupancy[units[enemy + 1].posX][units[enemy + 1].posY] = (byte) enemy;
                 units[enemy + 1].setState(0x02, direction);
                 moved = true;
@@ -5951,7 +5951,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
         }
         // Melee takes priority: an adjacent player ends the check before the ranged scan.
         for (byte direction = 0; direction < 4; direction++) {
-            int cell = cellState(units[enemy + 1].posX + dirX[direction], units[enemy + 1].posY + dirY2[direction]);
+            int cell = cellState(units[enemy + 1].posX + stepX[direction], units[enemy + 1].posY + stepY[direction]);
             if (cell == -4) {
                 units[enemy + 1].setState(5, direction);
                 return;
@@ -5961,8 +5961,8 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
         // do not. line / 2 maps each pair of lines onto one of the four facings.
         for (int line = 0; line < 8; line++) {
             for (int distance = 1; distance <= 3; distance++) {
-                int cell = this.cellState(units[enemy + 1].posX + (dirX2[line] * distance),
-                        units[enemy + 1].posY + (dirY[line] * distance));
+                int cell = this.cellState(units[enemy + 1].posX + (neighbourX[line] * distance),
+                        units[enemy + 1].posY + (neighbourY[line] * distance));
                 if (cell == -3) {
                     break;
                 }
@@ -5980,8 +5980,8 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
         }
         for (int line = 0; line < 8; line++) {
             for (int distance = 1; distance <= 3; distance++) {
-                int cell = this.cellState(units[enemy + 1].posX + (dirX2[line] * distance),
-                        units[enemy + 1].posY + (dirY[line] * distance));
+                int cell = this.cellState(units[enemy + 1].posX + (neighbourX[line] * distance),
+                        units[enemy + 1].posY + (neighbourY[line] * distance));
                 // Unlike checkAttack, a hit only ends the inner loop. Later lines can call
                 // buildPath and set action 8 again, and the last hit wins.
                 if (cell == -3) {
@@ -5999,9 +5999,9 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
             return;
         }
         units[enemy + 1].setState(0x0, units[enemy + 1].direction);
-        // focusIndex is set to -1 in createMap, and the boss's bufferJ is -1. So only the boss
+        // focusIndex is set to -1 in createMap, and the boss's enemyFloor is -1. So only the boss
         // chases the player through updateEnemy, and the others wander.
-        if (bufferJ[enemy] == focusIndex) {
+        if (enemyFloor[enemy] == focusIndex) {
             updateEnemy(enemy);
             return;
         }
@@ -6011,20 +6011,20 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
         if (checkInt12 != hashKey(encodedStrings[12]) - timeBase) {
             return 0;
         }
-        // Integer arithmetic. With a matching attack type, power 12, bonusPoints 5 and animIndex
+        // Integer arithmetic. With a matching attack type, power 12, bonusPoints 5 and enemyDefense
         // 3: 12 * 15 / 10 - 3 = 15. Without a match: 12 - 3 = 9.
-        int damage = (attackType == enemyRoll[enemy]) ? (power * (10 + bonusPoints[units[0].stage]) / 10 - animIndex[enemy]) : (power - animIndex[enemy]);
+        int damage = (attackType == enemyWeakness[enemy]) ? (power * (10 + bonusPoints[units[0].kind]) / 10 - enemyDefense[enemy]) : (power - enemyDefense[enemy]);
 		// A negative result becomes 1, while a result of exactly 0 stays 0.
 		if( damage<0 )
 			damage = 1;
-                System.out.println("v27 = " + enemyType[enemy]+";id="+units[0].stage);
+                System.out.println("v27 = " + enemyType[enemy]+";id="+units[0].kind);
 
         // Boss types 3 to 9 only take damage when the hero and progress conditions hold. Otherwise
         // damage is forced to 0 and a hint screen is opened. Types 3, 5 and 7 need cleared[k][0]
         // with hero k. Types 4 and 6 need eight bonus points on hero 0 or 1.
         switch (enemyType[enemy]) {
             case 3: {
-                if (cleared[0][0] && units[0].stage==0) {
+                if (cleared[0][0] && units[0].kind==0) {
                 } else {
 					damage=0;
                     showPopup(19, 0);
@@ -6034,7 +6034,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
             case 4: {
 				System.out.println("黄水晶 = "+bonusPoints[0] );
 
-                if (8 <= bonusPoints[0] && units[0].stage==0)
+                if (8 <= bonusPoints[0] && units[0].kind==0)
 					;
 				else
 				{    damage=0;
@@ -6043,7 +6043,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
                 break;
             }
             case 5: {
-                if (cleared[1][0] && units[0].stage==1) {
+                if (cleared[1][0] && units[0].kind==1) {
                         } else {
 					damage=0;
                     showPopup(22, 0);
@@ -6051,7 +6051,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
                 break;
 												}
             case 6: {
-                if (8 <=bonusPoints[1] &&  units[0].stage==1) {
+                if (8 <=bonusPoints[1] &&  units[0].kind==1) {
 
                 } else
 				{     damage=0;
@@ -6060,7 +6060,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
                 break;
             }
             case 7: {
-                if (cleared[2][0] && units[0].stage==2 ) {
+                if (cleared[2][0] && units[0].kind==2 ) {
                 } else
 				{  damage=0;
                     showPopup(24, 0);
@@ -6070,8 +6070,8 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
             case 9: {
                 if (cleared[0][2] && cleared[1][2] && cleared[2][2] &&
                         cleared[3][0]) {
-                    // The final boss also needs the hero whose kind + 1 equals its enemyRoll.
-                    if (enemyRoll[enemy] == units[0].stage + 1) {
+                    // The final boss also needs the hero whose kind + 1 equals its enemyWeakness.
+                    if (enemyWeakness[enemy] == units[0].kind + 1) {
                             } else
 					{     damage=0;
                         showPopup(25, 0);
@@ -6091,9 +6091,9 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
             units[enemy + 1].setState(0x0f, units[enemy + 1].direction);
             if (enemy == 0) {
 
-                // Killing the boss sets dirty2 and moves object 0 onto the boss tile, which
+                // Killing the boss sets exitOpen and moves object 0 onto the boss tile, which
                 // unlocks the case 0 object in handleTileAction.
-                dirty2 = true;
+                exitOpen = true;
                 objectCellX[0] = units[1].posX;
                 objectCellY[0] = units[1].posY;
                 showPopup(10, 0);            }
@@ -6114,16 +6114,16 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
                 return -4;
             }
         }
-        // The low four bits of grid2 are the floor code: 0 is blocked, 2 gives -1 and any other
+        // The low four bits of tileGrid are the floor code: 0 is blocked, 2 gives -1 and any other
         // value gives -2. tileX and tileY are not range-checked, so callers must stay inside the
         // arrays.
-        if ((grid2[tileX][tileY]  & POINT_TO_PORT) == 0) {
+        if ((tileGrid[tileX][tileY]  & POINT_TO_PORT) == 0) {
             return -3;
         }
         if (occupancy[tileX][tileY] != -1) {
             return occupancy[tileX][tileY];
         }
-        if ((grid2[tileX][tileY]  & POINT_TO_PORT) == 2) {
+        if ((tileGrid[tileX][tileY]  & POINT_TO_PORT) == 2) {
             return -1;
         } else {
             return -2;
@@ -6148,9 +6148,9 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
         }
         switch (layoutTable[objectIndex]) {
             case 0:
-                // The exit is usable only once dirty2 is set, either by the boss's death or by a
+                // The exit is usable only once exitOpen is set, either by the boss's death or by a
                 // level that has no boss.
-                if (!dirty2) {
+                if (!exitOpen) {
                     return false;
                 }
                 units[0].setState(12, units[0].direction);
@@ -6170,29 +6170,29 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
                     slotX[slot] = -1;
                     slotY[slot] = -1;
                 } else {
-                    slotUsed[units[0].stage] = true;
-                    slotX[units[0].stage] = tileX;
-                    slotY[units[0].stage] = tileY;
+                    slotUsed[units[0].kind] = true;
+                    slotX[units[0].kind] = tileX;
+                    slotY[units[0].kind] = tileY;
                     if (slotUsed[0] && slotUsed[1] && slotUsed[2]) {
-                        slotUsed[units[0].stage] = false;
-                        slotX[units[0].stage] = -1;
-                        slotY[units[0].stage] = -1;
-                        if (!dirty2) {
+                        slotUsed[units[0].kind] = false;
+                        slotX[units[0].kind] = -1;
+                        slotY[units[0].kind] = -1;
+                        if (!exitOpen) {
                             activeSlots[0] = true;
                             occupancy[units[1].posX][units[1].posY] = 0;
                             showPopup(15, 0);
                         }
-                    } else if (!playSoundOnce(0x05)) {
+                    } else if (!showHintOnce(0x05)) {
                         showPopup(16, 0);
                     }
                 }
                 break;
             case 3:
-                // Heroes without a placed marker are restored: bufferD from bufferE, and
+                // Heroes without a placed marker are restored: heroHp from heroMaxHp, and
                 // actionPoints = bonusPoints + atkBonus.
                 for (int hero = 0; hero < 3; hero++) {
                     if (!slotUsed[hero]) {
-                        bufferD[hero] = bufferE[hero];
+                        heroHp[hero] = heroMaxHp[hero];
                         actionPoints[hero] = (byte) (this.bonusPoints[hero] +
                                 this.atkBonus[hero]);
                     }
@@ -6202,7 +6202,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
                 // A collectible for one hero only: it adds a point, removes the object and clears
                 // its frameData entry for this level. currentLevel must be at least 1 here.
                 case 4: {
-                    if (units[0].stage == 0) {
+                    if (units[0].kind == 0) {
                 	    bonusPoints[0]++;
 
                 	    objectCellX[objectIndex] = -1;
@@ -6215,7 +6215,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
                 	break;
                         }
                 case 5: {
-                    if (units[0].stage == 1) {
+                    if (units[0].kind == 1) {
                         bonusPoints[1]++;
                         objectCellX[objectIndex] = -1;
                         objectCellY[objectIndex] = -1;
@@ -6227,7 +6227,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
                     break;
                     }
                 case 6: {
-                    if (units[0].stage == 2) {
+                    if (units[0].kind == 2) {
                          bonusPoints[2]++;
                          objectCellX[objectIndex] = -1;
                          objectCellY[objectIndex] = -1;
@@ -6240,12 +6240,12 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
                         }
 
                         case 7: {
-                // Owner 3 means any hero may open it. Each opening uses up one attackPower2, which
+                // Owner 3 means any hero may open it. Each opening uses up one keyCount, which
                 // case 8 adds.
-                int owner = bonusA[currentLevel - 1] / 10;
-                if (owner == units[0].stage || owner == 3) {
-                    if (0 < attackPower2) {
-                        attackPower2--;
+                int owner = doorOwners[currentLevel - 1] / 10;
+                if (owner == units[0].kind || owner == 3) {
+                    if (0 < keyCount) {
+                        keyCount--;
                         layoutTable[objectIndex] = -1;
                         objectCellX[objectIndex] = -1;
                         objectCellY[objectIndex] = -1;
@@ -6259,8 +6259,8 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
                 break;
                                 }
             case 8:
-                attackPower2++;
-                bonusB[currentLevel - 1] = 0;
+                keyCount++;
+                keyLevels[currentLevel - 1] = 0;
                 layoutTable[objectIndex] = -1;
                 objectCellX[objectIndex] = -1;
                 objectCellY[objectIndex] = -1;
@@ -6351,7 +6351,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
         TileRenderer.mapRows = rows;
         TileRenderer.resetRedraw();
         System.gc();
-        grid2 = new byte[TileRenderer.mapCols][TileRenderer.mapRows];
+        tileGrid = new byte[TileRenderer.mapCols][TileRenderer.mapRows];
         occupancy = new byte[TileRenderer.mapCols][TileRenderer.mapRows];
         units = new SpriteAnimator[11];
         for (int x = 0; x < TileRenderer.mapCols; x++) {
@@ -6359,7 +6359,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
                 occupancy[x][index] = -1;
             }
         }
-        dirty2 = false;
+        exitOpen = false;
         for (int object = 0; object < 12; object++) {
             layoutTable[object] = -1;
             objectCellX[object] = -1;
@@ -6367,18 +6367,18 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
         }
         for (int enemy = 0; enemy < 10; enemy++) {
             activeSlots[enemy] = false;
-            bufferJ[enemy] = (byte) 0;
+            enemyFloor[enemy] = (byte) 0;
             bufferK[enemy] = (byte) 0;
-            atkValues[enemy] = 0;
+            enemyAttackTimer[enemy] = 0;
             bufferM[enemy] = (byte) 0;
-            bufferN[enemy] = (byte) 0;
+            enemyDyingTimer[enemy] = (byte) 0;
             enemyType[enemy] = (byte) 0;
-            enemyRoll[enemy] = (byte) 0;
-            animFrames[enemy] = 0;
-            animIndex[enemy] = 0;
+            enemyWeakness[enemy] = (byte) 0;
+            enemyAttack[enemy] = 0;
+            enemyDefense[enemy] = 0;
             enemyHp[enemy] = 0;
             bufferS[enemy] = (byte) 0;
-            bufferT[enemy] = (byte) 0;
+            enemyExperience[enemy] = (byte) 0;
         }
         int mapWidth = TileRenderer.mapCols * TileRenderer.tileW;
         int mapHeight = TileRenderer.mapRows * TileRenderer.tileH;
@@ -6392,22 +6392,22 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
         if (stage == 30) {
             for (index = 0; index < TileRenderer.mapCols; index++) {
                 for (byte y = 0; y < TileRenderer.mapRows; y++) {
-                    grid2[index][y] = (byte) 2;
+                    tileGrid[index][y] = (byte) 2;
                 }
             }
 
 
             for (index = 0; index < TileRenderer.mapCols; index++) {
-                grid2[index][0] = (byte) 0;
-                grid2[index][TileRenderer.mapRows - 1] = (byte) 0;
+                tileGrid[index][0] = (byte) 0;
+                tileGrid[index][TileRenderer.mapRows - 1] = (byte) 0;
             }
             for (index = 0; index < TileRenderer.mapRows; index++) {
-                grid2[0][index] = (byte) 0;
-                grid2[TileRenderer.mapCols - 1][index] = (byte) 0;
+                tileGrid[0][index] = (byte) 0;
+                tileGrid[TileRenderer.mapCols - 1][index] = (byte) 0;
             }
             computeEdges();
-            units[0] = createUnit(0 + currentRoom, TileRenderer.mapCols / 2, TileRenderer.mapRows / 2);
-            menuIndex3 = 0;
+            units[0] = createUnit(currentHero, TileRenderer.mapCols / 2, TileRenderer.mapRows / 2);
+            portraitMood = 0;
             layoutTable[1] = OBJECT_PORTAL;
             objectCellX[1] = units[0].posX;
             objectCellY[1] = units[0].posY;
@@ -6432,8 +6432,8 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
             startX = GameRender.randomInt(TileRenderer.mapCols);
             startY = GameRender.randomInt(TileRenderer.mapRows);
         } while (!isFreeCell(startX, startY) || cellState(startX, startY) != -1);
-        units[0] = createUnit(0 + currentRoom, startX, startY);
-        menuIndex3 = 0;
+        units[0] = createUnit(currentHero, startX, startY);
+        portraitMood = 0;
         focusIndex = -1;
         for (index = 1; index < 10; index++) {
             activeSlots[index] = true;
@@ -6446,28 +6446,28 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
                     enemyY = GameRender.randomInt(TileRenderer.mapRows - 2) + 1)) != -2 &&
                     cell != -1) {
             }
-            bufferJ[index] = (byte) cell;
+            enemyFloor[index] = (byte) cell;
             enemyType[index] = (byte) (GameRender.randomInt(2) == 0 ? 0 : 1);
-            enemyRoll[index] = (byte) GameRender.randomInt(4);
+            enemyWeakness[index] = (byte) GameRender.randomInt(4);
             occupancy[enemyX][enemyY] = (byte) index;
             // The sprite kind is from 3 to 8. For example, type 1 at levelIndex 7 gives 3 + 8 % 6
             // = 5.
             byte kind = (byte) (3 + ((enemyType[index] + levelIndex) % 6));
             units[index + 1] = createUnit(kind, enemyX, enemyY);
             if (enemyType[index] == 0) {
-                // With currentLevel 4, type 0 gets 17 frames, 18 hp and bufferT 5, while type 1
+                // With currentLevel 4, type 0 gets attack 17, 18 hp and enemyExperience 5, while type 1
                 // gets 12, 8 and 4.
-                animFrames[index] = (byte) (5 + (currentLevel) * 3);
+                enemyAttack[index] = (byte) (5 + (currentLevel) * 3);
                 enemyHp[index] = (short) (10 + (currentLevel << 1));
-                bufferT[index] = (byte) (currentLevel + 1);
+                enemyExperience[index] = (byte) (currentLevel + 1);
             } else if (enemyType[index] == 1) {
-                animFrames[index] = (byte) (currentLevel * 3);
+                enemyAttack[index] = (byte) (currentLevel * 3);
                 enemyHp[index] = (short) (currentLevel << 1);
-                bufferT[index] = (byte) currentLevel;
+                enemyExperience[index] = (byte) currentLevel;
             }
             // Enemies 1 and 2 are not tied to one floor code.
             if (index < 3) {
-                bufferJ[index] = (byte) 0;
+                enemyFloor[index] = (byte) 0;
             }
         }
         placeSprites(stage);
@@ -6493,22 +6493,22 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
                 enemyType[0] = 2;
             }
             // These tables are indexed by enemyType from 2 to 9. For example, type 2 at
-            // currentLevel 3 gets 14 frames and 28 hp.
-            byte[] rollTable = new byte[]{0, 0, 0, 1, 1, 2, 2, 3, 3, 4};
-            byte[] frameTable = new byte[]{0, 0, (byte) (5 + (currentLevel) * 3), 26, 68, 41, 83, 59, 80, 95};
+            // currentLevel 3 gets attack 14 and 28 hp.
+            byte[] weaknessTable = new byte[]{0, 0, 0, 1, 1, 2, 2, 3, 3, 4};
+            byte[] attackTable = new byte[]{0, 0, (byte) (5 + (currentLevel) * 3), 26, 68, 41, 83, 59, 80, 95};
             short[] hpTable = new short[]{0, 0, (short) (13 + (currentLevel * 5)), 100, 250, 160, 400, 100, 100, 450};
-            enemyRoll[0] = rollTable[enemyType[0]];
-            animFrames[0] = frameTable[enemyType[0]];
+            enemyWeakness[0] = weaknessTable[enemyType[0]];
+            enemyAttack[0] = attackTable[enemyType[0]];
             enemyHp[0] = hpTable[enemyType[0]];
-            bufferT[0] = (byte) (2 + (currentLevel << 1));
+            enemyExperience[0] = (byte) (2 + (currentLevel << 1));
             // -1 matches floor code -1, so the boss moves only on that floor. It also matches
             // focusIndex, which makes the boss chase the player.
-            bufferJ[0] = (byte) -1;
-            units[1] = createUnit(enemyRoll[0] + 10, bossX, bossY);
+            enemyFloor[0] = (byte) -1;
+            units[1] = createUnit(enemyWeakness[0] + 10, bossX, bossY);
             return;
         }
         // A level without a boss opens its exit straight away.
-        dirty2 = true;
+        exitOpen = true;
         return;
     }
 
@@ -6517,7 +6517,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
             return null;
         }
         SpriteAnimator unit;
-        (unit = new SpriteAnimator(GameRender.frameSets[kind])).stage = (byte) kind;
+        (unit = new SpriteAnimator(GameRender.frameSets[kind])).kind = (byte) kind;
         unit.posX = tileX;
         unit.posY = tileY;
         unit.originX = tileX * TileRenderer.tileW;
@@ -6533,7 +6533,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
         if (checkLong19 != hashKey(encodedStrings[19]) - timeBase) {
             return false;
         }
-        if ((grid2[tileX][tileY] & POINT_TO_PORT) == 0) {
+        if ((tileGrid[tileX][tileY] & POINT_TO_PORT) == 0) {
             return false;
         }
         if (units[0] != null) {
@@ -6555,45 +6555,45 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
         if (checkInt2 != hashKey(encodedStrings[2]) - timeBase) {
             return;
         }
-        if (grid2 == null) {
+        if (tileGrid == null) {
             return;
         }
         // start from a lattice of walls with open cells on even coordinates
         for (int x = 0; x < TileRenderer.mapCols; x++) {
             for (int y = 0; y < TileRenderer.mapRows; y++) {
-                grid2[x][y] = 1;
+                tileGrid[x][y] = 1;
             }
         }
         for (int x = 0; x < TileRenderer.mapCols; x += 2) {
             for (int y = 0; y < TileRenderer.mapRows; y += 2) {
-                grid2[x][y] = 0;
+                tileGrid[x][y] = 0;
             }
         }
         // Every border cell becomes 0. The dead-end walk below relies on this to stay inside the
         // grid.
         for (int x = 0; x < TileRenderer.mapCols; x++) {
-            grid2[x][0] = 0;
-            grid2[x][TileRenderer.mapRows - 1] = 0;
+            tileGrid[x][0] = 0;
+            tileGrid[x][TileRenderer.mapRows - 1] = 0;
         }
         for (int x = 0; x < TileRenderer.mapRows; x++) {
-            grid2[0][x] = 0;
-            grid2[TileRenderer.mapCols - 1][x] = 0;
+            tileGrid[0][x] = 0;
+            tileGrid[TileRenderer.mapCols - 1][x] = 0;
         }
         // Column 2 may set any of its four neighbours to 0 for each even row. Columns from 4 on,
         // in the next loop, pick only right, up or down.
         for (int x = 2; x < TileRenderer.mapRows - 2; x += 2) {
             switch (GameRender.randomInt(4)) {
                 case 0:
-                    grid2[1][x] = 0;
+                    tileGrid[1][x] = 0;
                     break;
                 case 1:
-                    grid2[3][x] = 0;
+                    tileGrid[3][x] = 0;
                     break;
                 case 2:
-                    grid2[2][x - 1] = 0;
+                    tileGrid[2][x - 1] = 0;
                     break;
                 case 3:
-                    grid2[2][x + 1] = 0;
+                    tileGrid[2][x + 1] = 0;
                     break;
             }
         }
@@ -6601,13 +6601,13 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
             for (int y = 2; y < TileRenderer.mapRows - 2; y += 2) {
                 switch (GameRender.randomInt(3)) {
                     case 0:
-                        grid2[x + 1][y] = 0;
+                        tileGrid[x + 1][y] = 0;
                         break;
                     case 1:
-                        grid2[x][y - 1] = 0;
+                        tileGrid[x][y - 1] = 0;
                         break;
                     case 2:
-                        grid2[x][y + 1] = 0;
+                        tileGrid[x][y + 1] = 0;
                         break;
                 }
             }
@@ -6658,7 +6658,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
             if (1024 >= tries) {
                 for (int dx = 0; dx < roomW[r]; dx++) {
                     for (int dy = 0; dy < roomH[r]; dy++) {
-                        grid2[dx + roomX[r]][dy + roomY[r]] = 2;
+                        tileGrid[dx + roomX[r]][dy + roomY[r]] = 2;
                     }
                 }
             }
@@ -6670,7 +6670,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
                 // only steps onto non-zero neighbours, so cx and cy never reach the border and the
                 // neighbour lookups stay in bounds. About one start in twenty is skipped and left
                 // as it is.
-                if ((grid2[x][y] & 0xf) == 1) {
+                if ((tileGrid[x][y] & 0xf) == 1) {
                     if (GameRender.randomInt(20) != 0) {
                         int cx = x;
                         int cy = y;
@@ -6682,7 +6682,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
                                 // exactly three sets this cell to 0 and steps to the one non-zero
                                 // neighbour. The walk stops at the first cell with any other
                                 // count.
-                                if (grid2[cx + dirX[k]][cy + dirY2[k]] == 0) {
+                                if (tileGrid[cx + stepX[k]][cy + stepY[k]] == 0) {
                                     walls++;
                                 } else {
                                     open = k;
@@ -6691,9 +6691,9 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
                             if (walls != 3) {
                                 break;
                             }
-                            grid2[cx][cy] = 0;
-                            cx += dirX[open];
-                            cy += dirY2[open];
+                            tileGrid[cx][cy] = 0;
+                            cx += stepX[open];
+                            cy += stepY[open];
                         }
                     }
                 }
@@ -6705,7 +6705,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
         if (checkLong15 != hashKey(encodedStrings[15]) - timeBase) {
             return;
         }
-        if (grid2 == null) {
+        if (tileGrid == null) {
             return;
         }
         for (int x = 0; x < TileRenderer.mapCols; x++) {
@@ -6714,33 +6714,33 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
                 // expects a grid fresh from generateBoard. Bits 4-5 record the cell above. A 1
                 // under a 0 gets kind 3, and a 1 under anything else gets nothing. A 2 gets kind 3
                 // under a 0 and kind 1 otherwise. Every other cell gets kind 2.
-                if (grid2[x][y] == 1) {
-                    switch (grid2[x][y - 1] & 0xf) {
+                if (tileGrid[x][y] == 1) {
+                    switch (tileGrid[x][y - 1] & 0xf) {
                         case 0:
-                            grid2[x][y] = (byte) (grid2[x][y] | 48);
+                            tileGrid[x][y] = (byte) (tileGrid[x][y] | 48);
                             break;
                         case 1:
-                            grid2[x][y] = (byte) (grid2[x][y] | 0);
+                            tileGrid[x][y] = (byte) (tileGrid[x][y] | 0);
                             break;
                         case 2:
-                            grid2[x][y] = (byte) (grid2[x][y] | 0);
+                            tileGrid[x][y] = (byte) (tileGrid[x][y] | 0);
                             break;
                     }
                 } else {
-                    if (grid2[x][y] == 2) {
-                        switch (grid2[x][y - 1] & 0xf) {
+                    if (tileGrid[x][y] == 2) {
+                        switch (tileGrid[x][y - 1] & 0xf) {
                             case 0:
-                                grid2[x][y] = (byte) (grid2[x][y] | 48);
+                                tileGrid[x][y] = (byte) (tileGrid[x][y] | 48);
                                 break;
                             case 1:
-                                grid2[x][y] = (byte) (grid2[x][y] | 16);
+                                tileGrid[x][y] = (byte) (tileGrid[x][y] | 16);
                                 break;
                             case 2:
-                                grid2[x][y] = (byte) (grid2[x][y] | 16);
+                                tileGrid[x][y] = (byte) (tileGrid[x][y] | 16);
                                 break;
                         }
                     } else {
-                        grid2[x][y] = (byte) (grid2[x][y] | 32);
+                        tileGrid[x][y] = (byte) (tileGrid[x][y] | 32);
                     }
                 }
             }
@@ -6789,12 +6789,12 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
                 }
             }
             if (s == 8) {
-                if (bonusB[level - 1] == 1) {
+                if (keyLevels[level - 1] == 1) {
                     layoutTable[s] = 8;
                 }
             }
             if (s == 9) {
-                if (bonusA[level - 1] != -1) {
+                if (doorOwners[level - 1] != -1) {
                     layoutTable[s] = 7;
                 }
             }
@@ -6805,17 +6805,17 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
             }
             placement:
             {
-                // Type 1 takes unit 0's cell when dirty, and type 0 takes it when not. Otherwise
+                // Type 1 takes unit 0's cell when descending, and type 0 takes it when not. Otherwise
                 // they are placed at random like the rest.
                 if (layoutTable[s] == 1) {
-                    if (dirty) {
+                    if (descending) {
                         objectCellX[s] = (byte) units[0].posX;
                         objectCellY[s] = (byte) units[0].posY;
                         break placement;
                     }
                 }
                 if (layoutTable[s] == 0) {
-                    if (!dirty) {
+                    if (!descending) {
                         objectCellX[s] = (byte) units[0].posX;
                         objectCellY[s] = (byte) units[0].posY;
                         break placement;
@@ -6851,7 +6851,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
                                 // 3; types 7 and 8 may use them.
                                 if (layoutTable[s] >= 0) {
                                     if (layoutTable[s] <= 6) {
-                                        int kind = grid2[px][py] >> 4;
+                                        int kind = tileGrid[px][py] >> 4;
                                         if (kind == 3) continue;
                                     }
                                 }
@@ -6918,11 +6918,11 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
         for (int d = 0; d < 8; d++) {
             // unit is offset by one into units.
             for (int step = 1; step <= 3
-                    && cellState(units[unit + 1].posX + dirX2[d] * step, units[unit + 1].posY + dirY[d] * step) != -3; step++) {
+                    && cellState(units[unit + 1].posX + neighbourX[d] * step, units[unit + 1].posY + neighbourY[d] * step) != -3; step++) {
                 enemies[d * 3 + step - 1] = new SpriteAnimator(GameRender.frameSets[9]);
                 enemies[d * 3 + step - 1].setSequence(3);
-                enemies[d * 3 + step - 1].originX = units[unit + 1].originX + (TileRenderer.tileW >> 1) + dirX2[d] * step * TileRenderer.tileW;
-                enemies[d * 3 + step - 1].originY = units[unit + 1].originY + TileRenderer.tileW + dirY[d] * step * TileRenderer.tileH;
+                enemies[d * 3 + step - 1].originX = units[unit + 1].originX + (TileRenderer.tileW >> 1) + neighbourX[d] * step * TileRenderer.tileW;
+                enemies[d * 3 + step - 1].originY = units[unit + 1].originY + TileRenderer.tileW + neighbourY[d] * step * TileRenderer.tileH;
             }
         }
     }
@@ -7117,8 +7117,8 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
         RecordStore s = null;
         try {
             s = RecordStore.openRecordStore("RS_TRYCRYSTAL", true);
-            // Record 2 layout, 46 bytes: three 10-byte blocks, one per index, then room,
-            // attackPower2, currentLevel and difficulty at 30 to 33, then twelve cleared flags at
+            // Record 2 layout, 46 bytes: three 10-byte blocks, one per hero, then the current hero,
+            // keyCount, currentLevel and difficulty at 30 to 33, then twelve cleared flags at
             // 34 to 45. loadRecord reads the same offsets.
             byte[] bs = new byte[50];
             if (s.getNumRecords() == 0) {
@@ -7128,21 +7128,21 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
             }
             for (int i = 0; i < 3; i++) {
                 int b = i * 10;
-                bs[b + 0] = bufferF[i];
+                bs[b + 0] = heroLevel[i];
                 // Experience is stored as 16 bits, low byte first, and higher bits are lost: 70000
                 // (0x11170) is saved as 0x1170 = 4464.
                 bs[b + 1] = (byte) (experiencePoints[i] & 0xff);
                 bs[b + 2] = (byte) ((experiencePoints[i] & 0xff00) >> 8);
                 bs[b + 3] = attackValues[i];
-                bs[b + 4] = bufferC[i];
-                bs[b + 5] = bufferE[i];
-                bs[b + 6] = bufferD[i];
+                bs[b + 4] = heroDefense[i];
+                bs[b + 5] = heroMaxHp[i];
+                bs[b + 6] = heroHp[i];
                 bs[b + 7] = atkBonus[i];
                 bs[b + 8] = bonusPoints[i];
                 bs[b + 9] = actionPoints[i];
             }
-            bs[30] = units[0].stage;
-            bs[31] = attackPower2;
+            bs[30] = units[0].kind;
+            bs[31] = keyCount;
             bs[32] = currentLevel;
             bs[33] = difficulty;
             for (int i = 0; i < 4; i++) {
@@ -7151,8 +7151,8 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
                 }
             }
             s.setRecord(2, bs, 0, bs.length);
-            s.setRecord(3, bonusA, 0, bonusA.length);
-            s.setRecord(4, bonusB, 0, bonusB.length);
+            s.setRecord(3, doorOwners, 0, doorOwners.length);
+            s.setRecord(4, keyLevels, 0, keyLevels.length);
             for (int i = 0; i < 3; i++) {
                 s.setRecord(5 + i, frameData[i], 0, frameData[i].length);
             }
@@ -7221,8 +7221,8 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
         if (checkInt0 != hashKey(encodedStrings[0]) - timeBase) {
             return false;
         }
-        // audioReady is cleared even when no save exists.
-        audioReady = false;
+        // hintsEnabled is cleared even when no save exists.
+        hintsEnabled = false;
         Object o1 = null;
         if (!hasSave()) {
             return false;
@@ -7236,19 +7236,19 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
             if ((record = s.getRecord(2)) != null) {
                 for (int i = 0; i < 3; i++) {
                     int b = i * 10;
-                    bufferF[i] = record[b + 0];
+                    heroLevel[i] = record[b + 0];
                     // Rebuilds the 16-bit value: bytes 0x70 and 0x11 give 0x1170 = 4464.
                     experiencePoints[i] = (record[b + 1] & 0xff) + ((record[b + 2] & 0xff) << 8);
                     attackValues[i] = record[b + 3];
-                    bufferC[i] = record[b + 4];
-                    bufferE[i] = record[b + 5];
-                    bufferD[i] = record[b + 6];
+                    heroDefense[i] = record[b + 4];
+                    heroMaxHp[i] = record[b + 5];
+                    heroHp[i] = record[b + 6];
                     atkBonus[i] = record[b + 7];
                     bonusPoints[i] = record[b + 8];
                     actionPoints[i] = record[b + 9];
                 }
-                currentRoom = record[30];
-                attackPower2 = record[31];
+                currentHero = record[30];
+                keyCount = record[31];
                 currentLevel = record[32];
                 difficulty = record[33];
                 for (int i = 0; i < 4; i++) {
@@ -7265,14 +7265,14 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
             if ((record1 = s.getRecord(3)) == null) {
                 record1 = new byte[30];
             }
-            bonusA = new byte[30];
-            System.arraycopy(record1, 0, bonusA, 0, record1.length);
+            doorOwners = new byte[30];
+            System.arraycopy(record1, 0, doorOwners, 0, record1.length);
             byte[] record2;
             if ((record2 = s.getRecord(4)) == null) {
                 record2 = new byte[30];
             }
-            bonusB = new byte[30];
-            System.arraycopy(record2, 0, bonusB, 0, record2.length);
+            keyLevels = new byte[30];
+            System.arraycopy(record2, 0, keyLevels, 0, record2.length);
             frameData = new byte[3][];
             for (int i = 0; i < 3; i++) {
                 byte[] record3;
@@ -7538,7 +7538,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
             ++activationCount;
         } else {
             active = false;
-            flagB = true;
+            suspended = true;
             stopPlayback();
             clearKeys();
         }
@@ -8840,8 +8840,8 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
      * State 8: the map view below the status panel, the objects, the units with their damage
      * numbers, the enemies' aim markers and the attack effect, then the panel over the top.
      */
-    private void drawEquip(Graphics graphics) {
-        if (paused3) {
+    private void drawPlay(Graphics graphics) {
+        if (pauseMenuOpen) {
             paintPauseMenu(graphics);
             return;
         }
@@ -8874,11 +8874,11 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
             graphics.setClip(0, Layout.headerHeight, Layout.viewWidth, Layout.viewHeight);
             graphics.setColor(16777215);
             for (int i = 0; i + 2 < particles.length; i += particleStride) {
-                graphics.fillRect(x + particles[i], y + particles[i + 1] - particles[i + 2] * armor2, 2, 2);
+                graphics.fillRect(x + particles[i], y + particles[i + 1] - particles[i + 2] * switchFrame, 2, 2);
             }
         }
         drawStatusPanel(graphics);
-        if (paused2) {
+        if (mapShown) {
             paintMap(graphics);
         }
     }
@@ -8896,14 +8896,14 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
         if (isJustPressed(327712)) {
             switch (cursorX) {
                 case 0:
-                    paused3 = false;
+                    pauseMenuOpen = false;
                     break;
                 case 1:
-                    paused3 = false;
+                    pauseMenuOpen = false;
                     changeState(3);
                     break;
                 case 2:
-                    // paused3 stays set, so leaving help returns to the game.
+                    // pauseMenuOpen stays set, so leaving help returns to the game.
                     changeState(4);
                     break;
                 case 3:
@@ -8919,9 +8919,9 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
     /**
      * Shows hint 200 + id once in a new game; true when the hint opened.
      */
-    private boolean playSoundOnce(int id) {
-        if (audioReady && hitTable[id] == 0) {
-            hitTable[id] = 1;
+    private boolean showHintOnce(int id) {
+        if (hintsEnabled && hintShown[id] == 0) {
+            hintShown[id] = 1;
             showPopup(200 + id, 0);
             return true;
         }
@@ -8929,33 +8929,33 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
     }
 
     private void checkEvent(int id) {
-        playSoundOnce(id);
+        showHintOnce(id);
     }
 
     /**
      * Runs the hero-switch effect for its frames, then rebuilds the hero from the new hero's
      * sprite set and ends the action.
      */
-    private void updateSlotTimer() {
-        armor2++;
+    private void updateSwitchEffect() {
+        switchFrame++;
         if (--switchFrames <= 0) {
             particles = null;
-            units[0] = createUnit(units[0].stage, units[0].posX, units[0].posY);
+            units[0] = createUnit(units[0].kind, units[0].posX, units[0].posY);
             units[0].setState(0, units[0].direction);
         }
     }
 
     // Action 9 recalls the markers through popup 20; closing it returns the hero to action 0.
-    private void updateSlotReels() {
+    private void openRecallPopup() {
         if (hashSeed == 0) {
             showPopup(20, 0);
         }
     }
 
     // The recall popup shows the two other heroes.
-    public static void initSelectScreen() {
-        leftSlot = (units[0].stage + 1) % 3;
-        rightSlot = (units[0].stage + 2) % 3;
+    public static void initRecallPopup() {
+        leftSlot = (units[0].kind + 1) % 3;
+        rightSlot = (units[0].kind + 2) % 3;
     }
 
     /**
@@ -8983,7 +8983,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
         graphics.setClip(0, 0, GameRender.layoutMetrics[4], GameRender.layoutMetrics[5]);
     }
 
-    private void drawSlotPopup(Graphics graphics) {
+    private void drawRecallPopup(Graphics graphics) {
         GameRender.drawSpriteRegion(graphics, 27 + leftSlot, 0, 0, 108, 94, 0, 12, 94, 20);
         GameRender.drawSpriteRegion(graphics, 27 + rightSlot, 0, 0, 108, 94, 0, 120, 94, 20);
         graphics.setClip(0, 0, GameRender.layoutMetrics[4], GameRender.layoutMetrics[5]);

@@ -9,7 +9,7 @@ public final class GameRender {
     public static GameCanvas currentScreen;
 
     public static int[] layoutMetrics = new int[14];
-    public static boolean dirty;
+    public static boolean quitRequested;
     public static Font smallFont;
     public static Font largeFont;
     public static Random random;

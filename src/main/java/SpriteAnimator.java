@@ -28,7 +28,7 @@ public final class SpriteAnimator {
     public int direction;
     public int action;
     public int speed;
-    public byte stage;
+    public byte kind;
     public int timer;
     public int elapsed; 
 
@@ -53,27 +53,27 @@ public final class SpriteAnimator {
         this.action = newAction;
         this.direction = newDirection;
         if (action == 5 || action == 8) {
-            if (stage < 3) {
-                GameCanvas.cursorSprite.setSequence(stage);
+            if (kind < 3) {
+                GameCanvas.cursorSprite.setSequence(kind);
             } else {
-                // For stage 3 and above, GameCanvas.cursorSprite uses sequence 3.
+                // For kind 3 and above, GameCanvas.cursorSprite uses sequence 3.
                 GameCanvas.cursorSprite.setSequence(3);
             }
         } else
         if (action == 4) {
                 GameCanvas.switchFrames = 8;
-                GameCanvas.armor2 = 0;
+                GameCanvas.switchFrame = 0;
                 GameCanvas.initParticles(0, 40);
         } else
         if (action == 9 ) {
-            GameCanvas.initSelectScreen();
+            GameCanvas.initRecallPopup();
         }
         int animId = 0;
 
         animId += direction;
 
-        // At stage 10 and above, sequence 0 is used regardless of direction.
-        if (stage >= 10) animId = 0;
+        // At kind 10 and above, sequence 0 is used regardless of direction.
+        if (kind >= 10) animId = 0;
         setSequence(animId);
     }
 

@@ -48,7 +48,7 @@ public final class TileRenderer {
         tileSheet = null;
         pulseImageA = null;
         pulseImageB = null;
-        GameCanvas.grid2 = (byte[][]) null;
+        GameCanvas.tileGrid = (byte[][]) null;
         GameCanvas.occupancy = (byte[][]) null;
     }
 
@@ -141,7 +141,7 @@ public final class TileRenderer {
                 if(inMap(col, row)) {
                     // The high four bits hold the tile index; a negative byte gives a negative
                     // index, drawn black like cells outside the map.
-                    tileIdx = GameCanvas.grid2[col][row] >> 4;
+                    tileIdx = GameCanvas.tileGrid[col][row] >> 4;
                 } else {
                     tileIdx = -1;
                 }
@@ -202,10 +202,10 @@ public final class TileRenderer {
             int drawX = 0;
             int drawY = 0;
             // row steps over columns and col over rows, matching the [column][row] order of
-            // grid2.
+            // tileGrid.
             for(int row = colStart; row < colEnd; row++) {
                 for(int col = rowStart; col < rowEnd; col++) {
-                    tileState = GameCanvas.grid2[row][col] >> 4;
+                    tileState = GameCanvas.tileGrid[row][col] >> 4;
                     if(pulseStep < mapCols + mapRows && tileState == 2) {
                         drawX = row * tileW - viewportX;
                         drawY = (col * tileH - viewportY);

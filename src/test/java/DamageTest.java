@@ -18,24 +18,24 @@ public class DamageTest {
     }
 
     private byte level() {
-        return ((byte[]) p.get("bufferF"))[0];
+        return ((byte[]) p.get("heroLevel"))[0];
     }
 
     @Test
     public void a_damageUsesTypeMatchBonusAndAFloorOfOne() {
         Phone.newGame();
         p.key(Phone.SOFT_LEFT);
-        assertTrue((Boolean) p.get("paused3"));
+        assertTrue((Boolean) p.get("pauseMenuOpen"));
         // Hero 0's own find on level 1 gives the bonus point that a matching attack type uses.
         int[] x = (int[]) p.get("objectCellX"), y = (int[]) p.get("objectCellY");
         assertEquals(4, ((byte[]) p.get("layoutTable"))[5]);
         assertTrue((Boolean) p.call("handleTileAction", x[5], y[5]));
         assertEquals(1, ((byte[]) p.get("bonusPoints"))[0]);
-        int roll = ((byte[]) p.get("enemyRoll"))[1];
+        int roll = ((byte[]) p.get("enemyWeakness"))[1];
         short hp = ((short[]) p.get("enemyHp"))[1];
         assertEquals("10 * (10 + 1) / 10", 11, damage(1, 10, roll));
         assertEquals(hp - 11, ((short[]) p.get("enemyHp"))[1]);
-        assertEquals("no match, no bonus", 10, damage(2, 10, ((byte[]) p.get("enemyRoll"))[2] + 1));
+        assertEquals("no match, no bonus", 10, damage(2, 10, ((byte[]) p.get("enemyWeakness"))[2] + 1));
         assertEquals("a negative result becomes 1", 1, damage(3, -5, 9));
         assertEquals("exactly 0 stays 0", 0, damage(4, 0, 9));
     }
@@ -60,10 +60,10 @@ public class DamageTest {
         p.call("addExperience", 5);
         assertEquals(2, level());
         assertEquals(0, ((int[]) p.get("experiencePoints"))[0]);
-        assertEquals(18, ((byte[]) p.get("bufferE"))[0]);
-        assertEquals(18, ((byte[]) p.get("bufferD"))[0]);
+        assertEquals(18, ((byte[]) p.get("heroMaxHp"))[0]);
+        assertEquals(18, ((byte[]) p.get("heroHp"))[0]);
         assertEquals(12, ((byte[]) p.get("attackValues"))[0]);
-        assertEquals(7, ((byte[]) p.get("bufferC"))[0]);
+        assertEquals(7, ((byte[]) p.get("heroDefense"))[0]);
         assertTrue(((String) p.get("battleMessage")).contains("1 -> 2"));
         p.call("addExperience", 10 + 15 + 3);
         assertEquals("two levels at once", 4, level());

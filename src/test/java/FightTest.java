@@ -15,7 +15,7 @@ public class FightTest {
     }
 
     private int points() {
-        return bytes("actionPoints")[p.hero("stage")];
+        return bytes("actionPoints")[p.hero("kind")];
     }
 
     @Test
@@ -47,7 +47,7 @@ public class FightTest {
         }
         p.key(Phone.STAR);
         assertEquals("too few points", 1, p.number("popupId"));
-        assertEquals(0, p.number("lives"));
+        assertEquals(0, p.number("turnPhase"));
     }
 
     @Test
@@ -56,8 +56,8 @@ public class FightTest {
         int x = p.hero("posX"), y = p.hero("posY");
         p.key(Phone.HASH);
         p.settle();
-        assertEquals(1, p.hero("stage"));
-        assertEquals(1, p.number("currentRoom"));
+        assertEquals(1, p.hero("kind"));
+        assertEquals(1, p.number("currentHero"));
         assertEquals("rebuilt in place", x, p.hero("posX"));
         assertEquals(y, p.hero("posY"));
         Object sprite = Phone.field(p.unit(0), "spriteData");
@@ -70,7 +70,7 @@ public class FightTest {
         p.key(Phone.ZERO);
         p.await("the recall popup", 3000, () -> p.number("popupId") == 20 && p.number("hashSeed") != 0);
         assertEquals(9, p.hero("action"));
-        int current = p.hero("stage");
+        int current = p.hero("kind");
         assertEquals((current + 1) % 3, p.number("leftSlot"));
         assertEquals((current + 2) % 3, p.number("rightSlot"));
         p.key(Phone.OK);
@@ -82,13 +82,13 @@ public class FightTest {
 
     @Test
     public void e_anEnemyNextToTheHeroHurtsItUntilItFalls() {
-        int hero = p.hero("stage");
-        byte[] hp = bytes("bufferD");
+        int hero = p.hero("kind");
+        byte[] hp = bytes("heroHp");
         int start = hp[hero];
         boolean hurt = false;
         for (int turn = 0; turn < 300 && p.walkToAnEnemy() >= 0; turn++) {
             p.key(Phone.OK);
-            hurt |= bytes("bufferD")[hero] < start;
+            hurt |= bytes("heroHp")[hero] < start;
         }
         assertTrue(hurt);
         assertEquals("the hero fell", 15, p.hero("action"));
@@ -97,7 +97,7 @@ public class FightTest {
         p.await("game over", 3000, () -> p.state() == 11 && !(Boolean) p.get("GameRender", "effectActive"));
         p.key(Phone.OK);
         p.await("retry", 3000, () -> p.state() == 10);
-        byte[] full = bytes("bufferE");
-        assertEquals("retry refills hp", full[hero], bytes("bufferD")[hero]);
+        byte[] full = bytes("heroMaxHp");
+        assertEquals("retry refills hp", full[hero], bytes("heroHp")[hero]);
     }
 }

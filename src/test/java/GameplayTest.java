@@ -15,7 +15,7 @@ public class GameplayTest {
     private final Phone p = Phone.boot();
 
     private byte[][] grid() {
-        return (byte[][]) p.get("grid2");
+        return (byte[][]) p.get("tileGrid");
     }
 
     private Object hero() {

@@ -41,17 +41,17 @@ public class LevelTest {
         Object[] units = (Object[]) p.get("units");
         for (int e = 0; e < 10; e++) {
             if (units[e + 1] != null && ((Number) Phone.field(units[e + 1], "action")).intValue() != 15) {
-                p.call("applyDamage", e, 1000, (int) bytes("enemyRoll")[e]);
+                p.call("applyDamage", e, 1000, (int) bytes("enemyWeakness")[e]);
             }
         }
         p.settle();
-        assertTrue(bytes("actionPoints")[p.hero("stage")] >= 2);
+        assertTrue(bytes("actionPoints")[p.hero("kind")] >= 2);
         p.key(Phone.STAR);
         p.settle();
         for (boolean alive : (boolean[]) p.get("activeSlots")) {
             assertFalse(alive);
         }
-        assertTrue("no boss left, the exit opens", (Boolean) p.get("dirty2"));
+        assertTrue("no boss left, the exit opens", (Boolean) p.get("exitOpen"));
     }
 
     private void toLevelNumberAndPlay() {
@@ -68,19 +68,19 @@ public class LevelTest {
     public void a_markersWakeTheBossAndTheSpringRestoresTheOthers() {
         Phone.newGame();
         p.settle();
-        assertTrue("a new game shows each hint once", (Boolean) p.call("playSoundOnce", 6));
+        assertTrue("a new game shows each hint once", (Boolean) p.call("showHintOnce", 6));
         assertEquals(206, p.number("popupId"));
-        assertFalse((Boolean) p.call("playSoundOnce", 6));
+        assertFalse((Boolean) p.call("showHintOnce", 6));
         p.settle();
         assertEquals(2, kind(2));
         assertTrue(use(2));
         assertEquals("the first marker shows its hint", 205, p.number("popupId"));
         p.settle();
-        assertEquals("closing it hands on to the next hero", 1, p.hero("stage"));
+        assertEquals("closing it hands on to the next hero", 1, p.hero("kind"));
         assertTrue(use(3));
         assertEquals(16, p.number("popupId"));
         p.settle();
-        assertEquals(2, p.hero("stage"));
+        assertEquals(2, p.hero("kind"));
         byte[] points = bytes("actionPoints");
         int before = points[0];
         assertTrue(use(4));
@@ -121,7 +121,7 @@ public class LevelTest {
         toLevelNumberAndPlay();
         assertEquals(1, p.number("currentLevel"));
         assertEquals(2, p.number("difficulty"));
-        assertTrue("below the highest level there is no boss", (Boolean) p.get("dirty2"));
+        assertTrue("below the highest level there is no boss", (Boolean) p.get("exitOpen"));
         assertEquals("the exit lies where the hero came in", p.hero("posX"), x(0));
         int ex = x(0), ey = y(0);
         p.stepToward((a, b) -> a != ex || b != ey);
@@ -136,7 +136,7 @@ public class LevelTest {
         assertEquals(8, kind(8));
         assertTrue(use(8));
         assertEquals(18, p.number("popupId"));
-        assertEquals(1, p.number("attackPower2"));
+        assertEquals(1, p.number("keyCount"));
         clearLevel();
         p.walkTo(x(0), y(0));
         p.await("the scene of level 3", 10000, () -> {
@@ -145,13 +145,13 @@ public class LevelTest {
             }
             return p.state() == 17;
         });
-        assertEquals(4, p.number("menuIndex2"));
+        assertEquals(4, p.number("pageIndex"));
         p.await("back to play", 20000, () -> {
             p.key(Phone.OK);
             return p.state() == 8 && p.number("animPhase") == 2;
         });
         assertFalse((Boolean) p.get("canDescend"));
-        while (p.hero("stage") != 0) {
+        while (p.hero("kind") != 0) {
             p.settle();
             p.key(Phone.HASH);
         }
@@ -163,7 +163,7 @@ public class LevelTest {
         assertTrue(((boolean[][]) p.get("cleared"))[0][0]);
         assertEquals(attack + 10, bytes("attackValues")[0]);
         assertTrue(((String) p.get("battleMessage")).contains(((String[][]) p.get("textTable"))[0][0]));
-        assertEquals(0, p.number("attackPower2"));
+        assertEquals(0, p.number("keyCount"));
     }
 
     @Test
@@ -189,8 +189,8 @@ public class LevelTest {
         p.await("play", 10000, () -> p.state() == 8);
         assertEquals("saved on reaching level 3", 3, p.number("currentLevel"));
         assertEquals(3, p.number("difficulty"));
-        assertEquals("the key held on arrival", 1, p.number("attackPower2"));
-        assertFalse("a loaded game shows no hints", (Boolean) p.call("playSoundOnce", 6));
+        assertEquals("the key held on arrival", 1, p.number("keyCount"));
+        assertFalse("a loaded game shows no hints", (Boolean) p.call("showHintOnce", 6));
     }
 
     @Test
@@ -198,12 +198,12 @@ public class LevelTest {
         p.settle();
         p.key(Phone.SOFT_LEFT);
         p.call("addExperience", 200000);
-        String[] names = {"bufferF", "attackValues", "bufferC", "bufferE", "bufferD", "atkBonus", "bonusPoints", "actionPoints"};
+        String[] names = {"heroLevel", "attackValues", "heroDefense", "heroMaxHp", "heroHp", "atkBonus", "bonusPoints", "actionPoints"};
         byte[][] saved = new byte[names.length][];
         for (int i = 0; i < names.length; i++) {
             saved[i] = bytes(names[i]).clone();
         }
-        int experience = ((int[]) p.get("experiencePoints"))[p.hero("stage")];
+        int experience = ((int[]) p.get("experiencePoints"))[p.hero("kind")];
         String cleared = java.util.Arrays.deepToString((boolean[][]) p.get("cleared"));
         assertTrue(experience > 65535);
         javax.microedition.rms.RecordStore.deleteRecordStore("RS_TRYCRYSTAL");
@@ -214,7 +214,7 @@ public class LevelTest {
         for (int i = 0; i < names.length; i++) {
             org.junit.Assert.assertArrayEquals(names[i], saved[i], bytes(names[i]));
         }
-        assertEquals("experience keeps its low 16 bits", experience & 0xffff, ((int[]) p.get("experiencePoints"))[p.hero("stage")]);
+        assertEquals("experience keeps its low 16 bits", experience & 0xffff, ((int[]) p.get("experiencePoints"))[p.hero("kind")]);
         assertEquals(3, p.number("currentLevel"));
         assertEquals(3, p.number("difficulty"));
         assertEquals(cleared, java.util.Arrays.deepToString((boolean[][]) p.get("cleared")));
@@ -223,7 +223,7 @@ public class LevelTest {
     @Test
     public void h_objectsStandApartOnFreeRoomFloor() {
         p.call("createMap", 31, 31, 5);
-        byte[][] grid = (byte[][]) p.get("grid2");
+        byte[][] grid = (byte[][]) p.get("tileGrid");
         java.util.Set<Integer> cells = new java.util.HashSet<>();
         for (int s = 0; s < 12; s++) {
             if (kind(s) == -1) {

@@ -64,10 +64,10 @@ public class MenuTest {
         select(3);
         assertEquals(4, p.state());
         p.key(Phone.DOWN);
-        assertEquals(1, p.number("cursorRow2"));
+        assertEquals(1, p.number("helpIndex"));
         p.key(Phone.UP);
         p.key(Phone.UP);
-        assertEquals("up from the first title wraps", 5, p.number("cursorRow2"));
+        assertEquals("up from the first title wraps", 5, p.number("helpIndex"));
         p.key(Phone.OK);
         assertEquals(6, p.number("animPhase"));
         assertEquals("Help: other", text());
@@ -119,7 +119,7 @@ public class MenuTest {
         p.key(Phone.OK);
         assertEquals("the save opens Continue and the cursor starts on it", true, p.get("extraItemEnabled"));
         p.await("level number", 3000, () -> p.state() == 10);
-        assertFalse("loaded, not a new game", (Boolean) p.get("audioReady"));
+        assertFalse("loaded, not a new game", (Boolean) p.get("hintsEnabled"));
         p.await("gameplay", 10000, () -> p.state() == 8);
         assertEquals(1, p.number("currentLevel"));
         assertArrayEquals(new byte[] {6, 3, 3}, (byte[]) p.get("atkBonus"));
@@ -135,7 +135,7 @@ public class MenuTest {
         Class<?> canvas = p.cls("GameCanvas");
         select(5);
         p.frames(5);
-        assertEquals(true, Phone.read(render, null, "dirty"));
+        assertEquals(true, Phone.read(render, null, "quitRequested"));
         assertNull("cleanup released the players", Phone.read(canvas, null, "players"));
         assertNull("TryCrystal.quit ran", Phone.read(midlet, null, "instance"));
     }

@@ -29,7 +29,7 @@ public class PauseTest {
     public void a_pauseMenuMovesOverItsRowsAndActs() {
         play();
         p.key(Phone.SOFT_LEFT);
-        assertTrue(flag("paused3"));
+        assertTrue(flag("pauseMenuOpen"));
         assertEquals(0, row());
         p.key(Phone.DOWN);
         assertEquals(1, row());
@@ -42,7 +42,7 @@ public class PauseTest {
         assertEquals(sound ? 4 : 1, p.number("musicTrack"));
         p.key(Phone.DOWN);
         p.key(Phone.OK);
-        assertFalse("continue closes the menu", flag("paused3"));
+        assertFalse("continue closes the menu", flag("pauseMenuOpen"));
         assertEquals(8, p.state());
 
         p.key(Phone.SOFT_LEFT);
@@ -52,21 +52,21 @@ public class PauseTest {
         assertEquals("help", 4, p.state());
         p.key(Phone.SOFT_RIGHT);
         assertEquals("leaving help returns to play", 8, p.state());
-        assertTrue("with the pause menu still open", flag("paused3"));
+        assertTrue("with the pause menu still open", flag("pauseMenuOpen"));
 
         p.key(Phone.UP);
         p.key(Phone.OK);
         assertEquals("back to the main menu", 3, p.state());
-        assertFalse(flag("paused3"));
+        assertFalse(flag("pauseMenuOpen"));
     }
 
     @Test
     public void b_mapViewOpensAndClosesWithTheRightSoftKey() {
         play();
         p.key(Phone.SOFT_RIGHT);
-        assertTrue(flag("paused2"));
+        assertTrue(flag("mapShown"));
         p.key(Phone.SOFT_RIGHT);
-        assertFalse(flag("paused2"));
+        assertFalse(flag("mapShown"));
         assertEquals(8, p.state());
     }
 
@@ -79,14 +79,14 @@ public class PauseTest {
         }
         p.lifecycle("pauseApp");
         assertFalse(flag("active"));
-        assertTrue(flag("flagB"));
+        assertTrue(flag("suspended"));
         assertEquals(0, p.number("exitFlag"));
         p.lifecycle("startApp");
         assertTrue(flag("active"));
         p.frames(3);
-        assertTrue("the pause screen stays until the right soft key", flag("flagB"));
+        assertTrue("the pause screen stays until the right soft key", flag("suspended"));
         p.key(Phone.SOFT_RIGHT);
-        assertFalse(flag("flagB"));
+        assertFalse(flag("suspended"));
         assertEquals(8, p.state());
     }
 }

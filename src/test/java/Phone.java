@@ -176,7 +176,7 @@ final class Phone {
         return done.getAsBoolean();
     }
 
-    // In play: directions 0 to 3 are down, left, up and right, as the game's dirX and dirY2.
+    // In play: directions 0 to 3 are down, left, up and right, as the game's stepX and stepY.
     static final int[] DX = {0, -1, 0, 1}, DY = {1, 0, -1, 0}, DIR_KEY = {DOWN, LEFT, UP, RIGHT};
 
     Object unit(int i) {
@@ -196,7 +196,7 @@ final class Phone {
      * hint can open on the first frame of a turn). A fallen hero's popup is left open.
      */
     void settle() {
-        BooleanSupplier ready = () -> hero("action") == 15 || number("hashSeed") == 0 && number("lives") == 0 && hero("action") == 0;
+        BooleanSupplier ready = () -> hero("action") == 15 || number("hashSeed") == 0 && number("turnPhase") == 0 && hero("action") == 0;
         do {
             await("the input phase", 30000, () -> {
                 if (number("hashSeed") != 0 && hero("action") != 15) {
@@ -228,7 +228,7 @@ final class Phone {
         if (goal.test(hx, hy)) {
             return false;
         }
-        byte[][] grid = (byte[][]) get("grid2");
+        byte[][] grid = (byte[][]) get("tileGrid");
         byte[][] occupancy = (byte[][]) get("occupancy");
         boolean[][] objects = objects();
         int[][] first = new int[31][31];
@@ -323,7 +323,7 @@ final class Phone {
             if (System.currentTimeMillis() > end) {
                 Object g = game();
                 throw new AssertionError("timed out waiting for " + what + " (state " + state() + (g == null ? ""
-                        : ", active " + get("active") + ", paused " + get("flagB") + ", wipe " + get("GameRender", "effectActive")
+                        : ", active " + get("active") + ", paused " + get("suspended") + ", wipe " + get("GameRender", "effectActive")
                         + ", activations " + get("activationCount")) + ")");
             }
             sleep(50);
