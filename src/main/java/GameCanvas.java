@@ -473,7 +473,6 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
          */
         activationCount = 0;
 
-        Object placeholder = null;
         // Every store below is a narrowing cast of an int literal that already lies within
         // -128..127, so no value changes on the way in. The whole block runs once, when the class
         // is first initialized. That happens on the first creation of a canvas or the first use of
@@ -4172,7 +4171,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
         if(checkInt6 != hashKey(encodedStrings[6]) - timeBase)
             return;
         // Draws "page/total", e.g. "2/5"; 33 is the MIDP HCENTER|BOTTOM anchor value.
-        GameRender.drawText(currentGraphics, new StringBuffer().append(k).append("/").append(i1).toString(), GameRender.layoutMetrics[8], j, 33, 16777215);
+        GameRender.drawText(currentGraphics, k + "/" + i1, GameRender.layoutMetrics[8], j, 33, 16777215);
     }
 
     public final void handleConfirm2() {
@@ -4222,7 +4221,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
         frameCounter = 1;
         slideCount = 0;
 		loadTaggedTextAndWrap(textFile, 5,
-				new StringBuffer().append("").append(104 + i).toString(),
+				String.valueOf(104 + i),
 				GameRender.smallFont, 2, GameRender.layoutMetrics[4] - 8,
 				(GameRender.layoutMetrics[5] - 34) - Layout.headerHeight);
 		pageIndex = i;
@@ -4968,12 +4967,12 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
 							if (levelData[group][item] == currentLevel) {
 								cleared[group][item] = true;
 								if (group == 0) {
-									battleMessage = new StringBuffer().append("找到了").append(textTable[group][item]).append("！").toString();
+									battleMessage = "找到了" + textTable[group][item] + "！";
 									currentHero = 0;
 									portraitMood = 1;
 									// Item index 2 gives no attack bonus.
 									if (item != 2) {
-										battleMessage = new StringBuffer().append(battleMessage).append("攻击力 ").append(attackPower[group][item]).toString();
+										battleMessage += "攻击力 " + attackPower[group][item];
 										// Clamped because attackValues holds bytes. For example,
 										// 120 + 10 becomes 127 instead of wrapping negative.
 										if (127 < attackValues[0] + attackPower[group][item]) {
@@ -4983,11 +4982,11 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
 										}
 									}
 								} else if (group == 1) {
-									battleMessage = new StringBuffer().append("俺发现了").append(textTable[group][item]).append(" ").append("！").toString();
+									battleMessage = "俺发现了" + textTable[group][item] + " ！";
 									currentHero = 1;
 									portraitMood = 1;
 									if (item != 2) {
-										battleMessage = new StringBuffer().append(battleMessage).append("攻击力 ").append(attackPower[group][item]).toString();
+										battleMessage += "攻击力 " + attackPower[group][item];
 										if (127 < attackValues[1] + attackPower[group][item]) {
 											attackValues[1] = 127;
 										} else {
@@ -4995,11 +4994,11 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
 										}
 									}
 								} else if (group == 2) {
-									battleMessage = new StringBuffer().append("这不是").append(textTable[group][item]).append(" ").append("吗？").toString();
+									battleMessage = "这不是" + textTable[group][item] + " 吗？";
 									currentHero = 2;
 									portraitMood = 1;
 									if (item != 2) {
-										battleMessage = new StringBuffer().append(battleMessage).append("攻击力 ").append(attackPower[group][item]).toString();
+										battleMessage += "攻击力 " + attackPower[group][item];
 										if (127 < attackValues[2] + attackPower[group][item]) {
 											attackValues[2] = 127;
 										} else {
@@ -5008,11 +5007,11 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
 									}
 								} else {
 									if (item == 0) {
-										battleMessage = new StringBuffer().append(textTable[group][item]).append(" ").append("找到啦！").toString();
-										battleMessage = new StringBuffer().append(battleMessage).append("大家一起来找弓啊！").toString();
+										battleMessage = textTable[group][item] + " 找到啦！";
+										battleMessage += "大家一起来找弓啊！";
 									} else {
-										battleMessage = new StringBuffer().append(textTable[group][item]).append(" ").append("找到啦！").toString();
-										battleMessage = new StringBuffer().append(battleMessage).append("大家快去容器那儿吧！").toString();
+										battleMessage = textTable[group][item] + " 找到啦！";
+										battleMessage += "大家快去容器那儿吧！";
 									}
 									portraitMood = 1;
 								}
@@ -5254,7 +5253,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
 
 				// Kind 7 shows only when zone matches the hero, or when zone is 3. Kind 0 shows
 				// only while exitOpen is set.
-				if ((layoutTable[slot] != 7 || zone == units[0].kind || zone == 3) && (layoutTable[slot] != 0 || exitOpen)) {
+				if ((layoutTable[slot] != OBJECT_LEAVE || zone == units[0].kind || zone == 3) && (layoutTable[slot] != 0 || exitOpen)) {
 					int sx = objectCellX[slot] * TileRenderer.tileW - camera.x;
 					int sy = objectCellY[slot] * TileRenderer.tileH - camera.y;
 
@@ -5398,9 +5397,9 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
                 // The tens digit of levelItemOwner picks who may see a type 7 object, and 3
                 // matches every character. Levels run from 1, so level n reads entry n - 1.
                 int i8 = doorOwners[currentLevel - 1] / 10;
-                if (layoutTable[i7] != 7 || i8 == units[0].kind || i8 == 3) {
+                if (layoutTable[i7] != OBJECT_LEAVE || i8 == units[0].kind || i8 == 3) {
                     // Types 0 to 3 are drawn yellow and every other shown type blue.
-                    if (layoutTable[i7] != 1 && layoutTable[i7] != 0 && layoutTable[i7] != 2 && layoutTable[i7] != 3) {
+                    if (layoutTable[i7] != OBJECT_PORTAL && layoutTable[i7] != 0 && layoutTable[i7] != 2 && layoutTable[i7] != 3) {
                         graphics.setColor(255);
                     } else {
                         graphics.setColor(16776960);
@@ -5603,24 +5602,19 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
         // Per-level tables hold 30 entries, and level n reads entry n - 1.
         hintShown = new int[7];
         frameData = new byte[3][30];
-        byte[] bs;
-        System.arraycopy(bs = new byte[]{1, 0, 1, 1, 1, 0, 1, 1, 0, 0, 0, 1, 0, 0, 1, 1, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0,
+        System.arraycopy(new byte[]{1, 0, 1, 1, 1, 0, 1, 1, 0, 0, 0, 1, 0, 0, 1, 1, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0,
                 0, 0, 0, 0}, 0, frameData[0], 0, 30);
-        byte[] bs1;
-        System.arraycopy(bs1 = new byte[]{0, 1, 0, 0, 0, 1, 0, 0, 1, 0, 1, 1, 0, 1, 0, 0, 1, 0, 0, 1, 0, 0, 1, 1, 0, 0,
+        System.arraycopy(new byte[]{0, 1, 0, 0, 0, 1, 0, 0, 1, 0, 1, 1, 0, 1, 0, 0, 1, 0, 0, 1, 0, 0, 1, 1, 0, 0,
                 0, 0, 0, 0}, 0, frameData[1], 0, 30);
-        byte[] bs2;
-        System.arraycopy(bs2 = new byte[]{0, 0, 1, 0, 1, 0, 0, 1, 0, 1, 0, 0, 1, 0, 0, 0, 0, 1, 1, 0, 1, 1, 0, 1, 0, 0,
+        System.arraycopy(new byte[]{0, 0, 1, 0, 1, 0, 0, 1, 0, 1, 0, 0, 1, 0, 0, 0, 0, 1, 1, 0, 1, 1, 0, 1, 0, 0,
                 0, 0, 0, 0}, 0, frameData[2], 0, 30);
         keyLevels = new byte[30];
-        byte[] bs3;
-        System.arraycopy(bs3 = new byte[]{0, 1, 0, 1, 0, 0, 1, 0, 0, 1, 0, 0, 1, 0, 1, 1, 0, 0, 1, 0, 0, 0, 1, 0, 1, 1,
+        System.arraycopy(new byte[]{0, 1, 0, 1, 0, 0, 1, 0, 0, 1, 0, 0, 1, 0, 1, 1, 0, 0, 1, 0, 0, 0, 1, 0, 1, 1,
                 0, 0, 0, 0}, 0, keyLevels, 0, 30);
         doorOwners = new byte[30];
-        byte[] bs4;
         // -1 marks a level with no owned item. Otherwise paintMap reads the tens digit as the
         // owner code, where 3 matches any character.
-        System.arraycopy(bs4 = new byte[]{-1, -1, 0, -1, 10, -1, 20, -1, -1, -1, 1, -1, 21, -1, -1, 11, 2, -1, -1, 22,
+        System.arraycopy(new byte[]{-1, -1, 0, -1, 10, -1, 20, -1, -1, -1, 1, -1, 21, -1, -1, 11, 2, -1, -1, 22,
                 -1, -1, 12, -1, -1, 30, -1, -1, -1, 31}, 0, doorOwners, 0, 30);
     }
 
@@ -5711,8 +5705,6 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
         // levels gained in this call.
         String s = String.valueOf(heroLevel[units[0].kind]);
         String s1 = String.valueOf(heroMaxHp[units[0].kind]);
-        Object o1 = null;
-        Object o2 = null;
         int i1 = heroLevel[units[0].kind] * 5;
         experiencePoints[units[0].kind] += i;
         // The clamp keeps stored experience within 0 to 2^30 - 1. The lower bound also absorbs
@@ -5763,10 +5755,8 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
                 heroDefense[units[0].kind] = 127;
             }
             // "\\n" puts a backslash and an n into the string, not a line break.
-            battleMessage = new StringBuffer().append("\u7b49\u7ea7\uff1a").append(s).append(" -> ").append(heroLevel[units[0].kind])
-                    .append("\\n").toString();
-            battleMessage = new StringBuffer().append(battleMessage).append("\u751f\u547d\uff1a").append(s1).append(" -> ")
-                    .append(heroMaxHp[units[0].kind]).toString();
+            battleMessage = "\u7b49\u7ea7\uff1a" + s + " -> " + heroLevel[units[0].kind] + "\\n";
+            battleMessage += "\u751f\u547d\uff1a" + s1 + " -> " + heroMaxHp[units[0].kind];
             i1 = heroLevel[units[0].kind] * 5;
             // One message is shown per level gained.
             showPopup(0, 1);
@@ -6156,7 +6146,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
                 units[0].setState(12, units[0].direction);
                 showPopup(27, 0);
                 break;
-            case 1:
+            case OBJECT_PORTAL:
                 units[0].setState(13, units[0].direction);
                 showPopup(28, 0);
                 break;
@@ -6239,7 +6229,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
                     break;
                         }
 
-                        case 7: {
+                        case OBJECT_LEAVE: {
                 // Owner 3 means any hero may open it. Each opening uses up one keyCount, which
                 // case 8 adds.
                 int owner = doorOwners[currentLevel - 1] / 10;
@@ -6266,7 +6256,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
                 objectCellY[objectIndex] = -1;
                 showPopup(18, 0);
                 break;
-            case 10:
+            case OBJECT_PORTAL_SHOW:
                 if (bonusPoints[0] >= 8 && bonusPoints[1] >= 8 && bonusPoints[2] >= 8) {
                     if (! cleared[3][1]) {
                         showPopup(30, 0);
@@ -6367,18 +6357,18 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
         }
         for (int enemy = 0; enemy < 10; enemy++) {
             activeSlots[enemy] = false;
-            enemyFloor[enemy] = (byte) 0;
-            bufferK[enemy] = (byte) 0;
+            enemyFloor[enemy] = 0;
+            bufferK[enemy] = 0;
             enemyAttackTimer[enemy] = 0;
-            bufferM[enemy] = (byte) 0;
-            enemyDyingTimer[enemy] = (byte) 0;
-            enemyType[enemy] = (byte) 0;
-            enemyWeakness[enemy] = (byte) 0;
+            bufferM[enemy] = 0;
+            enemyDyingTimer[enemy] = 0;
+            enemyType[enemy] = 0;
+            enemyWeakness[enemy] = 0;
             enemyAttack[enemy] = 0;
             enemyDefense[enemy] = 0;
             enemyHp[enemy] = 0;
-            bufferS[enemy] = (byte) 0;
-            enemyExperience[enemy] = (byte) 0;
+            bufferS[enemy] = 0;
+            enemyExperience[enemy] = 0;
         }
         int mapWidth = TileRenderer.mapCols * TileRenderer.tileW;
         int mapHeight = TileRenderer.mapRows * TileRenderer.tileH;
@@ -6392,18 +6382,18 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
         if (stage == 30) {
             for (index = 0; index < TileRenderer.mapCols; index++) {
                 for (byte y = 0; y < TileRenderer.mapRows; y++) {
-                    tileGrid[index][y] = (byte) 2;
+                    tileGrid[index][y] = 2;
                 }
             }
 
 
             for (index = 0; index < TileRenderer.mapCols; index++) {
-                tileGrid[index][0] = (byte) 0;
-                tileGrid[index][TileRenderer.mapRows - 1] = (byte) 0;
+                tileGrid[index][0] = 0;
+                tileGrid[index][TileRenderer.mapRows - 1] = 0;
             }
             for (index = 0; index < TileRenderer.mapRows; index++) {
-                tileGrid[0][index] = (byte) 0;
-                tileGrid[TileRenderer.mapCols - 1][index] = (byte) 0;
+                tileGrid[0][index] = 0;
+                tileGrid[TileRenderer.mapCols - 1][index] = 0;
             }
             computeEdges();
             units[0] = createUnit(currentHero, TileRenderer.mapCols / 2, TileRenderer.mapRows / 2);
@@ -6467,7 +6457,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
             }
             // Enemies 1 and 2 are not tied to one floor code.
             if (index < 3) {
-                enemyFloor[index] = (byte) 0;
+                enemyFloor[index] = 0;
             }
         }
         placeSprites(stage);
@@ -6503,7 +6493,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
             enemyExperience[0] = (byte) (2 + (currentLevel << 1));
             // -1 matches floor code -1, so the boss moves only on that floor. It also matches
             // focusIndex, which makes the boss chase the player.
-            enemyFloor[0] = (byte) -1;
+            enemyFloor[0] = -1;
             units[1] = createUnit(enemyWeakness[0] + 10, bossX, bossY);
             return;
         }
@@ -6766,7 +6756,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
                 }
             }
             if (s == 1) {
-                layoutTable[s] = 1;
+                layoutTable[s] = OBJECT_PORTAL;
             }
             if (2 <= s) {
                 if (s <= 4) {
@@ -6795,7 +6785,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
             }
             if (s == 9) {
                 if (doorOwners[level - 1] != -1) {
-                    layoutTable[s] = 7;
+                    layoutTable[s] = OBJECT_LEAVE;
                 }
             }
             if (s == 10) {
@@ -6807,7 +6797,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
             {
                 // Type 1 takes unit 0's cell when descending, and type 0 takes it when not. Otherwise
                 // they are placed at random like the rest.
-                if (layoutTable[s] == 1) {
+                if (layoutTable[s] == OBJECT_PORTAL) {
                     if (descending) {
                         objectCellX[s] = (byte) units[0].posX;
                         objectCellY[s] = (byte) units[0].posY;
@@ -6868,7 +6858,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
             }
             // On level 1 the type 1 slot keeps its position but its type is then cleared to -1.
             if (currentLevel == 1) {
-                if (layoutTable[s] == 1) {
+                if (layoutTable[s] == OBJECT_PORTAL) {
                     layoutTable[s] = -1;
                 }
             }
@@ -7097,7 +7087,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
                 ensureRecordStore();
                 store = RecordStore.openRecordStore("RS_TRYCRYSTAL", true);
             }
-            System.out.println(new StringBuffer().append("NumRecords=").append(store.getNumRecords()).toString());
+            System.out.println("NumRecords=" + store.getNumRecords());
             record = store.getRecord(1);
             store.closeRecordStore();
             if (record[0] != 0) {
@@ -7105,7 +7095,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
             }
             return false;
         } catch (Exception e1) {
-            System.out.println(new StringBuffer().append(e1.toString()).append("Exception in checkRecord").toString());
+            System.out.println(e1.toString() + "Exception in checkRecord");
             return false;
         }
     }
@@ -7161,7 +7151,6 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
             s.setRecord(1, bs, 0, 1);
             s.closeRecordStore();
         } catch (Exception e1) {
-            Exception e2 = e1;
             e1.printStackTrace();
             System.out.println("error: saveRecord failer.");
             try {
@@ -7223,7 +7212,6 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
         }
         // hintsEnabled is cleared even when no save exists.
         hintsEnabled = false;
-        Object o1 = null;
         if (!hasSave()) {
             return false;
         }
@@ -7284,7 +7272,6 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
             }
             s.closeRecordStore();
         } catch (Exception e1) {
-            Exception e2 = e1;
             e1.printStackTrace();
             System.out.println("error: loadRecord failer.");
             try {
@@ -8797,7 +8784,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
 
         GameCanvas.midlet = midlet2;
         loadResources();
-        Display.getDisplay(GameCanvas.midlet).setCurrent((Displayable) this);
+        Display.getDisplay(GameCanvas.midlet).setCurrent(this);
     } 
 
     public void startRunner() { 
@@ -8805,7 +8792,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
         // its wait loop reads isShown(), which would not see a later change from another thread.
         Display.getDisplay(GameCanvas.midlet).callSerially(new Runnable() {
             public void run() {
-                new Thread((Runnable) GameCanvas.this).start();
+                new Thread(GameCanvas.this).start();
             }
         });
     } 

@@ -197,7 +197,7 @@ public final class GameRender {
     {
         try {
             // On failure the slot stays null and the next draw tries again.
-            resourceStream = openResource((new StringBuffer()).append("/res/date/p").append(idx).append(".dat").toString());
+            resourceStream = openResource("/res/date/p" + idx + ".dat");
             images[idx] = readPng(resourceStream);
         }
         catch(Exception ex) {
@@ -219,7 +219,7 @@ public final class GameRender {
         try {
             // One file holds three images back to back, read in this order; a failure part-way
             // leaves the later fields unchanged.
-            resourceStream = openResource((new StringBuffer()).append("/res/date/bg").append(idx).append(".dat").toString());
+            resourceStream = openResource("/res/date/bg" + idx + ".dat");
             TileRenderer.tileSheet = readPng(resourceStream);
             TileRenderer.pulseImageA = readPng(resourceStream);
             TileRenderer.pulseImageB = readPng(resourceStream);
@@ -265,7 +265,7 @@ public final class GameRender {
     public static final void loadFrameSet(int idx)
     {
         try {
-            resourceStream = openResource((new StringBuffer()).append("/res/date/").append(idx).append(".dat").toString());
+            resourceStream = openResource("/res/date/" + idx + ".dat");
             frameSets[idx] = new SpriteData(resourceStream);
             resourceStream.close();
             resourceStream = null;

@@ -41,7 +41,7 @@ public final class SplashCanvas extends Canvas implements Runnable {
     public final void loadSplash(int idx)
     {
         try {
-            splashImages[idx] = Image.createImage((new StringBuffer()).append("/res/sp").append(idx).append(".png").toString());
+            splashImages[idx] = Image.createImage("/res/sp" + idx + ".png");
         }
         catch(Exception ex) {
 
