@@ -36,13 +36,13 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
    public static final int[] stepY;
    public static final byte[] neighbourX;
    public static final byte[] neighbourY;
-   public static final String[][] textTable;
-   public static final byte[][] attackPower;
-   public static final byte[][] levelData;
+   public static final String[][] itemNames;
+   public static final byte[][] itemAttack;
+   public static final byte[][] itemLevels;
    /**
-    * This counter is a long, so it keeps counting past 2^31 where an int would wrap to negative.
+    * Milliseconds each frame lasts at least; run() waits out the rest of it.
     */
-   public long elapsedTicks;
+   public long frameDelay;
    private int decodeIndex = 0;
    private int frameMs;
    private long endTime;
@@ -62,7 +62,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
     */
    private final byte[] keyBuffer = new byte[256];
    public byte menuIndex;
-   public boolean extraItemEnabled;
+   public boolean canContinue;
    public byte cursorRow;
    public byte[][] startPoints;
    public byte cursorX;
@@ -85,14 +85,14 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
    public boolean[] slotUsed;
    public int[] slotX;
    public int[] slotY;
-   public byte focusIndex;
+   public byte heroFloor;
    public byte animFrame;
    public byte direction;
    public static byte difficulty2;
-   public byte currentMoveType;
-   public byte alertTimer;
+   public byte openTimer;
+   public byte endingTimer;
    public static byte loopCount;
-   public byte activeUnit;
+   public byte attackTarget;
    public byte[] hitTargets;
    public byte[] attackValues;
    public byte[] heroDefense;
@@ -104,7 +104,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
    public byte[] bonusPoints;
    public byte[] actionPoints;
    public byte keyCount;
-   public boolean[][] cleared;
+   public boolean[][] itemsFound;
    public boolean[] activeSlots;
    public byte[] enemyFloor;
    public byte[] bufferK;
@@ -137,11 +137,11 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
    public String[] labels;
    public String[] helpLabels;
    public char[][] startPointLabels;
-   public int count;
+   public int gameState;
    public boolean active;
    public boolean suspended;
    public int animPhase;
-   private static int hashSeed;
+   private static int popupState;
    public static SpriteAnimator[] units;
    public static boolean running;
    public static int cameraHomeX;
@@ -155,12 +155,12 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
    public static SpriteAnimator orbSprite;
    public static int[] hintShown;
    public static boolean hintsEnabled;
-   public static int hitCount;
-   public static int hitIndex;
-   public static int hitTimer;
-   public static int hitLimit;
-   public boolean hitFlag;
-   public static short[] curveTable;
+   public static int waveAmplitude;
+   public static int wavePeriod;
+   public static int waveWidth;
+   public static int wavePhase;
+   public boolean waveShown;
+   public static short[] sineTable;
    public static int pathY;
    public static int pathLength;
    public static int barY;
@@ -201,10 +201,10 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
    public int bonusTimer;
    public int bonusCount;
    public int comboCount;
-   public static int[] comboTable;
-   public static int comboBaseX;
-   public static int comboBaseY;
-   public static int comboStep;
+   public static int[] titleParticles;
+   public static int titleParticleCount;
+   public static int titleParticleTop;
+   public static int titleParticleSpread;
    public static int titleY;
    public int pageIndex;
    public int[][] actionTable;
@@ -363,22 +363,22 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
          */
         neighbourY = new byte[] {-1, -1, -1, 0, 0, 1, 1, 1};
         /**
-         * Grid of 4 rows by 3 columns, the same shape as levelData. Its one empty entry, [3][2], sits
-         * where levelData[3][2] is 0. The array is final, but its rows and strings are still reachable
+         * Grid of 4 rows by 3 columns, the same shape as itemLevels. Its one empty entry, [3][2], sits
+         * where itemLevels[3][2] is 0. The array is final, but its rows and strings are still reachable
          * and the row arrays can be overwritten.
          */
-        textTable = new String[][] {
+        itemNames = new String[][] {
             {"圣火斧", "神火袍", "虹炎弓"},
             {"圣光锤", "神光矛", "虹光弓"},
             {"圣水杖", "神水镖", "虹浪弓"},
             {"神虹弓", "七彩水晶", ""}
         };
         /**
-         * Only three rows, while textTable and levelData have four. A row index of 3, valid for those
+         * Only three rows, while itemNames and itemLevels have four. A row index of 3, valid for those
          * tables, throws ArrayIndexOutOfBoundsException here. Column 2 is 0 in every row. Values are
          * signed bytes, so anything above 127 would need a wider type.
          */
-        attackPower = new byte[][] {
+        itemAttack = new byte[][] {
             {10, 15, 0},
             {10, 15, 0},
             {10, 15, 0}
@@ -386,9 +386,9 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
         /**
          * Four rows of three. Every row rises from left to right (3 < 11 < 17, 5 < 16 < 23, 7 < 13 <
          * 20, 26 < 30). The last row stores 0 in its third slot, in step with the empty string at
-         * textTable[3][2]. All values fit in a signed byte.
+         * itemNames[3][2]. All values fit in a signed byte.
          */
-        levelData = new byte[][] {{3, 11, 17}, {5, 16, 23}, {7, 13, 20}, {26, 30, 0}};
+        itemLevels = new byte[][] {{3, 11, 17}, {5, 16, 23}, {7, 13, 20}, {26, 30, 0}};
         /**
          * The text file. The leading slash makes
          * Class.getResourceAsStream look it up from the root of the application archive, not relative
@@ -397,7 +397,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
         textFile = "/res/date/word.dat";
         battleMessage = "";
         // sine of 0..90 degrees, scaled to 0..255
-        curveTable = new short[] {
+        sineTable = new short[] {
             0, 4, 8, 13, 17, 22, 26, 31, 35, 39, 44, 48, 53, 57, 61, 65, 70, 74, 78, 83, 87, 91, 95, 99,
             103, 107, 111, 115, 119, 123, 127, 131, 135, 138, 142, 146, 149, 153, 156, 160, 163, 167, 170, 173, 177,
             180, 183, 186, 189, 192, 195, 198, 200, 203, 206, 208, 211, 213, 216, 218, 220, 223, 225, 227, 229, 231,
@@ -409,7 +409,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
          * written on the thread running run() is not guaranteed to be seen on the UI event thread
          * without synchronization.
          */
-        comboBaseX = 3;
+        titleParticleCount = 3;
         scoreTotal = 0;
         scoreHigh = 0;
         hintCount = 0;
@@ -2598,7 +2598,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
 
   public GameCanvas()
   {
-    elapsedTicks = 83L;
+    frameDelay = 83L;
     cheatMode = false;
     // Each row is a set of three stats, and startPointLabels holds the same digits as characters for
     // drawing.
@@ -2616,7 +2616,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
     atkBonus = new byte[3];
     bonusPoints = new byte[3];
     actionPoints = new byte[3];
-    cleared = new boolean[4][3];
+    itemsFound = new boolean[4][3];
     activeSlots = new boolean[10];
     enemyFloor = new byte[10];
     bufferK = new byte[10];
@@ -2648,7 +2648,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
     active = true;
     initResources();
     setTextOffset(GameRender.smallFont.getHeight());
-    count = 1;
+    gameState = 1;
     Display.getDisplay(TryCrystal.instance).setCurrent(this);
     // Started last, so update and paint never see a half-built canvas.
     new Thread(this).start();
@@ -2727,7 +2727,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
           do
           {
             Thread.yield();
-          } while (((elapsed = System.currentTimeMillis() - start) < elapsedTicks) && (elapsed >= 0L));
+          } while (((elapsed = System.currentTimeMillis() - start) < frameDelay) && (elapsed >= 0L));
         }
         catch (Exception ex)
         {
@@ -2776,7 +2776,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
       musicTrack = 3;
     }
     GameRender.fillScreenRect(0, 0, GameRender.layoutMetrics[4], GameRender.layoutMetrics[5], 0);
-    GameRender.drawText(currentGraphics, "\u6e38\u620f\u6682\u505c", GameRender.layoutMetrics[8], GameRender.layoutMetrics[11], 17, 16777215);
+    GameRender.drawText(currentGraphics, "\u6e38\u620f\u6682\u505c", GameRender.layoutMetrics[8], GameRender.layoutMetrics[11], Graphics.TOP | Graphics.HCENTER, 16777215);
     drawText("\u8fd4\u56de", 0);
   }
   
@@ -2795,17 +2795,17 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
     }
     if (!GameRender.effectActive)
     {
-      if (hashSeed != 0)
+      if (popupState != 0)
       {
         updatePopup();
         return;
       }
-      switch (count)
+      switch (gameState)
       {
       case 1: 
-        // Goes straight to loading without changeState, so loadProgress starts at its default of
+        // Goes straight to loading without changeState, so initStep starts at its default of
         // 0.
-        count = 15;
+        gameState = 15;
         return;
       case 2: 
         updateGame();
@@ -2880,7 +2880,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
       // The shift by 8 undoes the 256 scaling. With amplitude 8 at a peak of 256 the line moves 8
       // pixels. period is the number of rows in one full wave, and phase shifts the wave by whole
       // rows.
-      graphics.drawRegion(image, left, row, width, 1, 0, x + left + (amplitude * sin((row - phase) * 360 / period) >> 8), y + row, 20);
+      graphics.drawRegion(image, left, row, width, 1, 0, x + left + (amplitude * sin((row - phase) * 360 / period) >> 8), y + row, Graphics.TOP | Graphics.LEFT);
     }
     // Leaves the clip at the full screen for later drawing.
     graphics.setClip(0, 0, GameRender.layoutMetrics[4], GameRender.layoutMetrics[5]);
@@ -2900,15 +2900,15 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
     // Only the 0 to 90 degree quarter is stored, so sineTable needs 91 entries. The other quarters
     // reuse it, e.g. 200 degrees gives -sineTable[20].
     if ((deg = (angle + 360) % 360) < 90) {
-      return curveTable[deg];
+      return sineTable[deg];
     }
     if (deg < 180) {
-      return curveTable[180 - deg];
+      return sineTable[180 - deg];
     }
     if (deg < 270) {
-      return -curveTable[deg - 180];
+      return -sineTable[deg - 180];
     }
-    return -curveTable[360 - deg];
+    return -sineTable[360 - deg];
   }
   
   public final void showPopup(int id, int kind)
@@ -2917,7 +2917,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
       return;
     }
     // Every popup opens on page 1. Kind 0 loads a dialog section keyed by the id as text, and any
-    // other kind lays out messageText.
+    // other kind lays out battleMessage.
     frameCounter = 1;
     popupKind = kind;
     if (kind == 0)
@@ -2931,7 +2931,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
       setText(battleMessage);
       wrapText(GameRender.smallFont, 1, 124, 53);
     }
-    hashSeed = 1;
+    popupState = 1;
   }
   
   public final void drawPopup(Graphics graphics)
@@ -2939,10 +2939,10 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
     if (checkLong15 != hashKey(encodedStrings[15]) - timeBase) {
       return;
     }
-    switch (hashSeed)
+    switch (popupState)
     {
     case 1: 
-      GameRender.drawSpriteRegion(graphics, 21, 0, 0, 169, 83, 0, 72, 7, 20);
+      GameRender.drawSpriteRegion(graphics, 21, 0, 0, 169, 83, 0, 72, 7, Graphics.TOP | Graphics.LEFT);
       graphics.setClip(0, 0, GameRender.layoutMetrics[4], GameRender.layoutMetrics[5]);
       graphics.setColor(4931618);
       drawLines(graphics, frameCounter, 102, 22);
@@ -2966,7 +2966,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
     if (checkLong11 != hashKey(encodedStrings[11]) - timeBase) {
       return;
     }
-    switch (hashSeed)
+    switch (popupState)
     {
     case 1: 
       if (isJustPressed(262176))
@@ -3058,7 +3058,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
       battleMessage = "";
     }
     // Cleared before the event calls below, so any popup they open is not closed by this one.
-    hashSeed = 0;
+    popupState = 0;
     clearKeys();
     if ((popupId == 12) || (popupId == 13) || (popupId == 14)) {
       checkEvent(4);
@@ -3083,7 +3083,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
       graphics.fillRect(0, 0, getWidth(), getHeight());
       graphics.setColor(16777215);
       if (backImage != null) {
-        graphics.drawImage(backImage, getWidth() / 2, getHeight() / 2, 3);
+        graphics.drawImage(backImage, getWidth() / 2, getHeight() / 2, Graphics.VCENTER | Graphics.HCENTER);
       }
       return;
     }
@@ -3094,7 +3094,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
     }
     else
     {
-      switch (count)
+      switch (gameState)
       {
       case 2: 
         drawGame(graphics);
@@ -3142,7 +3142,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
         break;
       }
       // The popup is drawn over the state screen, and only when Tools reports it is ready.
-      if ((hashSeed != 0) && (GameRender.isEffectDone())) {
+      if ((popupState != 0) && (GameRender.isEffectDone())) {
         drawPopup(graphics);
       }
       GameRender.updateEffect();
@@ -3168,16 +3168,16 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
       break;
     case 3: 
       particles = null;
-      comboTable = null;
+      titleParticles = null;
       if (hasSave())
       {
-        extraItemEnabled = true;
+        canContinue = true;
         // The cursor starts on the continue entry when a save exists.
         menuIndex = 1;
       }
       else
       {
-        extraItemEnabled = false;
+        canContinue = false;
         menuIndex = 0;
       }
       GameRender.stopEffect();
@@ -3247,10 +3247,10 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
     default: 
       break;
     }
-    // The setup above runs before the state is switched, and onStateChanged then sees the new
+    // The setup above runs before the state is switched, and selectTrackGroup then sees the new
     // state.
-    count = newState;
-    selectTrackGroup(count);
+    gameState = newState;
+    selectTrackGroup(gameState);
   }
   
   // Loads resources a step at a time while the progress bar is shown.
@@ -3287,7 +3287,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
       break;
     case 30: 
       loadTracks(-1);
-      // This leaves loadProgress at 31 after the increment below, still under the limit
+      // This leaves initStep at 31 after the increment below, still under the limit
       // drawLoading checks.
       changeState(16);
       break;
@@ -3390,7 +3390,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
                     actorSpeed = 10;
                     actorDirection = 1;
 
-                    initParticles();
+                    initTitleParticles();
 
                     GameRender.lastTick = 0L;
                     animPhase++;
@@ -3605,13 +3605,13 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
                 if (cursorSlot == 255) {
                     GameRender.lastTick = 0L;
 
-                    // Reveal parameters for drawRevealImage. hitTimer grows to the image width
-                    // first, then hitCount shrinks to 0, and that clears hitFlag.
-                    hitCount = Layout.layoutPoints[12][0] >> 1;
-                    hitIndex = Layout.layoutPoints[12][0] >> 1;
-                    hitTimer = 2;
-                    hitLimit = 0;
-                    hitFlag = true;
+                    // Reveal parameters for drawWave. waveWidth grows to the image width
+                    // first, then waveAmplitude shrinks to 0, and that clears waveShown.
+                    waveAmplitude = Layout.layoutPoints[12][0] >> 1;
+                    wavePeriod = Layout.layoutPoints[12][0] >> 1;
+                    waveWidth = 2;
+                    wavePhase = 0;
+                    waveShown = true;
                     // The reveal draws images[1] directly, so it is loaded before phase 15.
                     GameRender.loadImage(1);
 
@@ -3620,7 +3620,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
                 }
                 break;
             case 15:
-                if (!hitFlag) {
+                if (!waveShown) {
                     // frameCount is restarted so the blinking prompt in phase 16 starts at a known
                     // point.
                     GameRender.tickCounter = 0L;
@@ -3630,7 +3630,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
                 break;
 
             case 16:
-                // Any nonzero confirmFlags leaves the intro for state 3. Phase 16 otherwise waits
+                // Any nonzero exitFlag leaves the intro for state 3. Phase 16 otherwise waits
                 // forever.
                 if (exitFlag != 0) {
                     changeState(3);
@@ -3654,31 +3654,31 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
 
         // The backdrop is drawn in every phase except 10 and 14.
         if (animPhase <= 9 || animPhase == 11 || animPhase == 12 || animPhase == 13 || animPhase == 15 || animPhase == 16) {
-            GameRender.drawSpriteRegion(graphics, 2, 0, 0, Layout.layoutPoints[0][0], Layout.layoutPoints[0][1], 0, 0, cameraX, 20);
+            GameRender.drawSpriteRegion(graphics, 2, 0, 0, Layout.layoutPoints[0][0], Layout.layoutPoints[0][1], 0, 0, cameraX, Graphics.TOP | Graphics.LEFT);
         }
 
         if (animPhase == 11 || animPhase == 12 || animPhase == 13) {
-            GameRender.drawSpriteRegion(graphics, 39, 0, 0, Layout.layoutPoints[10][0], Layout.layoutPoints[10][1], 0, gameTime, item4Y, 20);
+            GameRender.drawSpriteRegion(graphics, 39, 0, 0, Layout.layoutPoints[10][0], Layout.layoutPoints[10][1], 0, gameTime, item4Y, Graphics.TOP | Graphics.LEFT);
         }
 
         if (animPhase == 16 || animPhase == 15) {
-            GameRender.drawSpriteRegion(graphics, 0, 0, 0, Layout.layoutPoints[11][0], Layout.layoutPoints[11][1], 0, GameRender.layoutMetrics[8] - (Layout.layoutPoints[11][0] >> 1), 58, 20);
+            GameRender.drawSpriteRegion(graphics, 0, 0, 0, Layout.layoutPoints[11][0], Layout.layoutPoints[11][1], 0, GameRender.layoutMetrics[8] - (Layout.layoutPoints[11][0] >> 1), 58, Graphics.TOP | Graphics.LEFT);
         }
 
         if (animPhase >= 1 && animPhase <= 3) {
             GameRender.fillScreenRect(0, cameraY, GameRender.layoutMetrics[4], bandHeight, 1448074);
 
-            drawParticles(graphics);
+            drawLightStreaks(graphics);
         }
 
         if (animPhase >= 4 && animPhase <= 9) {
-            GameRender.drawSpriteRegion(graphics, 35, 0, 0, Layout.layoutPoints[6][0], Layout.layoutPoints[6][1], 0, pageWidth, fadeLevel, 20);
+            GameRender.drawSpriteRegion(graphics, 35, 0, 0, Layout.layoutPoints[6][0], Layout.layoutPoints[6][1], 0, pageWidth, fadeLevel, Graphics.TOP | Graphics.LEFT);
         }
 
         if (animPhase >= 5 && animPhase <= 9) {
             if (animPhase == 5) {
-                // Width is fixed at 240 rather than taken from imageSizes.
-                GameRender.drawSpriteRegion(graphics, 3, 0, 0, 240, Layout.layoutPoints[7][1], 0, 0, GameRender.layoutMetrics[11] - (Layout.layoutPoints[7][1] >> 1), 20);
+                // Width is fixed at 240 rather than taken from Layout.layoutPoints.
+                GameRender.drawSpriteRegion(graphics, 3, 0, 0, 240, Layout.layoutPoints[7][1], 0, 0, GameRender.layoutMetrics[11] - (Layout.layoutPoints[7][1] >> 1), Graphics.TOP | Graphics.LEFT);
             }
 
             if (animPhase <= 6) {
@@ -3686,7 +3686,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
             }
 
             if (animPhase < 7) {
-                GameRender.drawSpriteRegion(graphics, 36, 0, 0, Layout.layoutPoints[7][0], Layout.layoutPoints[7][1], 0, fadeTime, fadeStep, 20);
+                GameRender.drawSpriteRegion(graphics, 36, 0, 0, Layout.layoutPoints[7][0], Layout.layoutPoints[7][1], 0, fadeTime, fadeStep, Graphics.TOP | Graphics.LEFT);
             }
 
             if (animPhase >= 6) {
@@ -3694,13 +3694,13 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
             }
 
             if (animPhase <= 8 && animPhase >= 6) {
-                GameRender.drawSpriteRegion(graphics, 37, 0, 0, Layout.layoutPoints[8][0], Layout.layoutPoints[8][1], 0, flashLevel, flashTime, 20);
+                GameRender.drawSpriteRegion(graphics, 37, 0, 0, Layout.layoutPoints[8][0], Layout.layoutPoints[8][1], 0, flashLevel, flashTime, Graphics.TOP | Graphics.LEFT);
             }
 
             if (animPhase >= 8) {
                 drawOption(graphics, 2, 1, bonusCount, comboCount);
 
-                GameRender.drawSpriteRegion(graphics, 38, 0, 0, Layout.layoutPoints[9][0], Layout.layoutPoints[9][1], 0, item3X, cooldown, 20);
+                GameRender.drawSpriteRegion(graphics, 38, 0, 0, Layout.layoutPoints[9][0], Layout.layoutPoints[9][1], 0, item3X, cooldown, Graphics.TOP | Graphics.LEFT);
             }
         }
     }
@@ -3717,18 +3717,18 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
         drawScene(graphics);
 
         if (animPhase == 2 || animPhase == 3 || animPhase == 4) {
-            drawParticles2(graphics);
+            drawTitleParticles(graphics);
         }
 
         switch (animPhase) {
             case 2:
-                GameRender.drawSpriteRegion(graphics, 30, 0, 0, Layout.layoutPoints[1][0], Layout.layoutPoints[1][1], 0, actorX, actorY, 20);
+                GameRender.drawSpriteRegion(graphics, 30, 0, 0, Layout.layoutPoints[1][0], Layout.layoutPoints[1][1], 0, actorX, actorY, Graphics.TOP | Graphics.LEFT);
                 break;
             case 3:
-                GameRender.drawSpriteRegion(graphics, 30, 0, 0, Layout.layoutPoints[1][0], Layout.layoutPoints[1][1], 0, actorX, actorY, 20);
+                GameRender.drawSpriteRegion(graphics, 30, 0, 0, Layout.layoutPoints[1][0], Layout.layoutPoints[1][1], 0, actorX, actorY, Graphics.TOP | Graphics.LEFT);
 
-                GameRender.drawSpriteRegion(graphics, 33, 0, 0, Layout.layoutPoints[4][0], Layout.layoutPoints[4][1], 0, baseY, leftPartY, 20);
-                GameRender.drawSpriteRegion(graphics, 34, 0, 0, Layout.layoutPoints[5][0], Layout.layoutPoints[5][1], 0, menuY, rightPartY, 20);
+                GameRender.drawSpriteRegion(graphics, 33, 0, 0, Layout.layoutPoints[4][0], Layout.layoutPoints[4][1], 0, baseY, leftPartY, Graphics.TOP | Graphics.LEFT);
+                GameRender.drawSpriteRegion(graphics, 34, 0, 0, Layout.layoutPoints[5][0], Layout.layoutPoints[5][1], 0, menuY, rightPartY, Graphics.TOP | Graphics.LEFT);
                 break;
             case 5:
                 item5X -= 70;
@@ -3753,26 +3753,26 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
                 graphics.fillRect(0, 0, GameRender.layoutMetrics[4], GameRender.layoutMetrics[5]);
                 break;
             case 15:
-                if (hitFlag) {
+                if (waveShown) {
                     //标题图展开
-                    drawWave(graphics, GameRender.images[1], GameRender.layoutMetrics[4] - Layout.layoutPoints[12][0] >> 1, 120, hitTimer,
-                            hitCount, hitIndex, hitLimit);
+                    drawWave(graphics, GameRender.images[1], GameRender.layoutMetrics[4] - Layout.layoutPoints[12][0] >> 1, 120, waveWidth,
+                            waveAmplitude, wavePeriod, wavePhase);
 
-                    if (hitTimer < Layout.layoutPoints[12][0]) {
-                        hitTimer += 10;
+                    if (waveWidth < Layout.layoutPoints[12][0]) {
+                        waveWidth += 10;
 
-                        if (hitTimer > Layout.layoutPoints[12][0]) {
-                            hitTimer = Layout.layoutPoints[12][0];
+                        if (waveWidth > Layout.layoutPoints[12][0]) {
+                            waveWidth = Layout.layoutPoints[12][0];
                         }
-                    } else if (hitCount > 0) {
-                        hitCount -= 10;
+                    } else if (waveAmplitude > 0) {
+                        waveAmplitude -= 10;
 
-                        if (hitCount <= 0) {
-                            hitFlag = false;
+                        if (waveAmplitude <= 0) {
+                            waveShown = false;
                         }
                     }
 
-                    hitLimit += 6;
+                    wavePhase += 6;
                 }
                 break;
             case 16:
@@ -3780,7 +3780,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
 
                 //闪烁提示
                 if (GameRender.tickCounter % 5L == 0L) {
-                    GameRender.drawSpriteRegion(graphics, 53, 0, 0, 166, 32, 0, GameRender.layoutMetrics[4] - 166 >> 1, GameRender.layoutMetrics[5] - 32 - 10, 20);
+                    GameRender.drawSpriteRegion(graphics, 53, 0, 0, 166, 32, 0, GameRender.layoutMetrics[4] - 166 >> 1, GameRender.layoutMetrics[5] - 32 - 10, Graphics.TOP | Graphics.LEFT);
                 }
                 break;
             default:
@@ -3839,30 +3839,30 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
             txPos = offSetX - fillWidth;
         }
 
-        GameRender.drawSpriteRegion(g, optionIcon, 0, 0, 41, 80, cursorLayer, offSetX, offSetY, 20);
+        GameRender.drawSpriteRegion(g, optionIcon, 0, 0, 41, 80, cursorLayer, offSetX, offSetY, Graphics.TOP | Graphics.LEFT);
         GameRender.fillScreenRect(txPos, GameRender.layoutMetrics[11] - 40, fillWidth, 81, fillColor);
     }
 
     /**
-     * Particle count comboTimer must be set before the first call. The table is allocated only
+     * titleParticleCount must be set before the first call. The table is allocated only
      * once, so a later larger count would overrun it.
      */
-    private void initParticles() {
+    private void initTitleParticles() {
         if (checkInt18 != hashKey(encodedStrings[18]) - timeBase) {
             return;
         }
 
-        if (comboTable == null) {
-            comboTable = new int[comboBaseX * 5];
+        if (titleParticles == null) {
+            titleParticles = new int[titleParticleCount * 5];
         }
 
-        comboBaseY = Layout.tileHeight;
+        titleParticleTop = Layout.tileHeight;
         // Vertical spread keeps particles between the top bar and the band, less one particle's
         // height.
-        comboStep = baseY2 - Layout.tileHeight - bandHeight - Layout.layoutPoints[3][1];
+        titleParticleSpread = baseY2 - Layout.tileHeight - bandHeight - Layout.layoutPoints[3][1];
 
-        for (int i = 0; i < comboBaseX; i++) {
-            resetParticle(i, comboBaseY, comboStep);
+        for (int i = 0; i < titleParticleCount; i++) {
+            resetParticle(i, titleParticleTop, titleParticleSpread);
         }
     }
 
@@ -3872,49 +3872,49 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
         }
 
         int base = particleIndex * 5;
-        comboTable[base + 0] = GameRender.randomInt(2);
+        titleParticles[base + 0] = GameRender.randomInt(2);
         // Every particle spawns at x = layout[4] and travels left.
-        comboTable[base + 1] = GameRender.layoutMetrics[4];
-        comboTable[base + 2] = startY + GameRender.randomInt(spread);
+        titleParticles[base + 1] = GameRender.layoutMetrics[4];
+        titleParticles[base + 2] = startY + GameRender.randomInt(spread);
         //1 向左移动，6 向左上移动
-        comboTable[base + 3] = GameRender.randomInt(2) == 0 ? 1 : 6;
+        titleParticles[base + 3] = GameRender.randomInt(2) == 0 ? 1 : 6;
         //速度 5-14
-        comboTable[base + 4] = 5 + GameRender.randomInt(10);
+        titleParticles[base + 4] = 5 + GameRender.randomInt(10);
     }
 
-    private void drawParticles2(Graphics g) {
+    private void drawTitleParticles(Graphics g) {
         if (checkLong11 != hashKey(encodedStrings[11]) - timeBase) {
             return;
         }
 
         // Respawn is tested before moving, so a particle may be drawn one frame past the bounds.
         // The margins are 30 px before and 10 px after.
-        for (int i = 0; i < comboBaseX; i++) {
+        for (int i = 0; i < titleParticleCount; i++) {
             int idx = i * 5;
 
-            int imageIndex = comboTable[idx + 0];
+            int imageIndex = titleParticles[idx + 0];
 
             //移出屏幕后重新生成
-            if (comboTable[idx + 1] < -30 || comboTable[idx + 1] > GameRender.layoutMetrics[4] + 10 || comboTable[idx + 2] < -30 || comboTable[idx + 2] > GameRender.layoutMetrics[5] + 10) {
-                resetParticle(i, comboBaseY, comboStep);
+            if (titleParticles[idx + 1] < -30 || titleParticles[idx + 1] > GameRender.layoutMetrics[4] + 10 || titleParticles[idx + 2] < -30 || titleParticles[idx + 2] > GameRender.layoutMetrics[5] + 10) {
+                resetParticle(i, titleParticleTop, titleParticleSpread);
             }
 
-            switch (comboTable[idx + 3]) {
+            switch (titleParticles[idx + 3]) {
                 case 1:
                     // Horizontal speed is twice the stored speed. Type 6 also rises by the stored
                     // speed, so it moves at a 2:1 slope.
-                    comboTable[idx + 1] -= comboTable[idx + 4] << 1;
+                    titleParticles[idx + 1] -= titleParticles[idx + 4] << 1;
                     break;
                 case 6:
-                    comboTable[idx + 1] -= comboTable[idx + 4] << 1;
-                    comboTable[idx + 2] -= comboTable[idx + 4];
+                    titleParticles[idx + 1] -= titleParticles[idx + 4] << 1;
+                    titleParticles[idx + 2] -= titleParticles[idx + 4];
                     break;
                 default:
                     break;
             }
 
-            // imageIndex 0 or 1 selects image 31 or 32 and imageSizes row 2 or 3.
-            GameRender.drawSpriteRegion(g, 31 + imageIndex, 0, 0, Layout.layoutPoints[2 + imageIndex][0], Layout.layoutPoints[2 + imageIndex][1], 0, comboTable[idx + 1], comboTable[idx + 2], 20);
+            // imageIndex 0 or 1 selects image 31 or 32 and Layout.layoutPoints row 2 or 3.
+            GameRender.drawSpriteRegion(g, 31 + imageIndex, 0, 0, Layout.layoutPoints[2 + imageIndex][0], Layout.layoutPoints[2 + imageIndex][1], 0, titleParticles[idx + 1], titleParticles[idx + 2], Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -3955,8 +3955,8 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
         if (isJustPressed(32784)) {
             if (0 < menuIndex) {
                 menuIndex--;
-                // Item 1 is skipped while extraItemEnabled is false. From 2, up lands on 0.
-                if (menuIndex == 1 && !extraItemEnabled) {
+                // Item 1 is skipped while canContinue is false. From 2, up lands on 0.
+                if (menuIndex == 1 && !canContinue) {
                     menuIndex--;
                 }
             } else {
@@ -3970,7 +3970,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
             if (menuIndex < labels.length - 1) {
                 menuIndex++;
                 // Skipping down from 0 lands on 2, so labels needs at least three entries.
-                if (menuIndex == 1 && !extraItemEnabled) {
+                if (menuIndex == 1 && !canContinue) {
                     menuIndex++;
                     return;
                 }
@@ -3985,10 +3985,10 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
             return;
         }
 
-        GameRender.drawSpriteRegion(graphics, 0, 0, 0, Layout.layoutPoints[11][0], Layout.layoutPoints[11][1], 0, GameRender.layoutMetrics[8] - (Layout.layoutPoints[11][0] >> 1), 58, 20);
-        GameRender.drawSpriteRegion(graphics, 1, 0, 0, Layout.layoutPoints[12][0], Layout.layoutPoints[12][1], 0, GameRender.layoutMetrics[4] - Layout.layoutPoints[12][0] >> 1, 120, 20);
-        GameRender.drawSpriteRegion(graphics, 56, 0, 0, 42, 37, 0, 0, 90, 20);
-        GameRender.drawSpriteRegion(graphics, 55, 0, 0, 113, 25, 0, GameRender.layoutMetrics[4] - 113 >> 1, 120 + Layout.layoutPoints[12][1] + 8, 20);
+        GameRender.drawSpriteRegion(graphics, 0, 0, 0, Layout.layoutPoints[11][0], Layout.layoutPoints[11][1], 0, GameRender.layoutMetrics[8] - (Layout.layoutPoints[11][0] >> 1), 58, Graphics.TOP | Graphics.LEFT);
+        GameRender.drawSpriteRegion(graphics, 1, 0, 0, Layout.layoutPoints[12][0], Layout.layoutPoints[12][1], 0, GameRender.layoutMetrics[4] - Layout.layoutPoints[12][0] >> 1, 120, Graphics.TOP | Graphics.LEFT);
+        GameRender.drawSpriteRegion(graphics, 56, 0, 0, 42, 37, 0, 0, 90, Graphics.TOP | Graphics.LEFT);
+        GameRender.drawSpriteRegion(graphics, 55, 0, 0, 113, 25, 0, GameRender.layoutMetrics[4] - 113 >> 1, 120 + Layout.layoutPoints[12][1] + 8, Graphics.TOP | Graphics.LEFT);
     }
 
     private void drawMenu(Graphics g) {
@@ -4000,7 +4000,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
         g.setClip(0, 0, GameRender.layoutMetrics[4], GameRender.layoutMetrics[5]);
         g.fillRect(0, 0, GameRender.layoutMetrics[4], GameRender.layoutMetrics[5]);
 
-        GameRender.drawSpriteRegion(g, 2, 0, 0, Layout.layoutPoints[0][0], Layout.layoutPoints[0][1], 0, 0, 0, 20);
+        GameRender.drawSpriteRegion(g, 2, 0, 0, Layout.layoutPoints[0][0], Layout.layoutPoints[0][1], 0, 0, 0, Graphics.TOP | Graphics.LEFT);
         drawOverlay(g);
 
         // The 86x33 label is centred horizontally and placed 5 px above the bottom. The arrows sit
@@ -4021,7 +4021,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
         focusActor.nextFrame();
 
         // Image 54 holds one 33 px row per menu item, and the row is picked by menuIndex.
-        GameRender.drawSpriteRegion(g, 54, 0, menuIndex * 33, 86, 33, 0, bubbleX, index, 20);
+        GameRender.drawSpriteRegion(g, 54, 0, menuIndex * 33, 86, 33, 0, bubbleX, index, Graphics.TOP | Graphics.LEFT);
     }
 
     public final void updateSettings() {
@@ -4054,11 +4054,11 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
         graphics.setColor(0);
         graphics.fillRect(0, 0, GameRender.layoutMetrics[4], GameRender.layoutMetrics[5]);
         paintHeaderBar(graphics, 0, 0, 240, GameRender.layoutMetrics[5], true);
-        GameRender.drawText(graphics, "\u58f0\u97f3", GameRender.layoutMetrics[8], GameRender.layoutMetrics[11], 33, 6048808);
+        GameRender.drawText(graphics, "\u58f0\u97f3", GameRender.layoutMetrics[8], GameRender.layoutMetrics[11], Graphics.BOTTOM | Graphics.HCENTER, 6048808);
         if (soundOn) {
-            GameRender.drawText(graphics, "\u5f00", GameRender.layoutMetrics[8], GameRender.layoutMetrics[11] + GameRender.layoutMetrics[7], 33, 16776960);
+            GameRender.drawText(graphics, "\u5f00", GameRender.layoutMetrics[8], GameRender.layoutMetrics[11] + GameRender.layoutMetrics[7], Graphics.BOTTOM | Graphics.HCENTER, 16776960);
         } else {
-            GameRender.drawText(graphics, "\u5173", GameRender.layoutMetrics[8], GameRender.layoutMetrics[11] + GameRender.layoutMetrics[7], 33, 16777215);
+            GameRender.drawText(graphics, "\u5173", GameRender.layoutMetrics[8], GameRender.layoutMetrics[11] + GameRender.layoutMetrics[7], Graphics.BOTTOM | Graphics.HCENTER, 16777215);
         }
         drawText("\u8fd4\u56de", 0);
     }
@@ -4094,9 +4094,9 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
                 //返回：游戏中进入则回到游戏，否则回主菜单
                 if (isJustPressed(131083)) {
                     commitSelection();
-                    // Returning to a game sets gameState directly instead of calling setState.
+                    // Returning to a game sets gameState directly instead of calling changeState.
                     if (pauseMenuOpen) {
-                        count = 8;
+                        gameState = 8;
                         return;
                     }
                     changeState(3);
@@ -4105,7 +4105,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
 
                 if (isJustPressed(327712)) {
                     // Only phases 1 to 6 are handled below, so helpLabels must hold at most six
-                    // pages. Text id is 6 + helpPage.
+                    // pages. Text id is 6 + helpIndex.
                     animPhase = helpIndex + 1;
                     frameCounter = 1;
                     loadAndWrapText(textFile, 6 + helpIndex, GameRender.smallFont, 1, GameRender.layoutMetrics[4] - 6, GameRender.layoutMetrics[5] - 68);
@@ -4140,14 +4140,14 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
             break;
 
         case 0: // '\0'
-            // Row spacing: a 320-high screen with screenInfo[7] 14 gives (320 - 14 - 3) / 7 = 43,
+            // Row spacing: a 320-high screen with GameRender.layoutMetrics[7] 14 gives (320 - 14 - 3) / 7 = 43,
             // so items sit at 43, 86, and so on.
             int i = ((GameRender.layoutMetrics[5] - GameRender.layoutMetrics[7]) - 3) / 7;
             int k = i;
             for(int l = 0; l < helpLabels.length; l++) {
                 // The selected item is drawn in 0xFF0000.
                 int i1 = helpIndex != l ? 6048808 : 16711680;
-                GameRender.drawText(graphics, helpLabels[l], GameRender.layoutMetrics[8], k, 17, i1);
+                GameRender.drawText(graphics, helpLabels[l], GameRender.layoutMetrics[8], k, Graphics.TOP | Graphics.HCENTER, i1);
                 k += i;
             }
 
@@ -4170,8 +4170,8 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
     private void drawCounter(int i, int j, int k, int i1) {
         if(checkInt6 != hashKey(encodedStrings[6]) - timeBase)
             return;
-        // Draws "page/total", e.g. "2/5"; 33 is the MIDP HCENTER|BOTTOM anchor value.
-        GameRender.drawText(currentGraphics, k + "/" + i1, GameRender.layoutMetrics[8], j, 33, 16777215);
+        // Draws "page/total", e.g. "2/5".
+        GameRender.drawText(currentGraphics, k + "/" + i1, GameRender.layoutMetrics[8], j, Graphics.BOTTOM | Graphics.HCENTER, 16777215);
     }
 
     public final void handleConfirm2() {
@@ -4207,7 +4207,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
         if(checkInt14 != hashKey(encodedStrings[14]) - timeBase)
             return;
         GameRender.fillScreenRect(i, j + 34, k, i1 - 34, 15254370);
-        GameRender.drawSpriteRegion(graphics, 45, 0, 0, 240, 34, 0, i, j, 20);
+        GameRender.drawSpriteRegion(graphics, 45, 0, 0, 240, 34, 0, i, j, Graphics.TOP | Graphics.LEFT);
         graphics.setClip(0, 0, GameRender.layoutMetrics[4], GameRender.layoutMetrics[5]);
     }
 
@@ -4289,23 +4289,23 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
                     break;
 
                 case 1: // '\001'
-                    count = 8;
+                    gameState = 8;
                     break;
 
                 case 2: // '\002'
                     canLevelUp = false;
-                    count = 8;
+                    gameState = 8;
                     break;
 
                 case 3: // '\003'
                     turnPhase = 5;
                     units[0].setState(17, units[0].direction);
-                    count = 8;
+                    gameState = 8;
                     break;
 
                 case 4: // '\004'
                     canDescend = false;
-                    count = 8;
+                    gameState = 8;
                     break;
                 }
                 return;
@@ -4314,7 +4314,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
                 roundCount -= 30;
                 if(roundCount <= -108) {
                     roundCount = -108;
-                    // pageCount selects the portrait frame, so it changes only while the portrait
+                    // slideCount selects the portrait frame, so it changes only while the portrait
                     // is off-screen.
                     slideCount++;
                     slideState++;
@@ -4339,8 +4339,8 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
             break;
 
         case 0: // '\0'
-            GameRender.drawSpriteRegion(graphics, 2, 0, 0, Layout.layoutPoints[0][0], Layout.layoutPoints[0][1], 0, 0, 0, 20);
-            GameRender.drawSpriteRegion(graphics, 35, 0, 0, Layout.layoutPoints[6][0], Layout.layoutPoints[6][1], 0, (GameRender.layoutMetrics[4] - Layout.layoutPoints[6][0]) >> 1, GameRender.layoutMetrics[5] - Layout.layoutPoints[6][1], 20);
+            GameRender.drawSpriteRegion(graphics, 2, 0, 0, Layout.layoutPoints[0][0], Layout.layoutPoints[0][1], 0, 0, 0, Graphics.TOP | Graphics.LEFT);
+            GameRender.drawSpriteRegion(graphics, 35, 0, 0, Layout.layoutPoints[6][0], Layout.layoutPoints[6][1], 0, (GameRender.layoutMetrics[4] - Layout.layoutPoints[6][0]) >> 1, GameRender.layoutMetrics[5] - Layout.layoutPoints[6][1], Graphics.TOP | Graphics.LEFT);
             break;
 
         case 1: // '\001'
@@ -4365,7 +4365,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
                     // appears.
                     graphics.setClip(l1, i2, TileRenderer.tileW, TileRenderer.tileH);
                     // The sheet is four tiles wide: index 6 is column 2, row 1.
-                    graphics.drawImage(TileRenderer.tileSheet, l1 - k1 % 4 * TileRenderer.tileW, i2 - k1 / 4 * TileRenderer.tileH, 20);
+                    graphics.drawImage(TileRenderer.tileSheet, l1 - k1 % 4 * TileRenderer.tileW, i2 - k1 / 4 * TileRenderer.tileH, Graphics.TOP | Graphics.LEFT);
                 }
 
             }
@@ -4377,7 +4377,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
         paintHeaderBar(graphics, 0, progressPercent, 240, GameRender.layoutMetrics[5] - progressPercent, false);
         // The portrait is drawn at x = roundCount, its bottom 4 pixels overlapping the top of the
         // panel.
-        GameRender.drawSpriteRegion(graphics, 27 + actionTable[pageIndex][slideCount], 0, 0, 108, 94, 0, roundCount, (progressPercent - 94) + 4, 20);
+        GameRender.drawSpriteRegion(graphics, 27 + actionTable[pageIndex][slideCount], 0, 0, 108, 94, 0, roundCount, (progressPercent - 94) + 4, Graphics.TOP | Graphics.LEFT);
         // Text is drawn only when the portrait is settled, not while it slides.
         if(animPhase == 2 && slideState == 0) {
             graphics.setColor(6048808);
@@ -4422,7 +4422,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
 
         case 2: // '\002'
             // The band grows 10 pixels a tick while its top rises 5, so it stays centred on
-            // screenInfo[8]; after 3 ticks it is 30 high with its top at screenInfo[8] - 15.
+            // GameRender.layoutMetrics[8]; after 3 ticks it is 30 high with its top at GameRender.layoutMetrics[8] - 15.
             progressY -= 5;
             progressHeight += 10;
             if(progressHeight >= 30) {
@@ -4433,8 +4433,8 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
             break;
 
         case 3: // '\003'
-            // frameTicks was zeroed when the band opened, so one more character shows every third
-            // tick and the step ends after 18 ticks, at heroGridX 6.
+            // GameRender.lastTick was zeroed when the band opened, so one more character shows every third
+            // tick and the step ends after 18 ticks, at progressCount 6.
             GameRender.lastTick++;
             if(GameRender.lastTick % 3L == 0L)
                 progressCount++;
@@ -4462,8 +4462,8 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
         graphics.fillRect(0, 0, GameRender.layoutMetrics[4], GameRender.layoutMetrics[5]);
         // Background sprites appear only from the name band phase onward.
         if(animPhase > 1) {
-            GameRender.drawSpriteRegion(graphics, 2, 0, 0, Layout.layoutPoints[0][0], Layout.layoutPoints[0][1], 0, 0, 0, 20);
-            GameRender.drawSpriteRegion(graphics, 35, 0, 0, Layout.layoutPoints[6][0], Layout.layoutPoints[6][1], 0, (GameRender.layoutMetrics[4] - Layout.layoutPoints[6][0]) >> 1, GameRender.layoutMetrics[5] - Layout.layoutPoints[6][1], 20);
+            GameRender.drawSpriteRegion(graphics, 2, 0, 0, Layout.layoutPoints[0][0], Layout.layoutPoints[0][1], 0, 0, 0, Graphics.TOP | Graphics.LEFT);
+            GameRender.drawSpriteRegion(graphics, 35, 0, 0, Layout.layoutPoints[6][0], Layout.layoutPoints[6][1], 0, (GameRender.layoutMetrics[4] - Layout.layoutPoints[6][0]) >> 1, GameRender.layoutMetrics[5] - Layout.layoutPoints[6][1], Graphics.TOP | Graphics.LEFT);
         }
         switch(animPhase) {
         default:
@@ -4471,14 +4471,14 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
 
         case 0: // '\0'
             paintHeaderBar(graphics, 0, 0, 240, GameRender.layoutMetrics[5], true);
-            GameRender.drawSpriteRegion(graphics, 46, 0, 0, 176, 132, 0, (GameRender.layoutMetrics[4] - 176) >> 1, 74, 20);
+            GameRender.drawSpriteRegion(graphics, 46, 0, 0, 176, 132, 0, (GameRender.layoutMetrics[4] - 176) >> 1, 74, Graphics.TOP | Graphics.LEFT);
             graphics.setColor(6048808);
             drawLines(graphics, frameCounter, 2, 206);
             break;
 
         case 1: // '\001'
             paintHeaderBar(graphics, 0, 0, 240, GameRender.layoutMetrics[5], true);
-            GameRender.drawSpriteRegion(graphics, 47, 0, 0, 176, 122, 0, (GameRender.layoutMetrics[4] - 176) >> 1, 74, 20);
+            GameRender.drawSpriteRegion(graphics, 47, 0, 0, 176, 122, 0, (GameRender.layoutMetrics[4] - 176) >> 1, 74, Graphics.TOP | Graphics.LEFT);
             graphics.setClip(0, 0, GameRender.layoutMetrics[4], GameRender.layoutMetrics[5]);
             graphics.setColor(6048808);
             drawLines(graphics, frameCounter, 2, 206);
@@ -4487,16 +4487,16 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
         case 2: // '\002'
         case 3: // '\003'
         case 4: // '\004'
-            // Left edge that centres five characters of width screenInfo[6]; the clip below widens
-            // by one character per heroGridX step.
+            // Left edge that centres five characters of width GameRender.layoutMetrics[6]; the clip below widens
+            // by one character per progressCount step.
             int i = (GameRender.layoutMetrics[4] - 5 * GameRender.layoutMetrics[6]) >> 1;
             GameRender.fillScreenRect(0, progressY, GameRender.layoutMetrics[4], progressHeight, 0);
             if(animPhase == 3) {
                 graphics.setClip(i, progressY, progressCount * GameRender.layoutMetrics[6], progressHeight);
                 graphics.setColor(16777215);
                 graphics.setFont(GameRender.smallFont);
-                // Centres a line of height screenInfo[7] inside the 30-pixel band.
-                graphics.drawString(chapterName, i, progressY + ((30 - GameRender.layoutMetrics[7]) >> 1), 20);
+                // Centres a line of height GameRender.layoutMetrics[7] inside the 30-pixel band.
+                graphics.drawString(chapterName, i, progressY + ((30 - GameRender.layoutMetrics[7]) >> 1), Graphics.TOP | Graphics.LEFT);
             }
             break;
         }
@@ -4530,7 +4530,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
             break;
 
         case 0: // '\0'
-            GameRender.drawSpriteRegion(graphics, 47, 0, 0, 176, 122, 0, (GameRender.layoutMetrics[4] - 176) >> 1, 74, 20);
+            GameRender.drawSpriteRegion(graphics, 47, 0, 0, 176, 122, 0, (GameRender.layoutMetrics[4] - 176) >> 1, 74, Graphics.TOP | Graphics.LEFT);
             if(GameRender.isEffectDone())
             {
                 graphics.setColor(6048808);
@@ -4598,7 +4598,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
             for(int j1 = 0; j1 < 3; j1++)
             {
                 int l1 = i + j1 * (i + TileRenderer.tileW + j);
-                graphics.drawChar(startPointLabels[i1][j1], l1, 90 + i1 * 20, 20);
+                graphics.drawChar(startPointLabels[i1][j1], l1, 90 + i1 * 20, Graphics.TOP | Graphics.LEFT);
             }
 
         }
@@ -4718,17 +4718,17 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
 
 			} else if (direction == 0) {
 
-				int damage = applyDamage(activeUnit,
+				int damage = applyDamage(attackTarget,
 						attackValues[units[0].kind], units[0].kind + 1);
 
 				// Popups store the amount plus one, so a hit of 3 shows as 4.
-				units[activeUnit + 1].elapsed = damage + 1;
-				units[activeUnit + 1].timer = 10;
+				units[attackTarget + 1].elapsed = damage + 1;
+				units[attackTarget + 1].timer = 10;
 				units[0].setState(0, units[0].direction);
 
 				turnPhase = 3; 
 
-				if (enemyHp[activeUnit] <= 0) {
+				if (enemyHp[attackTarget] <= 0) {
 
 					showHintOnce(2);
 				}
@@ -4875,7 +4875,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
 
 					if (enemyDyingTimer[slot] == 0) {
 						activeSlots[slot] = false;
-						// The occupancy entry must be cleared before cellX and cellY are set to
+						// The occupancy entry must be cleared before posX and posY are set to
 						// -1, because after that they can no longer index the grid.
 						occupancy[units[slot + 1].posX][units[slot + 1].posY] = -1;
 						units[slot + 1].posX = -1;
@@ -4927,11 +4927,11 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
 				units[0].setState(0, units[0].direction); 
 				break;
 			case 17:
-				if (--alertTimer < 0) {
+				if (--endingTimer < 0) {
 
-					alertTimer = 60;
+					endingTimer = 60;
 
-				} else if (alertTimer == 0) {
+				} else if (endingTimer == 0) {
 
 					changeState(12);
 				}
@@ -4956,61 +4956,61 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
 				saveRecord();
 				break;
 			case 16:
-				if (--currentMoveType < 0) {
-					currentMoveType = 4;
-				} else if (currentMoveType == 0) {
+				if (--openTimer < 0) {
+					openTimer = 4;
+				} else if (openTimer == 0) {
 
-					// Every item whose levelData matches the current level is collected in the
+					// Every item whose itemLevels matches the current level is collected in the
 					// same step.
 					for (int group = 0; group < 4; group++) {
 						for (int item = 0; item < 3; item++) {
-							if (levelData[group][item] == currentLevel) {
-								cleared[group][item] = true;
+							if (itemLevels[group][item] == currentLevel) {
+								itemsFound[group][item] = true;
 								if (group == 0) {
-									battleMessage = "找到了" + textTable[group][item] + "！";
+									battleMessage = "找到了" + itemNames[group][item] + "！";
 									currentHero = 0;
 									portraitMood = 1;
 									// Item index 2 gives no attack bonus.
 									if (item != 2) {
-										battleMessage += "攻击力 " + attackPower[group][item];
+										battleMessage += "攻击力 " + itemAttack[group][item];
 										// Clamped because attackValues holds bytes. For example,
 										// 120 + 10 becomes 127 instead of wrapping negative.
-										if (127 < attackValues[0] + attackPower[group][item]) {
+										if (127 < attackValues[0] + itemAttack[group][item]) {
 											attackValues[0] = 127;
 										} else {
-											attackValues[0] += attackPower[group][item];
+											attackValues[0] += itemAttack[group][item];
 										}
 									}
 								} else if (group == 1) {
-									battleMessage = "俺发现了" + textTable[group][item] + " ！";
+									battleMessage = "俺发现了" + itemNames[group][item] + " ！";
 									currentHero = 1;
 									portraitMood = 1;
 									if (item != 2) {
-										battleMessage += "攻击力 " + attackPower[group][item];
-										if (127 < attackValues[1] + attackPower[group][item]) {
+										battleMessage += "攻击力 " + itemAttack[group][item];
+										if (127 < attackValues[1] + itemAttack[group][item]) {
 											attackValues[1] = 127;
 										} else {
-											attackValues[1] += attackPower[group][item];
+											attackValues[1] += itemAttack[group][item];
 										}
 									}
 								} else if (group == 2) {
-									battleMessage = "这不是" + textTable[group][item] + " 吗？";
+									battleMessage = "这不是" + itemNames[group][item] + " 吗？";
 									currentHero = 2;
 									portraitMood = 1;
 									if (item != 2) {
-										battleMessage += "攻击力 " + attackPower[group][item];
-										if (127 < attackValues[2] + attackPower[group][item]) {
+										battleMessage += "攻击力 " + itemAttack[group][item];
+										if (127 < attackValues[2] + itemAttack[group][item]) {
 											attackValues[2] = 127;
 										} else {
-											attackValues[2] += attackPower[group][item];
+											attackValues[2] += itemAttack[group][item];
 										}
 									}
 								} else {
 									if (item == 0) {
-										battleMessage = textTable[group][item] + " 找到啦！";
+										battleMessage = itemNames[group][item] + " 找到啦！";
 										battleMessage += "大家一起来找弓啊！";
 									} else {
-										battleMessage = textTable[group][item] + " 找到啦！";
+										battleMessage = itemNames[group][item] + " 找到啦！";
 										battleMessage += "大家快去容器那儿吧！";
 									}
 									portraitMood = 1;
@@ -5174,7 +5174,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
 				Layout.regionRects[currentHero * 3 + portraitMood][1], 
 				Layout.regionRects[currentHero * 3 + portraitMood][2], 
 				Layout.regionRects[currentHero * 3 + portraitMood][3], 
-				0, x, y, 20);
+				0, x, y, Graphics.TOP | Graphics.LEFT);
 	}
 
 	private void drawPortrait(Graphics graphics, int x, int y) {
@@ -5182,7 +5182,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
 			return;
 		}
 		// The portrait row is chosen by hero kind, 32 pixels per row.
-		GameRender.drawSpriteRegion(graphics, 51, 0, 32 * units[0].kind, 51, 32, 0, x, y, 20); 
+		GameRender.drawSpriteRegion(graphics, 51, 0, 32 * units[0].kind, 51, 32, 0, x, y, Graphics.TOP | Graphics.LEFT); 
 	}
 
 	private void drawStatusPanel(Graphics graphics) {
@@ -5202,7 +5202,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
 				+ camera.y); 
 
 		drawSelector(graphics); 
-		GameRender.drawSpriteRegion(graphics, 22, 0, 0, 240, 89, 0, 0, 0, 20);
+		GameRender.drawSpriteRegion(graphics, 22, 0, 0, 240, 89, 0, 0, 0, Graphics.TOP | Graphics.LEFT);
 		drawPortrait(graphics, 104, 15);
 		drawNumber(0, graphics, attackValues[units[0].kind], 204
 				+ camera.x, 14 + camera.y); 
@@ -5300,16 +5300,16 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
         // line heights, split four ways. Example: height 320 and line height 20 give (320 - 68 -
         // 80)/4 = 43, so the first row is at 77 and rows are 63 apart.
         int i1 = (i = (GameRender.layoutMetrics[5] - 68 - GameRender.layoutMetrics[7] * 4) / 4) + 34;
-        GameRender.drawText(graphics, "\u7ee7\u7eed\u6e38\u620f", GameRender.layoutMetrics[8], i1, 17, 6048808);
-        GameRender.drawText(graphics, "\u8fd4\u56de\u83dc\u5355", GameRender.layoutMetrics[8], i1 + i + GameRender.layoutMetrics[7], 17, 6048808);
-        GameRender.drawText(graphics, "\u5e2e\u52a9", GameRender.layoutMetrics[8], i1 + (i + GameRender.layoutMetrics[7]) * 2, 17, 6048808);
-        GameRender.drawText(graphics, "\u58f0\u97f3", GameRender.layoutMetrics[8], i1 + (i + GameRender.layoutMetrics[7]) * 3, 17, 6048808);
+        GameRender.drawText(graphics, "\u7ee7\u7eed\u6e38\u620f", GameRender.layoutMetrics[8], i1, Graphics.TOP | Graphics.HCENTER, 6048808);
+        GameRender.drawText(graphics, "\u8fd4\u56de\u83dc\u5355", GameRender.layoutMetrics[8], i1 + i + GameRender.layoutMetrics[7], Graphics.TOP | Graphics.HCENTER, 6048808);
+        GameRender.drawText(graphics, "\u5e2e\u52a9", GameRender.layoutMetrics[8], i1 + (i + GameRender.layoutMetrics[7]) * 2, Graphics.TOP | Graphics.HCENTER, 6048808);
+        GameRender.drawText(graphics, "\u58f0\u97f3", GameRender.layoutMetrics[8], i1 + (i + GameRender.layoutMetrics[7]) * 3, Graphics.TOP | Graphics.HCENTER, 6048808);
         // The on/off state goes one line below the sound label, and its colour tells the two
         // states apart.
         if (soundOn) {
-            GameRender.drawText(graphics, "\u5f00", GameRender.layoutMetrics[8], i1 + (i + GameRender.layoutMetrics[7]) * 3 + GameRender.layoutMetrics[7] + 1, 17, 16776960);
+            GameRender.drawText(graphics, "\u5f00", GameRender.layoutMetrics[8], i1 + (i + GameRender.layoutMetrics[7]) * 3 + GameRender.layoutMetrics[7] + 1, Graphics.TOP | Graphics.HCENTER, 16776960);
         } else {
-            GameRender.drawText(graphics, "\u5173", GameRender.layoutMetrics[8], i1 + (i + GameRender.layoutMetrics[7]) * 3 + GameRender.layoutMetrics[7] + 1, 17, 16777215);
+            GameRender.drawText(graphics, "\u5173", GameRender.layoutMetrics[8], i1 + (i + GameRender.layoutMetrics[7]) * 3 + GameRender.layoutMetrics[7] + 1, Graphics.TOP | Graphics.HCENTER, 16777215);
         }
         // This centres the 18-pixel arrow sprites on the selected row's line height.
         int i2 = GameRender.layoutMetrics[7] - 18 >> 1;
@@ -5388,13 +5388,13 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
                 graphics.fillRect((units[i7 + 1].posX - i1) * 8 + i5, (units[i7 + 1].posY - i3) * 8 + i6, 8, 8);
             }
         }
-        // Objects of type -1 are never drawn, and type 0 only when revealAll is set. Types 4, 5
+        // Objects of type -1 are never drawn, and type 0 only when exitOpen is set. Types 4, 5
         // and 6 show only to characters 0, 1 and 2 respectively.
         for (int i7 = 0; i7 < 12; i7++) {
             if (objectCellX[i7] >= i1 && i2 > objectCellX[i7] && objectCellY[i7] >= i3 && i4 > objectCellY[i7] && layoutTable[i7] != -1 && (exitOpen || layoutTable[i7] != 0)
                     && (layoutTable[i7] != 4 || units[0].kind == 0) && (layoutTable[i7] != 5 || units[0].kind == 1)
                     && (layoutTable[i7] != 6 || units[0].kind == 2)) {
-                // The tens digit of levelItemOwner picks who may see a type 7 object, and 3
+                // The tens digit of doorOwners picks who may see a type 7 object, and 3
                 // matches every character. Levels run from 1, so level n reads entry n - 1.
                 int i8 = doorOwners[currentLevel - 1] / 10;
                 if (layoutTable[i7] != OBJECT_LEAVE || i8 == units[0].kind || i8 == 3) {
@@ -5471,8 +5471,8 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
         GameRender.fillScreenRect(0, 0, GameRender.layoutMetrics[4], GameRender.layoutMetrics[5], 0);
         // Two copies of the same 120 by 77 region meet at the centre x. The second is drawn with
         // transform 2.
-        GameRender.drawSpriteRegion(graphics, 44, 0, 0, 120, 77, 0, GameRender.layoutMetrics[8] - 120, GameRender.layoutMetrics[11] - 38, 20);
-        GameRender.drawSpriteRegion(graphics, 44, 0, 0, 120, 77, 2, GameRender.layoutMetrics[8], GameRender.layoutMetrics[11] - 38, 20);
+        GameRender.drawSpriteRegion(graphics, 44, 0, 0, 120, 77, 0, GameRender.layoutMetrics[8] - 120, GameRender.layoutMetrics[11] - 38, Graphics.TOP | Graphics.LEFT);
+        GameRender.drawSpriteRegion(graphics, 44, 0, 0, 120, 77, 2, GameRender.layoutMetrics[8], GameRender.layoutMetrics[11] - 38, Graphics.TOP | Graphics.LEFT);
         int i = 0;
         GameRender.fillScreenRect(canvasWidth, GameRender.layoutMetrics[11] - 1, GameRender.layoutMetrics[4], 2, 16711680);
         int i1 = 1;
@@ -5525,13 +5525,13 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
         graphics.fillRect(0, 0, GameRender.layoutMetrics[4], GameRender.layoutMetrics[5]);
         graphics.setFont(GameRender.largeFont);
         graphics.setColor(16777215);
-        graphics.drawString("\u6e38\u620f\u5931\u8d25", GameRender.layoutMetrics[8], 80, 65);
+        graphics.drawString("\u6e38\u620f\u5931\u8d25", GameRender.layoutMetrics[8], 80, Graphics.BASELINE | Graphics.HCENTER);
         graphics.setFont(GameRender.smallFont);
         graphics.setColor(cursorCol == 0 ? 16776960 : 16777215);
-        graphics.drawString(ss[0], GameRender.layoutMetrics[8], 120, 65);
+        graphics.drawString(ss[0], GameRender.layoutMetrics[8], 120, Graphics.BASELINE | Graphics.HCENTER);
         graphics.setColor(cursorCol == 1 ? 16776960 : 16777215);
-        graphics.drawString(ss[1], GameRender.layoutMetrics[8], 120 + GameRender.layoutMetrics[7] + 10, 65);
-        GameRender.drawSpriteRegion(graphics, 4, 0, cursorCol == 0 ? 59 : 118, 189, 59, 0, GameRender.layoutMetrics[4] - 189 >> 1, GameRender.layoutMetrics[5] - 59 - 4, 20);
+        graphics.drawString(ss[1], GameRender.layoutMetrics[8], 120 + GameRender.layoutMetrics[7] + 10, Graphics.BASELINE | Graphics.HCENTER);
+        GameRender.drawSpriteRegion(graphics, 4, 0, cursorCol == 0 ? 59 : 118, 189, 59, 0, GameRender.layoutMetrics[4] - 189 >> 1, GameRender.layoutMetrics[5] - 59 - 4, Graphics.TOP | Graphics.LEFT);
         graphics.setClip(0, 0, GameRender.layoutMetrics[4], GameRender.layoutMetrics[5]);
     }
 
@@ -5543,10 +5543,10 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
         currentHero = 0;
         portraitMood = 0;
         keyCount = 0;
-        // All four ability rows are cleared even though only three characters are set up below.
+        // All four item rows are cleared even though only three characters are set up below.
         for (int i = 0; i < 4; i++) {
             for (int i1 = 0; i1 < 3; i1++) {
-                cleared[i][i1] = false;
+                itemsFound[i][i1] = false;
             }
         }
         for (int i = 0; i < 3; i++) {
@@ -5584,9 +5584,9 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
                 heroMaxHp[i] = 100;
                 heroHp[i] = heroMaxHp[i];
                 bonusPoints[i] = 10;
-                cleared[i][0] = true;
-                cleared[i][1] = true;
-                cleared[i][2] = false;
+                itemsFound[i][0] = true;
+                itemsFound[i][1] = true;
+                itemsFound[i][2] = false;
                 keyCount = 1;
             }
             // The usable item count is always rebuilt as base plus bonus. The sum is cast to byte,
@@ -5653,7 +5653,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
             if ((tile = cellState(i1, i2)) == -2 || tile == -1) {
                 units[0].posX = i1;
                 units[0].posY = i2;
-                focusIndex = (byte) tile;
+                heroFloor = (byte) tile;
                 units[0].setState(2, units[0].direction);
                 return;
             }
@@ -5663,7 +5663,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
                     showPopup(9, 0);
                     return;
                 }
-                activeUnit = (byte) tile;
+                attackTarget = (byte) tile;
                 units[0].setState(5, units[0].direction);
                 // The item is spent when the clearing action starts, not when it finishes.
                 actionPoints[units[0].kind]--;
@@ -5812,7 +5812,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
             moveEnemyRandomly(i);
             return;
         }
-        if (enemyFloor[i] == focusIndex) {
+        if (enemyFloor[i] == heroFloor) {
             updateEnemy(i);
             return;
         }
@@ -5989,9 +5989,9 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
             return;
         }
         units[enemy + 1].setState(0x0, units[enemy + 1].direction);
-        // focusIndex is set to -1 in createMap, and the boss's enemyFloor is -1. So only the boss
+        // heroFloor is set to -1 in createMap, and the boss's enemyFloor is -1. So only the boss
         // chases the player through updateEnemy, and the others wander.
-        if (enemyFloor[enemy] == focusIndex) {
+        if (enemyFloor[enemy] == heroFloor) {
             updateEnemy(enemy);
             return;
         }
@@ -6010,11 +6010,11 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
                 System.out.println("v27 = " + enemyType[enemy]+";id="+units[0].kind);
 
         // Boss types 3 to 9 only take damage when the hero and progress conditions hold. Otherwise
-        // damage is forced to 0 and a hint screen is opened. Types 3, 5 and 7 need cleared[k][0]
+        // damage is forced to 0 and a hint screen is opened. Types 3, 5 and 7 need itemsFound[k][0]
         // with hero k. Types 4 and 6 need eight bonus points on hero 0 or 1.
         switch (enemyType[enemy]) {
             case 3: {
-                if (cleared[0][0] && units[0].kind==0) {
+                if (itemsFound[0][0] && units[0].kind==0) {
                 } else {
 					damage=0;
                     showPopup(19, 0);
@@ -6033,7 +6033,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
                 break;
             }
             case 5: {
-                if (cleared[1][0] && units[0].kind==1) {
+                if (itemsFound[1][0] && units[0].kind==1) {
                         } else {
 					damage=0;
                     showPopup(22, 0);
@@ -6050,7 +6050,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
                 break;
             }
             case 7: {
-                if (cleared[2][0] && units[0].kind==2 ) {
+                if (itemsFound[2][0] && units[0].kind==2 ) {
                 } else
 				{  damage=0;
                     showPopup(24, 0);
@@ -6058,8 +6058,8 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
                 break;
 												}
             case 9: {
-                if (cleared[0][2] && cleared[1][2] && cleared[2][2] &&
-                        cleared[3][0]) {
+                if (itemsFound[0][2] && itemsFound[1][2] && itemsFound[2][2] &&
+                        itemsFound[3][0]) {
                     // The final boss also needs the hero whose kind + 1 equals its enemyWeakness.
                     if (enemyWeakness[enemy] == units[0].kind + 1) {
                             } else
@@ -6258,7 +6258,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
                 break;
             case OBJECT_PORTAL_SHOW:
                 if (bonusPoints[0] >= 8 && bonusPoints[1] >= 8 && bonusPoints[2] >= 8) {
-                    if (! cleared[3][1]) {
+                    if (! itemsFound[3][1]) {
                         showPopup(30, 0);
                     } else {
                         openPage(0x03);
@@ -6424,7 +6424,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
         } while (!isFreeCell(startX, startY) || cellState(startX, startY) != -1);
         units[0] = createUnit(currentHero, startX, startY);
         portraitMood = 0;
-        focusIndex = -1;
+        heroFloor = -1;
         for (index = 1; index < 10; index++) {
             activeSlots[index] = true;
             int enemyX;
@@ -6492,7 +6492,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
             enemyHp[0] = hpTable[enemyType[0]];
             enemyExperience[0] = (byte) (2 + (currentLevel << 1));
             // -1 matches floor code -1, so the boss moves only on that floor. It also matches
-            // focusIndex, which makes the boss chase the player.
+            // heroFloor, which makes the boss chase the player.
             enemyFloor[0] = -1;
             units[1] = createUnit(enemyWeakness[0] + 10, bossX, bossY);
             return;
@@ -6869,7 +6869,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
         if (checkLong9 != hashKey(encodedStrings[9]) - timeBase) {
             return;
         }
-        GameRender.drawSpriteRegion(graphics, 7 + x, y * TileRenderer.tileW, 0, TileRenderer.tileW, TileRenderer.tileH, 0, tile, tileRow, 20);
+        GameRender.drawSpriteRegion(graphics, 7 + x, y * TileRenderer.tileW, 0, TileRenderer.tileW, TileRenderer.tileH, 0, tile, tileRow, Graphics.TOP | Graphics.LEFT);
     }
 
     public final void drawBoard(Graphics graphics) {
@@ -6883,7 +6883,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
         if (checkInt8 != hashKey(encodedStrings[8]) - timeBase) {
             return;
         }
-        // The cursor is drawn one tile height plus topOffset below y and half a tile right of x.
+        // The cursor is drawn one tile height plus Layout.headerHeight below y and half a tile right of x.
         // The camera is reset first when not running.
         int py = y + (Layout.headerHeight + TileRenderer.tileH);
         int px = x + TileRenderer.tileW / 2;
@@ -6950,7 +6950,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
         } else {
             srcY = 42;
         }
-        GameRender.drawSpriteRegion(graphics, 23, srcY, 0, 21, 20, 0, x, y, 20);
+        GameRender.drawSpriteRegion(graphics, 23, srcY, 0, 21, 20, 0, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     public final void drawCell(Graphics graphics, int kind, int x, int y) {
@@ -7019,7 +7019,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
         if (isOffScreen(x, py)) {
             return;
         }
-        GameRender.drawSpriteRegion(graphics, 6, tile * TileRenderer.tileW, 0, TileRenderer.tileW, TileRenderer.tileH, 0, x, py, 20);
+        GameRender.drawSpriteRegion(graphics, 6, tile * TileRenderer.tileW, 0, TileRenderer.tileW, TileRenderer.tileH, 0, x, py, Graphics.TOP | Graphics.LEFT);
     }
 
     /**
@@ -7069,7 +7069,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
         if (isOffScreen(x, py)) {
             return;
         }
-        GameRender.drawSpriteRegion(graphics, 6, tile * TileRenderer.tileW, 0, TileRenderer.tileW, TileRenderer.tileH, 0, x, py, 20);
+        GameRender.drawSpriteRegion(graphics, 6, tile * TileRenderer.tileW, 0, TileRenderer.tileW, TileRenderer.tileH, 0, x, py, Graphics.TOP | Graphics.LEFT);
     }
 
     public final boolean hasSave() {
@@ -7108,7 +7108,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
         try {
             s = RecordStore.openRecordStore("RS_TRYCRYSTAL", true);
             // Record 2 layout, 46 bytes: three 10-byte blocks, one per hero, then the current hero,
-            // keyCount, currentLevel and difficulty at 30 to 33, then twelve cleared flags at
+            // keyCount, currentLevel and difficulty at 30 to 33, then twelve itemsFound flags at
             // 34 to 45. loadRecord reads the same offsets.
             byte[] bs = new byte[50];
             if (s.getNumRecords() == 0) {
@@ -7137,7 +7137,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
             bs[33] = difficulty;
             for (int i = 0; i < 4; i++) {
                 for (int j = 0; j < 3; j++) {
-                    bs[34 + i * 3 + j] = (byte) (cleared[i][j] ? 1 : 0);
+                    bs[34 + i * 3 + j] = (byte) (itemsFound[i][j] ? 1 : 0);
                 }
             }
             s.setRecord(2, bs, 0, bs.length);
@@ -7241,8 +7241,8 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
                 difficulty = record[33];
                 for (int i = 0; i < 4; i++) {
                     for (int j = 0; j < 3; j++) {
-                        // Only a stored 1 counts as cleared.
-                        cleared[i][j] = record[34 + i * 3 + j] == 1;
+                        // Only a stored 1 counts as found.
+                        itemsFound[i][j] = record[34 + i * 3 + j] == 1;
                     }
                 }
             }
@@ -7441,9 +7441,9 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
         if (align == 0) {
             // Anchor 40 is BOTTOM | RIGHT, so align 0 right-aligns. Any other align uses 36,
             // BOTTOM | LEFT.
-            currentGraphics.drawString(text, GameRender.layoutMetrics[4] - 3, GameRender.layoutMetrics[5] - 3, 40);
+            currentGraphics.drawString(text, GameRender.layoutMetrics[4] - 3, GameRender.layoutMetrics[5] - 3, Graphics.BOTTOM | Graphics.RIGHT);
         } else {
-            currentGraphics.drawString(text, 3, GameRender.layoutMetrics[5] - 3, 36);
+            currentGraphics.drawString(text, 3, GameRender.layoutMetrics[5] - 3, Graphics.BOTTOM | Graphics.LEFT);
         }
 
     }
@@ -7452,7 +7452,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
         if (checkLong11 != hashKey(encodedStrings[11]) - timeBase) {
             return;
         }
-        GameRender.drawSpriteRegion(graphics, 24, 70, 0, 7, 10, 0, x, y, 20);
+        GameRender.drawSpriteRegion(graphics, 24, 70, 0, 7, 10, 0, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     /**
@@ -7493,14 +7493,14 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
                 // the strip is shifted left by digit cells. For 47 in style 0, digit 4 is clipped
                 // to x..x+7 and the strip is drawn at x - 28.
                 graphics.setClip(x + digitIndex * 7, y, 7, 10);
-                graphics.drawImage(GameRender.images[24], x + (digitIndex - digit) * 7, y, 20);
+                graphics.drawImage(GameRender.images[24], x + (digitIndex - digit) * 7, y, Graphics.TOP | Graphics.LEFT);
             } else {
                 if (GameRender.images[49] == null) {
                     GameRender.loadImage(49);
                 }
 
                 graphics.setClip(x + digitIndex * 10, y, 10, 14);
-                graphics.drawImage(GameRender.images[49], x + (digitIndex - digit) * 10, y, 20);
+                graphics.drawImage(GameRender.images[49], x + (digitIndex - digit) * 10, y, Graphics.TOP | Graphics.LEFT);
             }
         }
 
@@ -8451,7 +8451,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
     }
 
     /**
-     * lastFrameMs and rc4J hold the RC4 i and j counters between calls, so a stream split across
+     * rc4J and streamPos hold the RC4 i and j counters between calls, so a stream split across
      * several calls decrypts the same as one call.
      */
     private void rc4Crypt(byte[] src, int srcOff, byte[] dst, int dstOff, int len) {
@@ -8573,7 +8573,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
         timerStart += regD;
         timerLimit += regE;
 
-        // byteCount counts bits, not bytes: 512 per 64-byte block, matching the pos << 3 added in
+        // lastTick counts bits, not bytes: 512 per 64-byte block, matching the pos << 3 added in
         // finishDigest.
         lastTick += 512L;
     }
@@ -8934,7 +8934,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
 
     // Action 9 recalls the markers through popup 20; closing it returns the hero to action 0.
     private void openRecallPopup() {
-        if (hashSeed == 0) {
+        if (popupState == 0) {
             showPopup(20, 0);
         }
     }
@@ -8958,8 +8958,8 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
         }
     }
 
-    // Light streaks drift left through the title band; phase 1 runs before comboTable exists.
-    private void drawParticles(Graphics graphics) {
+    // Light streaks drift left through the title band; phase 1 runs before titleParticles exists.
+    private void drawLightStreaks(Graphics graphics) {
         graphics.setClip(0, cameraY, GameRender.layoutMetrics[4], bandHeight);
         graphics.setColor(16777215);
         for (int i = 0; i < 6; i++) {
@@ -8971,8 +8971,8 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
     }
 
     private void drawRecallPopup(Graphics graphics) {
-        GameRender.drawSpriteRegion(graphics, 27 + leftSlot, 0, 0, 108, 94, 0, 12, 94, 20);
-        GameRender.drawSpriteRegion(graphics, 27 + rightSlot, 0, 0, 108, 94, 0, 120, 94, 20);
+        GameRender.drawSpriteRegion(graphics, 27 + leftSlot, 0, 0, 108, 94, 0, 12, 94, Graphics.TOP | Graphics.LEFT);
+        GameRender.drawSpriteRegion(graphics, 27 + rightSlot, 0, 0, 108, 94, 0, 120, 94, Graphics.TOP | Graphics.LEFT);
         graphics.setClip(0, 0, GameRender.layoutMetrics[4], GameRender.layoutMetrics[5]);
     }
 

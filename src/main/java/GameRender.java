@@ -107,11 +107,11 @@ public final class GameRender {
         }
         try {
             g.setClip(x, y, 18, height);
-            g.drawImage(images[43], x, y, 20);
+            g.drawImage(images[43], x, y, Graphics.TOP | Graphics.LEFT);
             int drawnWidth = drawDigits(g, amount, maxDigits, x + 18, y, height);
 
             g.setClip(drawnWidth, y, 18, height);
-            g.drawImage(images[43], drawnWidth - 18, y, 20);
+            g.drawImage(images[43], drawnWidth - 18, y, Graphics.TOP | Graphics.LEFT);
             return;
         }
         catch(Exception e) {
@@ -154,7 +154,7 @@ public final class GameRender {
             // Skip drawing for special case
             if(i != numDigits - 1 || maxDigits != 2 || digits[numDigits - 1] != 1 || digits[0] != 0) {
                 g.setClip(drawX, y, 18, height);
-                g.drawImage(images[43], drawX - offset, y, 20);
+                g.drawImage(images[43], drawX - offset, y, Graphics.TOP | Graphics.LEFT);
                 drawX += 18;
             }
         }

@@ -72,7 +72,7 @@ public final class SplashCanvas extends Canvas implements Runnable {
                 g.fillRect(0, 0, GameRender.layoutMetrics[4], GameRender.layoutMetrics[5]);
                 // Anchor 3 centres the image on this point; 17, used below, centres horizontally
                 // on a top edge.
-                g.drawImage(splashImages[0], GameRender.layoutMetrics[8], GameRender.layoutMetrics[11], 3);
+                g.drawImage(splashImages[0], GameRender.layoutMetrics[8], GameRender.layoutMetrics[11], Graphics.VCENTER | Graphics.HCENTER);
                 if(frameTimer == 0) {
                     releaseSplash();
                     loadSplash(1);
@@ -84,8 +84,8 @@ public final class SplashCanvas extends Canvas implements Runnable {
             case 1:
                 g.setColor(0xffffff);
                 g.fillRect(0, 0, GameRender.layoutMetrics[4], GameRender.layoutMetrics[5]);
-                g.drawImage(splashImages[1], GameRender.layoutMetrics[8], GameRender.layoutMetrics[11] - 60, 17);
-                g.drawImage(splashImages[2], GameRender.layoutMetrics[8], GameRender.layoutMetrics[11] + 10, 17);
+                g.drawImage(splashImages[1], GameRender.layoutMetrics[8], GameRender.layoutMetrics[11] - 60, Graphics.TOP | Graphics.HCENTER);
+                g.drawImage(splashImages[2], GameRender.layoutMetrics[8], GameRender.layoutMetrics[11] + 10, Graphics.TOP | Graphics.HCENTER);
                 if(frameTimer == 0) {
                     releaseSplash();
                     phase = 2;
@@ -102,8 +102,8 @@ public final class SplashCanvas extends Canvas implements Runnable {
             case 3:
                 g.setColor(0xffffff);
                 g.fillRect(0, 0, GameRender.layoutMetrics[4], GameRender.layoutMetrics[5]);
-                g.drawImage(splashImages[4], GameRender.layoutMetrics[8], GameRender.layoutMetrics[11] + 10, 17);
-                g.drawImage(splashImages[3], GameRender.layoutMetrics[8], GameRender.layoutMetrics[11] - 60, 17);
+                g.drawImage(splashImages[4], GameRender.layoutMetrics[8], GameRender.layoutMetrics[11] + 10, Graphics.TOP | Graphics.HCENTER);
+                g.drawImage(splashImages[3], GameRender.layoutMetrics[8], GameRender.layoutMetrics[11] - 60, Graphics.TOP | Graphics.HCENTER);
                 for(int i = 0; i < 11; i++) {
                     // Eleven white stripes 8 pixels apart cover 88 pixels from centre - 60.
                     // Heights shrink from 7 to 1 while the timer is above 16, stay 0 down to 9,
@@ -122,7 +122,7 @@ public final class SplashCanvas extends Canvas implements Runnable {
                 g.setColor(0xffffff);
                 g.fillRect(0, 0, GameRender.layoutMetrics[4], GameRender.layoutMetrics[5]);
                 g.setClip(GameRender.layoutMetrics[8] + spriteOffsets[0], GameRender.layoutMetrics[11] + spriteOffsets[1], spriteSizes[2], spriteSizes[3]);
-                g.drawImage(splashImages[5], GameRender.layoutMetrics[8] + spriteOffsets[0], GameRender.layoutMetrics[11] + spriteOffsets[1], 20);
+                g.drawImage(splashImages[5], GameRender.layoutMetrics[8] + spriteOffsets[0], GameRender.layoutMetrics[11] + spriteOffsets[1], Graphics.TOP | Graphics.LEFT);
                 // Parsed as (12 - frameTimer) & 3, so successive frames draw 1, 2, 3, 0, ...
                 // pieces.
                 int i = 12 - frameTimer & 3;
@@ -130,7 +130,7 @@ public final class SplashCanvas extends Canvas implements Runnable {
                     g.setClip(GameRender.layoutMetrics[8] + spriteOffsets[2 * j], GameRender.layoutMetrics[11] + spriteOffsets[2 * j + 1], spriteSizes[4 * j + 2], spriteSizes[4 * j + 3]);
                     // Shifting by the piece's source x and y places that region of the sheet
                     // inside the clip.
-                    g.drawImage(splashImages[5], (GameRender.layoutMetrics[8] + spriteOffsets[2 * j]) - spriteSizes[4 * j], (GameRender.layoutMetrics[11] + spriteOffsets[2 * j + 1]) - spriteSizes[4 * j + 1], 20);
+                    g.drawImage(splashImages[5], (GameRender.layoutMetrics[8] + spriteOffsets[2 * j]) - spriteSizes[4 * j], (GameRender.layoutMetrics[11] + spriteOffsets[2 * j + 1]) - spriteSizes[4 * j + 1], Graphics.TOP | Graphics.LEFT);
                 }
 
                 if(frameTimer == 0) {

@@ -171,7 +171,7 @@ public final class TileRenderer {
         }
         // The sheet is four tiles wide, so index 5 is column 1, row 1, and the sheet shifts left
         // and up by 24 each.
-        g.drawImage(tileSheet, (drawX - tileIdx % 4 * tileWidth) - srcX, (drawY - tileIdx / 4 * tileHeight) - srcY, 20);
+        g.drawImage(tileSheet, (drawX - tileIdx % 4 * tileWidth) - srcX, (drawY - tileIdx / 4 * tileHeight) - srcY, Graphics.TOP | Graphics.LEFT);
     }
 
     // Copies the current viewport snapshot from the off-screen buffer to the active canvas.
@@ -181,7 +181,7 @@ public final class TileRenderer {
         // point; headerHeight moves the view below the header.
         int l = srcY + Layout.headerHeight;
         GameCanvas.currentGraphics.setClip(srcX, l, width, height);
-        GameCanvas.currentGraphics.drawImage(buffer, srcX - destX, l - destY, 20);
+        GameCanvas.currentGraphics.drawImage(buffer, srcX - destX, l - destY, Graphics.TOP | Graphics.LEFT);
     }
 
     // Draws a traveling diagonal highlight across tiles of kind 2.
@@ -214,10 +214,10 @@ public final class TileRenderer {
                         // next one pulseImageB.
                         if(row + col == pulseStep) {
                             g.setClip(drawX, screenY, tileW, tileH);
-                            g.drawImage(pulseImageA, drawX, screenY, 20);
+                            g.drawImage(pulseImageA, drawX, screenY, Graphics.TOP | Graphics.LEFT);
                         } else if(row + col == pulseStep + 1) {
                             g.setClip(drawX, screenY, tileW, tileH);
-                            g.drawImage(pulseImageB, drawX, screenY, 20);
+                            g.drawImage(pulseImageB, drawX, screenY, Graphics.TOP | Graphics.LEFT);
                         }
                     }
                 }

@@ -28,7 +28,7 @@ public class FightTest {
         assertTrue(p.holdUntil(Phone.DIR_KEY[d], 3000, () -> p.hero("action") == 5));
         p.await("the hit", 5000, () -> ((short[]) p.get("enemyHp"))[slot] < hp);
         assertEquals("one action point", before - 1, points());
-        assertEquals(slot, p.number("activeUnit"));
+        assertEquals(slot, p.number("attackTarget"));
         int shown = ((Number) Phone.field(p.unit(slot + 1), "elapsed")).intValue() - 1;
         assertEquals("the damage number", hp - ((short[]) p.get("enemyHp"))[slot], shown);
     }
@@ -39,7 +39,7 @@ public class FightTest {
         int before = points();
         p.key(Phone.STAR);
         assertEquals(before - 2, points());
-        p.await("the special attack's popup", 3000, () -> p.number("hashSeed") != 0 && p.number("popupId") == 2);
+        p.await("the special attack's popup", 3000, () -> p.number("popupState") != 0 && p.number("popupId") == 2);
         p.settle();
         while (points() >= 2) {
             p.key(Phone.STAR);
@@ -68,7 +68,7 @@ public class FightTest {
     public void d_zeroRecallsTheMarkers() {
         p.settle();
         p.key(Phone.ZERO);
-        p.await("the recall popup", 3000, () -> p.number("popupId") == 20 && p.number("hashSeed") != 0);
+        p.await("the recall popup", 3000, () -> p.number("popupId") == 20 && p.number("popupState") != 0);
         assertEquals(9, p.hero("action"));
         int current = p.hero("kind");
         assertEquals((current + 1) % 3, p.number("leftSlot"));

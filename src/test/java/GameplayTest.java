@@ -81,7 +81,7 @@ public class GameplayTest {
         int cy = Math.max(0, Math.min(744 - 232, of(hero, "originY") + 12 - 116));
         assertEquals(cx, of(camera, "x"));
         assertEquals(cy, of(camera, "y"));
-        while (p.number("hashSeed") != 0) {
+        while (p.number("popupState") != 0) {
             p.key(Phone.OK);
         }
     }

@@ -56,7 +56,7 @@ public class LevelTest {
 
     private void toLevelNumberAndPlay() {
         p.await("level number", 5000, () -> {
-            if (p.number("hashSeed") != 0) {
+            if (p.number("popupState") != 0) {
                 p.key(Phone.OK);
             }
             return p.state() == 10;
@@ -140,7 +140,7 @@ public class LevelTest {
         clearLevel();
         p.walkTo(x(0), y(0));
         p.await("the scene of level 3", 10000, () -> {
-            if (p.number("hashSeed") != 0 || p.state() == 10) {
+            if (p.number("popupState") != 0 || p.state() == 10) {
                 p.key(Phone.OK);
             }
             return p.state() == 17;
@@ -159,10 +159,10 @@ public class LevelTest {
         clearLevel();
         int attack = bytes("attackValues")[0];
         p.walkTo(x(9), y(9));
-        p.await("the find", 5000, () -> p.number("hashSeed") != 0 && p.number("popupKind") == 1);
-        assertTrue(((boolean[][]) p.get("cleared"))[0][0]);
+        p.await("the find", 5000, () -> p.number("popupState") != 0 && p.number("popupKind") == 1);
+        assertTrue(((boolean[][]) p.get("itemsFound"))[0][0]);
         assertEquals(attack + 10, bytes("attackValues")[0]);
-        assertTrue(((String) p.get("battleMessage")).contains(((String[][]) p.get("textTable"))[0][0]));
+        assertTrue(((String) p.get("battleMessage")).contains(((String[][]) p.get("itemNames"))[0][0]));
         assertEquals(0, p.number("keyCount"));
     }
 
@@ -204,7 +204,7 @@ public class LevelTest {
             saved[i] = bytes(names[i]).clone();
         }
         int experience = ((int[]) p.get("experiencePoints"))[p.hero("kind")];
-        String cleared = java.util.Arrays.deepToString((boolean[][]) p.get("cleared"));
+        String cleared = java.util.Arrays.deepToString((boolean[][]) p.get("itemsFound"));
         assertTrue(experience > 65535);
         javax.microedition.rms.RecordStore.deleteRecordStore("RS_TRYCRYSTAL");
         assertTrue("the first save builds the emptied store", (Boolean) p.call("saveRecord"));
@@ -217,7 +217,7 @@ public class LevelTest {
         assertEquals("experience keeps its low 16 bits", experience & 0xffff, ((int[]) p.get("experiencePoints"))[p.hero("kind")]);
         assertEquals(3, p.number("currentLevel"));
         assertEquals(3, p.number("difficulty"));
-        assertEquals(cleared, java.util.Arrays.deepToString((boolean[][]) p.get("cleared")));
+        assertEquals(cleared, java.util.Arrays.deepToString((boolean[][]) p.get("itemsFound")));
     }
 
     @Test

@@ -33,7 +33,7 @@ public class MenuTest {
 
     @Test
     public void a_cursorSkipsContinueWithoutSaveAndWraps() {
-        assertFalse((Boolean) p.get("extraItemEnabled"));
+        assertFalse((Boolean) p.get("canContinue"));
         assertEquals(0, cursor());
         p.key(Phone.RIGHT);
         assertEquals("down skips Continue", 2, cursor());
@@ -117,7 +117,7 @@ public class MenuTest {
         p.frames(2);
         assertEquals("a save starts the cursor on Continue", 1, cursor());
         p.key(Phone.OK);
-        assertEquals("the save opens Continue and the cursor starts on it", true, p.get("extraItemEnabled"));
+        assertEquals("the save opens Continue and the cursor starts on it", true, p.get("canContinue"));
         p.await("level number", 3000, () -> p.state() == 10);
         assertFalse("loaded, not a new game", (Boolean) p.get("hintsEnabled"));
         p.await("gameplay", 10000, () -> p.state() == 8);

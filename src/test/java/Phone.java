@@ -91,7 +91,7 @@ final class Phone {
 
     int state() {
         Object g = game();
-        return g == null ? -1 : ((Number) get("count")).intValue();
+        return g == null ? -1 : ((Number) get("gameState")).intValue();
     }
 
     Class<?> cls(String name) {
@@ -196,10 +196,10 @@ final class Phone {
      * hint can open on the first frame of a turn). A fallen hero's popup is left open.
      */
     void settle() {
-        BooleanSupplier ready = () -> hero("action") == 15 || number("hashSeed") == 0 && number("turnPhase") == 0 && hero("action") == 0;
+        BooleanSupplier ready = () -> hero("action") == 15 || number("popupState") == 0 && number("turnPhase") == 0 && hero("action") == 0;
         do {
             await("the input phase", 30000, () -> {
-                if (number("hashSeed") != 0 && hero("action") != 15) {
+                if (number("popupState") != 0 && hero("action") != 15) {
                     key(OK);
                 }
                 return ready.getAsBoolean();
@@ -278,7 +278,7 @@ final class Phone {
     /** Holds a direction until the hero has left its tile (it turns first when needed). */
     void walk(int d) {
         int x = hero("posX"), y = hero("posY");
-        holdUntil(DIR_KEY[d], 3000, () -> hero("posX") != x || hero("posY") != y || number("hashSeed") != 0);
+        holdUntil(DIR_KEY[d], 3000, () -> hero("posX") != x || hero("posY") != y || number("popupState") != 0);
     }
 
     /** Walks until a live enemy stands next to the hero; its direction. */
