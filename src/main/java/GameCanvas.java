@@ -326,7 +326,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
 
     static final byte OBJECT_PORTAL_SHOW     = 10;
 
-    private static final byte POINT_TO_PORT  = 0x0F;
+    private static final byte TILE_CODE_MASK  = 0x0F;
    /**
     * Frames left of the hero-switch effect; SpriteAnimator sets it to 8 when a hero enters action 4.
     */
@@ -5371,7 +5371,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
         int i6 = (Layout.viewHeight - i * 8) / 2 + Layout.headerHeight;
         for (int i7 = i1; i7 < i2; i7++) {
             for (int i8 = i3; i8 < i4; i8++) {
-                if ((tileGrid[i7][i8] & 0xf) == 0) {
+                if ((tileGrid[i7][i8] & TILE_CODE_MASK) == 0) {
                     graphics.setColor(4210752);
                 } else {
                     graphics.setColor(12632256);
@@ -5865,43 +5865,43 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
         // the player is in.
         if (units[enemy + 1].posX == units[0].posX) {
             if (units[0].posY < units[enemy + 1].posY) {
-                if (!tryMove(0x02, enemy) && !tryMove(0x01, enemy)) {
-                    this.tryMove(0x03, enemy);
+                if (!tryMove(2, enemy) && !tryMove(1, enemy)) {
+                    tryMove(3, enemy);
                     return;
                 }
             } else if (units[enemy + 1].posY < units[0].posY
-                    && !tryMove(0x00, enemy) && !tryMove(0x01, enemy)) {
-                this.tryMove(0x03, enemy);
+                    && !tryMove(0, enemy) && !tryMove(1, enemy)) {
+                tryMove(3, enemy);
                 return;
             }
         } else if (units[enemy + 1].posY == units[0].posY) {
             if (units[0].posX < units[enemy + 1].posX) {
-                if (!tryMove(0x01, enemy) && !tryMove(0x00, enemy)) {
-                    this.tryMove(0x02, enemy);
+                if (!tryMove(1, enemy) && !tryMove(0, enemy)) {
+                    tryMove(2, enemy);
                     return;
                 }
-            } else if (!tryMove(0x03, enemy) && !tryMove(0x02, enemy)) {
-                this.tryMove(0x00, enemy);
+            } else if (!tryMove(3, enemy) && !tryMove(2, enemy)) {
+                tryMove(0, enemy);
                 return;
             }
         } else if (units[enemy + 1].posX < units[0].posX) {
             if (units[0].posY < units[enemy + 1].posY) {
-                if (!tryMove(0x02, enemy)) {
-                    tryMove(0x03, enemy);
+                if (!tryMove(2, enemy)) {
+                    tryMove(3, enemy);
                     return;
                 }
-            } else if (!tryMove(0x0, enemy)) {
-                tryMove(0x03, enemy);
+            } else if (!tryMove(0, enemy)) {
+                tryMove(3, enemy);
                 return;
             }
         } else if (units[0].posX < units[enemy + 1].posX) {
             if (units[0].posY < units[enemy + 1].posY) {
-                if (!tryMove(0x01, enemy)) {
-                    tryMove(0x02, enemy);
+                if (!tryMove(1, enemy)) {
+                    tryMove(2, enemy);
                     return;
                 }
-            } else if (!tryMove(0x01, enemy)) {
-                tryMove(0x0, enemy);
+            } else if (!tryMove(1, enemy)) {
+                tryMove(0, enemy);
                 return;
             }
         }
@@ -5911,12 +5911,12 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
             return false;
         }
         boolean moved = false;
-        int cell = this.cellState(units[enemy + 1].posX + stepX[direction], units[enemy + 1].posY + stepY[direction]);
-        byte slot = this.findUnitSlot(units[enemy + 1].posX + stepX[direction], units[enemy + 1].posY + stepY[direction]);
+        int cell = cellState(units[enemy + 1].posX + stepX[direction], units[enemy + 1].posY + stepY[direction]);
+        byte slot = findUnitSlot(units[enemy + 1].posX + stepX[direction], units[enemy + 1].posY + stepY[direction]);
         // An adjacent player is attacked (action 5) rather than stepped onto; moved is still
         // reported as true.
         if (cell == -4) {
-            units[enemy + 1].setState(0x05, direction);
+            units[enemy + 1].setState(5, direction);
             moved = true;
         }
         // A step needs a free floor tile (-1 or -2) with no slot marker on it. enemyFloor[enemy] pins
@@ -5929,7 +5929,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
                 units[enemy + 1].posX += stepX[direction];
                 units[enemy + 1].posY += stepY[direction];
                 occupancy[units[enemy + 1].posX][units[enemy + 1].posY] = (byte) enemy;
-                units[enemy + 1].setState(0x02, direction);
+                units[enemy + 1].setState(2, direction);
                 moved = true;
             }
         }
@@ -5951,14 +5951,14 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
         // do not. line / 2 maps each pair of lines onto one of the four facings.
         for (int line = 0; line < 8; line++) {
             for (int distance = 1; distance <= 3; distance++) {
-                int cell = this.cellState(units[enemy + 1].posX + (neighbourX[line] * distance),
+                int cell = cellState(units[enemy + 1].posX + (neighbourX[line] * distance),
                         units[enemy + 1].posY + (neighbourY[line] * distance));
                 if (cell == -3) {
                     break;
                 }
                 if (cell == -4) {
                     buildPath(enemy);
-                    units[enemy + 1].setState(0x08, line / 2);
+                    units[enemy + 1].setState(8, line / 2);
                     return;
                 }
             }
@@ -5970,7 +5970,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
         }
         for (int line = 0; line < 8; line++) {
             for (int distance = 1; distance <= 3; distance++) {
-                int cell = this.cellState(units[enemy + 1].posX + (neighbourX[line] * distance),
+                int cell = cellState(units[enemy + 1].posX + (neighbourX[line] * distance),
                         units[enemy + 1].posY + (neighbourY[line] * distance));
                 // Unlike checkAttack, a hit only ends the inner loop. Later lines can call
                 // buildPath and set action 8 again, and the last hit wins.
@@ -5979,7 +5979,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
                 }
                 if (cell == -4) {
                     buildPath(enemy);
-                    units[enemy + 1].setState(0x08, line / 2);
+                    units[enemy + 1].setState(8, line / 2);
                     break;
                 }
             }
@@ -5988,7 +5988,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
         if (GameRender.randomInt(2) != 1 && units[enemy + 1].action == 8) {
             return;
         }
-        units[enemy + 1].setState(0x0, units[enemy + 1].direction);
+        units[enemy + 1].setState(0, units[enemy + 1].direction);
         // heroFloor is set to -1 in createMap, and the boss's enemyFloor is -1. So only the boss
         // chases the player through updateEnemy, and the others wander.
         if (enemyFloor[enemy] == heroFloor) {
@@ -6078,7 +6078,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
         // The death action is set again on every hit while hp stays at 0 or below.
         if (enemyHp[enemy] <= 0) {
 
-            units[enemy + 1].setState(0x0f, units[enemy + 1].direction);
+            units[enemy + 1].setState(15, units[enemy + 1].direction);
             if (enemy == 0) {
 
                 // Killing the boss sets exitOpen and moves object 0 onto the boss tile, which
@@ -6107,13 +6107,13 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
         // The low four bits of tileGrid are the floor code: 0 is blocked, 2 gives -1 and any other
         // value gives -2. tileX and tileY are not range-checked, so callers must stay inside the
         // arrays.
-        if ((tileGrid[tileX][tileY]  & POINT_TO_PORT) == 0) {
+        if ((tileGrid[tileX][tileY]  & TILE_CODE_MASK) == 0) {
             return -3;
         }
         if (occupancy[tileX][tileY] != -1) {
             return occupancy[tileX][tileY];
         }
-        if ((tileGrid[tileX][tileY]  & POINT_TO_PORT) == 2) {
+        if ((tileGrid[tileX][tileY]  & TILE_CODE_MASK) == 2) {
             return -1;
         } else {
             return -2;
@@ -6172,7 +6172,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
                             occupancy[units[1].posX][units[1].posY] = 0;
                             showPopup(15, 0);
                         }
-                    } else if (!showHintOnce(0x05)) {
+                    } else if (!showHintOnce(5)) {
                         showPopup(16, 0);
                     }
                 }
@@ -6261,7 +6261,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
                     if (! itemsFound[3][1]) {
                         showPopup(30, 0);
                     } else {
-                        openPage(0x03);
+                        openPage(3);
                     }
                 } else {
                     showPopup(29, 0);
@@ -6453,7 +6453,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
             } else if (enemyType[index] == 1) {
                 enemyAttack[index] = (byte) (currentLevel * 3);
                 enemyHp[index] = (short) (currentLevel << 1);
-                enemyExperience[index] = (byte) currentLevel;
+                enemyExperience[index] = currentLevel;
             }
             // Enemies 1 and 2 are not tied to one floor code.
             if (index < 3) {
@@ -6523,7 +6523,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
         if (checkLong19 != hashKey(encodedStrings[19]) - timeBase) {
             return false;
         }
-        if ((tileGrid[tileX][tileY] & POINT_TO_PORT) == 0) {
+        if ((tileGrid[tileX][tileY] & TILE_CODE_MASK) == 0) {
             return false;
         }
         if (units[0] != null) {
@@ -6660,7 +6660,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
                 // only steps onto non-zero neighbours, so cx and cy never reach the border and the
                 // neighbour lookups stay in bounds. About one start in twenty is skipped and left
                 // as it is.
-                if ((tileGrid[x][y] & 0xf) == 1) {
+                if ((tileGrid[x][y] & TILE_CODE_MASK) == 1) {
                     if (GameRender.randomInt(20) != 0) {
                         int cx = x;
                         int cy = y;
@@ -6705,7 +6705,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
                 // under a 0 gets kind 3, and a 1 under anything else gets nothing. A 2 gets kind 3
                 // under a 0 and kind 1 otherwise. Every other cell gets kind 2.
                 if (tileGrid[x][y] == 1) {
-                    switch (tileGrid[x][y - 1] & 0xf) {
+                    switch (tileGrid[x][y - 1] & TILE_CODE_MASK) {
                         case 0:
                             tileGrid[x][y] = (byte) (tileGrid[x][y] | 48);
                             break;
@@ -6718,7 +6718,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
                     }
                 } else {
                     if (tileGrid[x][y] == 2) {
-                        switch (tileGrid[x][y - 1] & 0xf) {
+                        switch (tileGrid[x][y - 1] & TILE_CODE_MASK) {
                             case 0:
                                 tileGrid[x][y] = (byte) (tileGrid[x][y] | 48);
                                 break;
@@ -6799,15 +6799,15 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
                 // they are placed at random like the rest.
                 if (layoutTable[s] == OBJECT_PORTAL) {
                     if (descending) {
-                        objectCellX[s] = (byte) units[0].posX;
-                        objectCellY[s] = (byte) units[0].posY;
+                        objectCellX[s] = units[0].posX;
+                        objectCellY[s] = units[0].posY;
                         break placement;
                     }
                 }
                 if (layoutTable[s] == 0) {
                     if (!descending) {
-                        objectCellX[s] = (byte) units[0].posX;
-                        objectCellY[s] = (byte) units[0].posY;
+                        objectCellX[s] = units[0].posX;
+                        objectCellY[s] = units[0].posY;
                         break placement;
                     }
                 }
@@ -6845,8 +6845,8 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
                                         if (kind == 3) continue;
                                     }
                                 }
-                                objectCellX[s] = (byte) px;
-                                objectCellY[s] = (byte) py;
+                                objectCellX[s] = px;
+                                objectCellY[s] = py;
                                 break placement;
                             }
                         }
