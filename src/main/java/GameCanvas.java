@@ -124,12 +124,12 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
    public boolean exitOpen;
    public static byte[][] tileGrid;
    public static byte[][] occupancy;
-   public byte[] layoutTable;
+   public byte[] objectTypes;
    public int[] objectCellX;
    public int[] objectCellY;
    public byte[] doorOwners;
    public byte[] keyLevels;
-   public byte[][] frameData;
+   public byte[][] crystalLevels;
    public byte[] hints;
    public byte currentHero;
    public byte portraitMood;
@@ -2631,7 +2631,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
     bufferS = new byte[10];
     enemyExperience = new byte[10];
     exitOpen = false;
-    layoutTable = new byte[12];
+    objectTypes = new byte[12];
     objectCellX = new int[12];
     objectCellY = new int[12];
     hints = new byte[] { 1, 1, 1, 1, 1, 1, 1, 1, 1, 0, 1, 1, 1, 0, 1, 0, 1, 1, 1, 0, 1, 1, 0, 1, 0, 1, 1, 1, 0, 0 };
@@ -5245,22 +5245,22 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
 		}
 		for (int slot = 0; slot < 12; slot++) {
 			// Object kinds 4, 5 and 6 are shown only for heroes 0, 1 and 2 respectively.
-			if (layoutTable[slot] != -1
-					&& ((layoutTable[slot] != 4 || units[0].kind == 0)
-							&& (layoutTable[slot] != 5 || units[0].kind == 1) && (layoutTable[slot] != 6 || units[0].kind == 2))) {
+			if (objectTypes[slot] != -1
+					&& ((objectTypes[slot] != 4 || units[0].kind == 0)
+							&& (objectTypes[slot] != 5 || units[0].kind == 1) && (objectTypes[slot] != 6 || units[0].kind == 2))) {
 				// zone is the tens digit of the level's doorOwners value. For example, 23 gives 2.
 				int zone = doorOwners[currentLevel - 1] / 10;
 
 				// Kind 7 shows only when zone matches the hero, or when zone is 3. Kind 0 shows
 				// only while exitOpen is set.
-				if ((layoutTable[slot] != OBJECT_LEAVE || zone == units[0].kind || zone == 3) && (layoutTable[slot] != 0 || exitOpen)) {
+				if ((objectTypes[slot] != OBJECT_LEAVE || zone == units[0].kind || zone == 3) && (objectTypes[slot] != 0 || exitOpen)) {
 					int sx = objectCellX[slot] * TileRenderer.tileW - camera.x;
 					int sy = objectCellY[slot] * TileRenderer.tileH - camera.y;
 
-					if (layoutTable[slot] == 2) {
-						drawSlot(graphics, slot, layoutTable[slot], sx, sy);
+					if (objectTypes[slot] == 2) {
+						drawSlot(graphics, slot, objectTypes[slot], sx, sy);
 					} else {
-						drawCell(graphics, layoutTable[slot], sx, sy);
+						drawCell(graphics, objectTypes[slot], sx, sy);
 					}
 				}
 			}
@@ -5391,15 +5391,15 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
         // Objects of type -1 are never drawn, and type 0 only when exitOpen is set. Types 4, 5
         // and 6 show only to characters 0, 1 and 2 respectively.
         for (int i7 = 0; i7 < 12; i7++) {
-            if (objectCellX[i7] >= i1 && i2 > objectCellX[i7] && objectCellY[i7] >= i3 && i4 > objectCellY[i7] && layoutTable[i7] != -1 && (exitOpen || layoutTable[i7] != 0)
-                    && (layoutTable[i7] != 4 || units[0].kind == 0) && (layoutTable[i7] != 5 || units[0].kind == 1)
-                    && (layoutTable[i7] != 6 || units[0].kind == 2)) {
+            if (objectCellX[i7] >= i1 && i2 > objectCellX[i7] && objectCellY[i7] >= i3 && i4 > objectCellY[i7] && objectTypes[i7] != -1 && (exitOpen || objectTypes[i7] != 0)
+                    && (objectTypes[i7] != 4 || units[0].kind == 0) && (objectTypes[i7] != 5 || units[0].kind == 1)
+                    && (objectTypes[i7] != 6 || units[0].kind == 2)) {
                 // The tens digit of doorOwners picks who may see a type 7 object, and 3
                 // matches every character. Levels run from 1, so level n reads entry n - 1.
                 int i8 = doorOwners[currentLevel - 1] / 10;
-                if (layoutTable[i7] != OBJECT_LEAVE || i8 == units[0].kind || i8 == 3) {
+                if (objectTypes[i7] != OBJECT_LEAVE || i8 == units[0].kind || i8 == 3) {
                     // Types 0 to 3 are drawn yellow and every other shown type blue.
-                    if (layoutTable[i7] != OBJECT_PORTAL && layoutTable[i7] != 0 && layoutTable[i7] != 2 && layoutTable[i7] != 3) {
+                    if (objectTypes[i7] != OBJECT_PORTAL && objectTypes[i7] != 0 && objectTypes[i7] != 2 && objectTypes[i7] != 3) {
                         graphics.setColor(255);
                     } else {
                         graphics.setColor(16776960);
@@ -5601,13 +5601,13 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
         hintsEnabled = true;
         // Per-level tables hold 30 entries, and level n reads entry n - 1.
         hintShown = new int[7];
-        frameData = new byte[3][30];
+        crystalLevels = new byte[3][30];
         System.arraycopy(new byte[]{1, 0, 1, 1, 1, 0, 1, 1, 0, 0, 0, 1, 0, 0, 1, 1, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0,
-                0, 0, 0, 0}, 0, frameData[0], 0, 30);
+                0, 0, 0, 0}, 0, crystalLevels[0], 0, 30);
         System.arraycopy(new byte[]{0, 1, 0, 0, 0, 1, 0, 0, 1, 0, 1, 1, 0, 1, 0, 0, 1, 0, 0, 1, 0, 0, 1, 1, 0, 0,
-                0, 0, 0, 0}, 0, frameData[1], 0, 30);
+                0, 0, 0, 0}, 0, crystalLevels[1], 0, 30);
         System.arraycopy(new byte[]{0, 0, 1, 0, 1, 0, 0, 1, 0, 1, 0, 0, 1, 0, 0, 0, 0, 1, 1, 0, 1, 1, 0, 1, 0, 0,
-                0, 0, 0, 0}, 0, frameData[2], 0, 30);
+                0, 0, 0, 0}, 0, crystalLevels[2], 0, 30);
         keyLevels = new byte[30];
         System.arraycopy(new byte[]{0, 1, 0, 1, 0, 0, 1, 0, 0, 1, 0, 0, 1, 0, 1, 1, 0, 0, 1, 0, 0, 0, 1, 0, 1, 1,
                 0, 0, 0, 0}, 0, keyLevels, 0, 30);
@@ -6136,7 +6136,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
         if (objectIndex == -1) {
             return false;
         }
-        switch (layoutTable[objectIndex]) {
+        switch (objectTypes[objectIndex]) {
             case 0:
                 // The exit is usable only once exitOpen is set, either by the boss's death or by a
                 // level that has no boss.
@@ -6190,14 +6190,14 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
                 showPopup(11, 0);
                 break;
                 // A collectible for one hero only: it adds a point, removes the object and clears
-                // its frameData entry for this level. currentLevel must be at least 1 here.
+                // its crystalLevels entry for this level. currentLevel must be at least 1 here.
                 case 4: {
                     if (units[0].kind == 0) {
                 	    bonusPoints[0]++;
 
                 	    objectCellX[objectIndex] = -1;
                         objectCellY[objectIndex] = -1;
-                	    frameData[0][currentLevel - 1] = 0;
+                	    crystalLevels[0][currentLevel - 1] = 0;
                 	    showPopup(12, 0);
                 	} else {
                 	    return false;
@@ -6209,7 +6209,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
                         bonusPoints[1]++;
                         objectCellX[objectIndex] = -1;
                         objectCellY[objectIndex] = -1;
-                        frameData[1][currentLevel - 1] = 0;
+                        crystalLevels[1][currentLevel - 1] = 0;
                         showPopup(13, 0);
                             } else {
                         return false;
@@ -6221,7 +6221,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
                          bonusPoints[2]++;
                          objectCellX[objectIndex] = -1;
                          objectCellY[objectIndex] = -1;
-                         frameData[2][currentLevel - 1] = 0;
+                         crystalLevels[2][currentLevel - 1] = 0;
                          showPopup(14, 0);
                             } else {
                          return false;
@@ -6236,7 +6236,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
                 if (owner == units[0].kind || owner == 3) {
                     if (0 < keyCount) {
                         keyCount--;
-                        layoutTable[objectIndex] = -1;
+                        objectTypes[objectIndex] = -1;
                         objectCellX[objectIndex] = -1;
                         objectCellY[objectIndex] = -1;
                         units[0].setState(16, units[0].direction);
@@ -6251,7 +6251,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
             case 8:
                 keyCount++;
                 keyLevels[currentLevel - 1] = 0;
-                layoutTable[objectIndex] = -1;
+                objectTypes[objectIndex] = -1;
                 objectCellX[objectIndex] = -1;
                 objectCellY[objectIndex] = -1;
                 showPopup(18, 0);
@@ -6351,7 +6351,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
         }
         exitOpen = false;
         for (int object = 0; object < 12; object++) {
-            layoutTable[object] = -1;
+            objectTypes[object] = -1;
             objectCellX[object] = -1;
             objectCellY[object] = -1;
         }
@@ -6398,13 +6398,13 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
             computeEdges();
             units[0] = createUnit(currentHero, TileRenderer.mapCols / 2, TileRenderer.mapRows / 2);
             portraitMood = 0;
-            layoutTable[1] = OBJECT_PORTAL;
+            objectTypes[1] = OBJECT_PORTAL;
             objectCellX[1] = units[0].posX;
             objectCellY[1] = units[0].posY;
-            layoutTable[0] = OBJECT_PORTAL_SHOW;
+            objectTypes[0] = OBJECT_PORTAL_SHOW;
             objectCellX[0] = units[0].posX;
             objectCellY[0] = units[0].posY + 4;
-            layoutTable[9] = OBJECT_LEAVE;
+            objectTypes[9] = OBJECT_LEAVE;
             objectCellX[9] = 3;
             objectCellY[9] = 3;
             for (int enemy = 1; enemy < 10; enemy++) {
@@ -6748,70 +6748,70 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
         // Slot 11 never gets a type, so it always ends at -1, -1. Level is 1-based: it indexes the
         // per-level tables at level - 1.
         for (int s = 0; s < 12; s++) {
-            layoutTable[s] = -1;
+            objectTypes[s] = -1;
             if (s == 0) {
                 // Level 30 leaves slot 0 empty.
                 if (currentLevel != 30) {
-                    layoutTable[s] = 0;
+                    objectTypes[s] = 0;
                 }
             }
             if (s == 1) {
-                layoutTable[s] = OBJECT_PORTAL;
+                objectTypes[s] = OBJECT_PORTAL;
             }
             if (2 <= s) {
                 if (s <= 4) {
-                    layoutTable[s] = 2;
+                    objectTypes[s] = 2;
                 }
             }
             if (s == 5) {
-                if (frameData[0][level - 1] == 1) {
-                    layoutTable[s] = 4;
+                if (crystalLevels[0][level - 1] == 1) {
+                    objectTypes[s] = 4;
                 }
             }
             if (s == 6) {
-                if (frameData[1][level - 1] == 1) {
-                    layoutTable[s] = 5;
+                if (crystalLevels[1][level - 1] == 1) {
+                    objectTypes[s] = 5;
                 }
             }
             if (s == 7) {
-                if (frameData[2][level - 1] == 1) {
-                    layoutTable[s] = 6;
+                if (crystalLevels[2][level - 1] == 1) {
+                    objectTypes[s] = 6;
                 }
             }
             if (s == 8) {
                 if (keyLevels[level - 1] == 1) {
-                    layoutTable[s] = 8;
+                    objectTypes[s] = 8;
                 }
             }
             if (s == 9) {
                 if (doorOwners[level - 1] != -1) {
-                    layoutTable[s] = OBJECT_LEAVE;
+                    objectTypes[s] = OBJECT_LEAVE;
                 }
             }
             if (s == 10) {
                 if (hints[level - 1] == 1) {
-                    layoutTable[s] = 3;
+                    objectTypes[s] = 3;
                 }
             }
             placement:
             {
                 // Type 1 takes unit 0's cell when descending, and type 0 takes it when not. Otherwise
                 // they are placed at random like the rest.
-                if (layoutTable[s] == OBJECT_PORTAL) {
+                if (objectTypes[s] == OBJECT_PORTAL) {
                     if (descending) {
                         objectCellX[s] = units[0].posX;
                         objectCellY[s] = units[0].posY;
                         break placement;
                     }
                 }
-                if (layoutTable[s] == 0) {
+                if (objectTypes[s] == 0) {
                     if (!descending) {
                         objectCellX[s] = units[0].posX;
                         objectCellY[s] = units[0].posY;
                         break placement;
                     }
                 }
-                if (layoutTable[s] != -1) {
+                if (objectTypes[s] != -1) {
                     // retry random cells until a free one is found
                     int attempts = 0;
                     // This loops until a cell passes. Only type 2 drops its spacing rule, after
@@ -6822,7 +6822,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
                         // The +1 keeps row and column 0 out of the draw.
                         int px = GameRender.randomInt(TileRenderer.mapCols - 2) + 1;
                         int py = GameRender.randomInt(TileRenderer.mapRows - 2) + 1;
-                        if (layoutTable[s] == 2) {
+                        if (objectTypes[s] == 2) {
                             if (attempts < 1000) {
                                 int near = 0;
                                 for (int o = 0; o < s; o++) {
@@ -6839,8 +6839,8 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
                             if (isFreeCell(px, py)) {
                                 // Types 0 to 6 refuse cells whose computeEdges kind (bits 4-5) is
                                 // 3; types 7 and 8 may use them.
-                                if (layoutTable[s] >= 0) {
-                                    if (layoutTable[s] <= 6) {
+                                if (objectTypes[s] >= 0) {
+                                    if (objectTypes[s] <= 6) {
                                         int kind = tileGrid[px][py] >> 4;
                                         if (kind == 3) continue;
                                     }
@@ -6858,8 +6858,8 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
             }
             // On level 1 the type 1 slot keeps its position but its type is then cleared to -1.
             if (currentLevel == 1) {
-                if (layoutTable[s] == OBJECT_PORTAL) {
-                    layoutTable[s] = -1;
+                if (objectTypes[s] == OBJECT_PORTAL) {
+                    objectTypes[s] = -1;
                 }
             }
         }
@@ -7144,7 +7144,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
             s.setRecord(3, doorOwners, 0, doorOwners.length);
             s.setRecord(4, keyLevels, 0, keyLevels.length);
             for (int i = 0; i < 3; i++) {
-                s.setRecord(5 + i, frameData[i], 0, frameData[i].length);
+                s.setRecord(5 + i, crystalLevels[i], 0, crystalLevels[i].length);
             }
             // record 1 flags that a save exists
             bs[0] = 1;
@@ -7261,14 +7261,14 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
             }
             keyLevels = new byte[30];
             System.arraycopy(record2, 0, keyLevels, 0, record2.length);
-            frameData = new byte[3][];
+            crystalLevels = new byte[3][];
             for (int i = 0; i < 3; i++) {
                 byte[] record3;
                 if ((record3 = s.getRecord(5 + i)) == null) {
                     record3 = new byte[30];
                 }
-                frameData[i] = new byte[30];
-                System.arraycopy(record3, 0, frameData[i], 0, record3.length);
+                crystalLevels[i] = new byte[30];
+                System.arraycopy(record3, 0, crystalLevels[i], 0, record3.length);
             }
             s.closeRecordStore();
         } catch (Exception e1) {

@@ -28,7 +28,7 @@ public class DamageTest {
         assertTrue((Boolean) p.get("pauseMenuOpen"));
         // Hero 0's own find on level 1 gives the bonus point that a matching attack type uses.
         int[] x = (int[]) p.get("objectCellX"), y = (int[]) p.get("objectCellY");
-        assertEquals(4, ((byte[]) p.get("layoutTable"))[5]);
+        assertEquals(4, ((byte[]) p.get("objectTypes"))[5]);
         assertTrue((Boolean) p.call("handleTileAction", x[5], y[5]));
         assertEquals(1, ((byte[]) p.get("bonusPoints"))[0]);
         int roll = ((byte[]) p.get("enemyWeakness"))[1];

@@ -52,7 +52,7 @@ public class GameplayTest {
             assertNotEquals(0, g[x][y] & 15);
             assertEquals(slot, occupancy[x][y]);
         }
-        byte[] kinds = (byte[]) p.get("layoutTable");
+        byte[] kinds = (byte[]) p.get("objectTypes");
         int[] ox = (int[]) p.get("objectCellX"), oy = (int[]) p.get("objectCellY");
         for (int i = 0; i < 12; i++) {
             if (kinds[i] != -1 || ox[i] != -1) {

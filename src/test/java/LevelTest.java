@@ -12,7 +12,7 @@ public class LevelTest {
     private final Phone p = Phone.boot();
 
     private int kind(int slot) {
-        return ((byte[]) p.get("layoutTable"))[slot];
+        return ((byte[]) p.get("objectTypes"))[slot];
     }
 
     private int x(int slot) {

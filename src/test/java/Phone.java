@@ -258,7 +258,7 @@ final class Phone {
     /** The cells the level's objects lie on: paths go round them. */
     boolean[][] objects() {
         boolean[][] on = new boolean[31][31];
-        byte[] kinds = (byte[]) get("layoutTable");
+        byte[] kinds = (byte[]) get("objectTypes");
         int[] ox = (int[]) get("objectCellX"), oy = (int[]) get("objectCellY");
         for (int i = 0; i < kinds.length; i++) {
             if (kinds[i] != -1 && ox[i] >= 0) {
