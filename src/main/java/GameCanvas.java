@@ -63,11 +63,11 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
    private final byte[] keyBuffer = new byte[256];
    public byte menuIndex;
    public boolean canContinue;
-   public byte cursorRow;
+   public byte startPointsRow;
    public byte[][] startPoints;
    public byte cursorX;
    public byte helpIndex;
-   public byte cursorCol;
+   public byte gameOverChoice;
    /**
     * Byte fields such as this one hold -128 to 127. Incrementing past 127 silently wraps to -128,
     * so larger counts need a wider type.
@@ -170,37 +170,37 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
    public TileRenderer renderer;
    public int initStep;
    public static int bandHeight;
-   public static int baseY2;
-   public int cameraX;
-   public int cameraY;
-   public int listIndex;
+   public static int bottomBarY;
+   public int backdropY;
+   public int bandY;
+   public int topCurtainY;
    public int bottomCurtainY;
    public int actorX;
    public int actorY;
    public int actorSpeed;
    public int actorDirection;
-   public int baseY;
+   public int leftPartX;
    public int leftPartY;
-   public int menuY;
+   public int rightPartX;
    public int rightPartY;
-   public int pageWidth;
-   public int fadeLevel;
-   public int fadeTime;
-   public int fadeStep;
-   public int flashLevel;
-   public int flashTime;
-   public int item3X;
-   public int cooldown;
-   public int gameTime;
-   public int item4Y;
+   public int image35X;
+   public int image35Y;
+   public int image36X;
+   public int image36Y;
+   public int image37X;
+   public int image37Y;
+   public int image38X;
+   public int image38Y;
+   public int image39X;
+   public int image39Y;
    public int baselineY;
-   public int cursorSlot;
-   public int item5X;
-   public int item5Y;
-   public int item6X;
-   public int bonusTimer;
-   public int bonusCount;
-   public int comboCount;
+   public int sceneShade;
+   public int option0X;
+   public int option0Y;
+   public int option1X;
+   public int option1Y;
+   public int option2X;
+   public int option2Y;
    public static int[] titleParticles;
    public static int titleParticleCount;
    public static int titleParticleTop;
@@ -3239,7 +3239,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
       animFrame = 0;
       frameCounter = 1;
       loadTaggedTextAndWrap(textFile, 5, "101", GameRender.smallFont, 4, GameRender.layoutMetrics[4] - 8, GameRender.layoutMetrics[5] - 185 - 34);
-      cursorRow = 0;
+      startPointsRow = 0;
       break;
     case 15: 
       initStep = 0;
@@ -3350,19 +3350,19 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
 
         switch (animPhase) {
             case 0:
-                cameraX -= 10;
+                backdropY -= 10;
 
-                if (cameraX <= -Layout.tileHeight) {
-                    cameraX = -Layout.tileHeight;
+                if (backdropY <= -Layout.tileHeight) {
+                    backdropY = -Layout.tileHeight;
 
                     // Band takes one third of the height left between the two bars. With height
-                    // 320 and bar 40: (320 - 80) / 3 = 80, and baseY2 = 280.
+                    // 320 and bar 40: (320 - 80) / 3 = 80, and bottomBarY = 280.
                     bandHeight = (GameRender.layoutMetrics[5] - Layout.tileHeight * 2) / 3;
-                    baseY2 = GameRender.layoutMetrics[5] - Layout.tileHeight;
+                    bottomBarY = GameRender.layoutMetrics[5] - Layout.tileHeight;
 
                     playTrack(1, 15);
 
-                    cameraY = baseY2;
+                    bandY = bottomBarY;
                     GameRender.lastTick = 0L;
                     animPhase++;
                     return;
@@ -3371,15 +3371,15 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
             case 1:
                 GameRender.lastTick += 1L;
 
-                cameraY -= 10;
-                cameraX -= 10;
+                bandY -= 10;
+                backdropY -= 10;
 
-                if (cameraX <= -Layout.tileHeight - bandHeight) {
-                    cameraX = -Layout.tileHeight - bandHeight;
+                if (backdropY <= -Layout.tileHeight - bandHeight) {
+                    backdropY = -Layout.tileHeight - bandHeight;
                 }
 
-                if (cameraY < baseY2 - bandHeight) {
-                    cameraY = baseY2 - bandHeight;
+                if (bandY < bottomBarY - bandHeight) {
+                    bandY = bottomBarY - bandHeight;
                 }
 
                 if (GameRender.lastTick > 10L) {
@@ -3424,11 +3424,11 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
                 GameRender.lastTick += 1L;
 
                 if (GameRender.lastTick >= 20L) {
-                    baseY = -Layout.layoutPoints[4][0];
-                    menuY = baseY + 90;
+                    leftPartX = -Layout.layoutPoints[4][0];
+                    rightPartX = leftPartX + 90;
 
                     rightPartY = Layout.tileHeight;
-                    leftPartY = baseY2 - bandHeight;
+                    leftPartY = bottomBarY - bandHeight;
 
                     actorSpeed = 5;
 
@@ -3441,20 +3441,20 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
                 actorY -= actorSpeed;
                 actorX -= actorSpeed;
 
-                menuY += 20;
-                baseY += 20;
+                rightPartX += 20;
+                leftPartX += 20;
 
-                if (baseY >= GameRender.layoutMetrics[8] - (Layout.layoutPoints[4][0] >> 1)) {
-                    baseY = GameRender.layoutMetrics[8] - (Layout.layoutPoints[4][0] >> 1);
-                    menuY = baseY + 90;
+                if (leftPartX >= GameRender.layoutMetrics[8] - (Layout.layoutPoints[4][0] >> 1)) {
+                    leftPartX = GameRender.layoutMetrics[8] - (Layout.layoutPoints[4][0] >> 1);
+                    rightPartX = leftPartX + 90;
                 }
 
                 // The timer is tested before it is incremented, so this phase lasts 21 calls, and
                 // it always returns rather than breaking.
                 if (GameRender.lastTick >= 20L) {
-                    pageWidth = GameRender.layoutMetrics[8] - (Layout.layoutPoints[6][0] >> 1);
-                    fadeLevel = baseY2;
-                    cameraX = Layout.tileHeight;
+                    image35X = GameRender.layoutMetrics[8] - (Layout.layoutPoints[6][0] >> 1);
+                    image35Y = bottomBarY;
+                    backdropY = Layout.tileHeight;
                     animPhase++;
                     GameRender.lastTick = 0L;
                 }
@@ -3462,23 +3462,23 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
                 GameRender.lastTick += 1L;
                 return;
             case 4:
-                fadeLevel -= 70;
+                image35Y -= 70;
 
-                if (fadeLevel > baseY2 - Layout.layoutPoints[6][1]) {
-                    cameraX -= 5;
+                if (image35Y > bottomBarY - Layout.layoutPoints[6][1]) {
+                    backdropY -= 5;
                 }
 
-                if (fadeLevel < baseY2 - Layout.layoutPoints[6][1]) {
-                    fadeLevel = baseY2 - Layout.layoutPoints[6][1];
+                if (image35Y < bottomBarY - Layout.layoutPoints[6][1]) {
+                    image35Y = bottomBarY - Layout.layoutPoints[6][1];
 
-                    item5X = GameRender.layoutMetrics[4];
-                    item5Y = GameRender.layoutMetrics[11] - 40;
-                    // Starts to the right of its centred x by item5X + 41, then slides left 70 px
+                    option0X = GameRender.layoutMetrics[4];
+                    option0Y = GameRender.layoutMetrics[11] - 40;
+                    // Starts to the right of its centred x by option0X + 41, then slides left 70 px
                     // per frame in phase 5 until clamped at 0.
-                    fadeTime = item5X + 41 + GameRender.layoutMetrics[8] - (Layout.layoutPoints[7][0] >> 1);
-                    fadeStep = Layout.tileHeight + (baseY2 - Layout.tileHeight - Layout.layoutPoints[7][1] >> 1);
+                    image36X = option0X + 41 + GameRender.layoutMetrics[8] - (Layout.layoutPoints[7][0] >> 1);
+                    image36Y = Layout.tileHeight + (bottomBarY - Layout.tileHeight - Layout.layoutPoints[7][1] >> 1);
 
-                    baselineY = fadeStep + Layout.layoutPoints[7][1];
+                    baselineY = image36Y + Layout.layoutPoints[7][1];
                 }
 
                 if (GameRender.lastTick > 25L) {
@@ -3488,29 +3488,29 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
                 GameRender.lastTick += 1L;
                 return;
             case 5:
-                fadeTime -= 70;
+                image36X -= 70;
 
-                if (fadeTime < 0) {
-                    fadeTime = 0;
+                if (image36X < 0) {
+                    image36X = 0;
 
-                    item6X = -41;
-                    bonusTimer = GameRender.layoutMetrics[11] - 40;
+                    option1X = -41;
+                    option1Y = GameRender.layoutMetrics[11] - 40;
 
                     // Mirror of the phase-4 setup: starts off to the left and slides right 70 px
                     // per frame in phase 6 until centred.
-                    flashLevel = item6X - 41 - GameRender.layoutMetrics[8] - (Layout.layoutPoints[8][0] >> 1);
-                    flashTime = Layout.tileHeight + (baseY2 - Layout.tileHeight - Layout.layoutPoints[8][1] >> 1);
-                    baselineY = flashTime + Layout.layoutPoints[8][1];
+                    image37X = option1X - 41 - GameRender.layoutMetrics[8] - (Layout.layoutPoints[8][0] >> 1);
+                    image37Y = Layout.tileHeight + (bottomBarY - Layout.tileHeight - Layout.layoutPoints[8][1] >> 1);
+                    baselineY = image37Y + Layout.layoutPoints[8][1];
 
                     animPhase++;
                     return;
                 }
                 break;
             case 6:
-                flashLevel += 70;
+                image37X += 70;
 
-                if (flashLevel >= GameRender.layoutMetrics[8] - (Layout.layoutPoints[8][0] >> 1)) {
-                    flashLevel = GameRender.layoutMetrics[8] - (Layout.layoutPoints[8][0] >> 1);
+                if (image37X >= GameRender.layoutMetrics[8] - (Layout.layoutPoints[8][0] >> 1)) {
+                    image37X = GameRender.layoutMetrics[8] - (Layout.layoutPoints[8][0] >> 1);
                     GameRender.lastTick = 0L;
                     animPhase++;
                     return;
@@ -3518,20 +3518,20 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
                 break;
 
             case 7:
-                bonusCount = GameRender.layoutMetrics[4];
-                comboCount = GameRender.layoutMetrics[11] - 40;
+                option2X = GameRender.layoutMetrics[4];
+                option2Y = GameRender.layoutMetrics[11] - 40;
 
-                item3X = bonusCount + 41 + GameRender.layoutMetrics[8] - (Layout.layoutPoints[9][0] >> 1);
-                cooldown = Layout.tileHeight + (baseY2 - Layout.tileHeight - Layout.layoutPoints[9][1] >> 1);
-                baselineY = cooldown + Layout.layoutPoints[9][1];
+                image38X = option2X + 41 + GameRender.layoutMetrics[8] - (Layout.layoutPoints[9][0] >> 1);
+                image38Y = Layout.tileHeight + (bottomBarY - Layout.tileHeight - Layout.layoutPoints[9][1] >> 1);
+                baselineY = image38Y + Layout.layoutPoints[9][1];
                 animPhase++;
                 return;
 
             case 8:
-                item3X -= 70;
+                image38X -= 70;
 
-                if (item3X <= GameRender.layoutMetrics[8] - (Layout.layoutPoints[9][0] >> 1)) {
-                    item3X = GameRender.layoutMetrics[8] - (Layout.layoutPoints[9][0] >> 1);
+                if (image38X <= GameRender.layoutMetrics[8] - (Layout.layoutPoints[9][0] >> 1)) {
+                    image38X = GameRender.layoutMetrics[8] - (Layout.layoutPoints[9][0] >> 1);
                     GameRender.lastTick = 0L;
                     animPhase++;
                     return;
@@ -3540,7 +3540,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
 
             case 9:
                 //白屏
-                cursorSlot = 16777215;
+                sceneShade = 16777215;
                 animPhase++;
                 return;
 
@@ -3548,10 +3548,10 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
                 if (GameRender.lastTick > 4L) {
                     GameRender.lastTick = 0L;
 
-                    gameTime = GameRender.layoutMetrics[8] - (Layout.layoutPoints[10][0] >> 1);
+                    image39X = GameRender.layoutMetrics[8] - (Layout.layoutPoints[10][0] >> 1);
 
-                    cameraX = 0;
-                    item4Y = GameRender.layoutMetrics[5] - Layout.layoutPoints[10][1] >> 1;
+                    backdropY = 0;
+                    image39Y = GameRender.layoutMetrics[5] - Layout.layoutPoints[10][1] >> 1;
 
                     GameRender.startEffect(0, true, 2, 0);
 
@@ -3576,13 +3576,13 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
                 return;
 
             case 13:
-                listIndex -= 5;
+                topCurtainY -= 5;
                 bottomCurtainY += 5;
 
-                if (listIndex < -Layout.tileHeight) {
-                    // From here cursorSlot is a grey level 0 to 255 rather than an RGB value.
+                if (topCurtainY < -Layout.tileHeight) {
+                    // From here sceneShade is a grey level 0 to 255 rather than an RGB value.
                     // Phase 14 reads it through setColor(r, g, b).
-                    cursorSlot = 0;
+                    sceneShade = 0;
                 }
 
                 if (GameRender.lastTick >= 20L) {
@@ -3594,15 +3594,15 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
 
             case 14:
                 //由黑渐变为白
-                cursorSlot += 25;
+                sceneShade += 25;
 
                 // Steps of 25 reach 250 after ten frames, so the clamp is what makes the equality
                 // test below ever succeed.
-                if (cursorSlot >= 255) {
-                    cursorSlot = 255;
+                if (sceneShade >= 255) {
+                    sceneShade = 255;
                 }
 
-                if (cursorSlot == 255) {
+                if (sceneShade == 255) {
                     GameRender.lastTick = 0L;
 
                     // Reveal parameters for drawWave. waveWidth grows to the image width
@@ -3649,16 +3649,16 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
         // The flat background is only painted before phase 13. From phase 14 drawStage paints its
         // own grey fill.
         if (animPhase < 13) {
-            GameRender.fillScreenRect(0, 0, GameRender.layoutMetrics[4], GameRender.layoutMetrics[5], cursorSlot);
+            GameRender.fillScreenRect(0, 0, GameRender.layoutMetrics[4], GameRender.layoutMetrics[5], sceneShade);
         }
 
         // The backdrop is drawn in every phase except 10 and 14.
         if (animPhase <= 9 || animPhase == 11 || animPhase == 12 || animPhase == 13 || animPhase == 15 || animPhase == 16) {
-            GameRender.drawSpriteRegion(graphics, 2, 0, 0, Layout.layoutPoints[0][0], Layout.layoutPoints[0][1], 0, 0, cameraX, Graphics.TOP | Graphics.LEFT);
+            GameRender.drawSpriteRegion(graphics, 2, 0, 0, Layout.layoutPoints[0][0], Layout.layoutPoints[0][1], 0, 0, backdropY, Graphics.TOP | Graphics.LEFT);
         }
 
         if (animPhase == 11 || animPhase == 12 || animPhase == 13) {
-            GameRender.drawSpriteRegion(graphics, 39, 0, 0, Layout.layoutPoints[10][0], Layout.layoutPoints[10][1], 0, gameTime, item4Y, Graphics.TOP | Graphics.LEFT);
+            GameRender.drawSpriteRegion(graphics, 39, 0, 0, Layout.layoutPoints[10][0], Layout.layoutPoints[10][1], 0, image39X, image39Y, Graphics.TOP | Graphics.LEFT);
         }
 
         if (animPhase == 16 || animPhase == 15) {
@@ -3666,13 +3666,13 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
         }
 
         if (animPhase >= 1 && animPhase <= 3) {
-            GameRender.fillScreenRect(0, cameraY, GameRender.layoutMetrics[4], bandHeight, 1448074);
+            GameRender.fillScreenRect(0, bandY, GameRender.layoutMetrics[4], bandHeight, 1448074);
 
             drawLightStreaks(graphics);
         }
 
         if (animPhase >= 4 && animPhase <= 9) {
-            GameRender.drawSpriteRegion(graphics, 35, 0, 0, Layout.layoutPoints[6][0], Layout.layoutPoints[6][1], 0, pageWidth, fadeLevel, Graphics.TOP | Graphics.LEFT);
+            GameRender.drawSpriteRegion(graphics, 35, 0, 0, Layout.layoutPoints[6][0], Layout.layoutPoints[6][1], 0, image35X, image35Y, Graphics.TOP | Graphics.LEFT);
         }
 
         if (animPhase >= 5 && animPhase <= 9) {
@@ -3682,25 +3682,25 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
             }
 
             if (animPhase <= 6) {
-                drawOption(graphics, 0, 1, item5X, item5Y);
+                drawOption(graphics, 0, 1, option0X, option0Y);
             }
 
             if (animPhase < 7) {
-                GameRender.drawSpriteRegion(graphics, 36, 0, 0, Layout.layoutPoints[7][0], Layout.layoutPoints[7][1], 0, fadeTime, fadeStep, Graphics.TOP | Graphics.LEFT);
+                GameRender.drawSpriteRegion(graphics, 36, 0, 0, Layout.layoutPoints[7][0], Layout.layoutPoints[7][1], 0, image36X, image36Y, Graphics.TOP | Graphics.LEFT);
             }
 
             if (animPhase >= 6) {
-                drawOption(graphics, 1, 3, item6X, bonusTimer);
+                drawOption(graphics, 1, 3, option1X, option1Y);
             }
 
             if (animPhase <= 8 && animPhase >= 6) {
-                GameRender.drawSpriteRegion(graphics, 37, 0, 0, Layout.layoutPoints[8][0], Layout.layoutPoints[8][1], 0, flashLevel, flashTime, Graphics.TOP | Graphics.LEFT);
+                GameRender.drawSpriteRegion(graphics, 37, 0, 0, Layout.layoutPoints[8][0], Layout.layoutPoints[8][1], 0, image37X, image37Y, Graphics.TOP | Graphics.LEFT);
             }
 
             if (animPhase >= 8) {
-                drawOption(graphics, 2, 1, bonusCount, comboCount);
+                drawOption(graphics, 2, 1, option2X, option2Y);
 
-                GameRender.drawSpriteRegion(graphics, 38, 0, 0, Layout.layoutPoints[9][0], Layout.layoutPoints[9][1], 0, item3X, cooldown, Graphics.TOP | Graphics.LEFT);
+                GameRender.drawSpriteRegion(graphics, 38, 0, 0, Layout.layoutPoints[9][0], Layout.layoutPoints[9][1], 0, image38X, image38Y, Graphics.TOP | Graphics.LEFT);
             }
         }
     }
@@ -3727,29 +3727,29 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
             case 3:
                 GameRender.drawSpriteRegion(graphics, 30, 0, 0, Layout.layoutPoints[1][0], Layout.layoutPoints[1][1], 0, actorX, actorY, Graphics.TOP | Graphics.LEFT);
 
-                GameRender.drawSpriteRegion(graphics, 33, 0, 0, Layout.layoutPoints[4][0], Layout.layoutPoints[4][1], 0, baseY, leftPartY, Graphics.TOP | Graphics.LEFT);
-                GameRender.drawSpriteRegion(graphics, 34, 0, 0, Layout.layoutPoints[5][0], Layout.layoutPoints[5][1], 0, menuY, rightPartY, Graphics.TOP | Graphics.LEFT);
+                GameRender.drawSpriteRegion(graphics, 33, 0, 0, Layout.layoutPoints[4][0], Layout.layoutPoints[4][1], 0, leftPartX, leftPartY, Graphics.TOP | Graphics.LEFT);
+                GameRender.drawSpriteRegion(graphics, 34, 0, 0, Layout.layoutPoints[5][0], Layout.layoutPoints[5][1], 0, rightPartX, rightPartY, Graphics.TOP | Graphics.LEFT);
                 break;
             case 5:
-                item5X -= 70;
+                option0X -= 70;
                 break;
             case 6:
             case 7:
                 if (animPhase == 6) {
-                    item6X += 70;
+                    option1X += 70;
                 }
                 break;
             case 8:
             case 9:
                 if (animPhase == 8) {
-                    bonusCount -= 70;
+                    option2X -= 70;
                 }
                 break;
 
             case 14:
                 // Grey level fill. The same component in r, g and b fades from black to white as
-                // cursorSlot rises.
-                graphics.setColor(cursorSlot, cursorSlot, cursorSlot);
+                // sceneShade rises.
+                graphics.setColor(sceneShade, sceneShade, sceneShade);
                 graphics.fillRect(0, 0, GameRender.layoutMetrics[4], GameRender.layoutMetrics[5]);
                 break;
             case 15:
@@ -3789,7 +3789,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
 
         // Black bars are drawn last so they cover everything. Phase 13 moves them up and down 5 px
         // per frame to open the view.
-        GameRender.fillScreenRect(0, listIndex, GameRender.layoutMetrics[4], Layout.tileHeight, 0);
+        GameRender.fillScreenRect(0, topCurtainY, GameRender.layoutMetrics[4], Layout.tileHeight, 0);
         GameRender.fillScreenRect(0, bottomCurtainY, GameRender.layoutMetrics[4], Layout.tileHeight, 0);
     }
 
@@ -3859,7 +3859,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
         titleParticleTop = Layout.tileHeight;
         // Vertical spread keeps particles between the top bar and the band, less one particle's
         // height.
-        titleParticleSpread = baseY2 - Layout.tileHeight - bandHeight - Layout.layoutPoints[3][1];
+        titleParticleSpread = bottomBarY - Layout.tileHeight - bandHeight - Layout.layoutPoints[3][1];
 
         for (int i = 0; i < titleParticleCount; i++) {
             resetParticle(i, titleParticleTop, titleParticleSpread);
@@ -4545,18 +4545,18 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
             return;
         if(isJustPressed(4100))
         {
-            // cursorRow stays in 0..3, matching the four rows of startPointLabels drawn in paintGrid.
-            if(0 < cursorRow)
-                cursorRow--;
+            // startPointsRow stays in 0..3, matching the four rows of startPointLabels drawn in paintGrid.
+            if(0 < startPointsRow)
+                startPointsRow--;
             else
-                cursorRow = 0;
+                startPointsRow = 0;
         }
         if(isJustPressed(16640))
         {
-            if(cursorRow < 3)
-                cursorRow++;
+            if(startPointsRow < 3)
+                startPointsRow++;
             else
-                cursorRow = 3;
+                startPointsRow = 3;
         }
         if(isJustPressed(327712))
         {
@@ -4588,10 +4588,10 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
         }
 
         graphics.setClip(0, 0, GameRender.layoutMetrics[4], GameRender.layoutMetrics[5]);
-        // Rows are 20 pixels apart from y = 90; the row at cursorRow uses the text colour, the
+        // Rows are 20 pixels apart from y = 90; the row at startPointsRow uses the text colour, the
         // rest white.
         for(int i1 = 0; i1 < 4; i1++) {
-            if(i1 == cursorRow)
+            if(i1 == startPointsRow)
                 graphics.setColor(6048808);
             else
                 graphics.setColor(16777215);
@@ -5495,16 +5495,16 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
             return;
         }
         // The two choices wrap around in both directions.
-        if (isJustPressed(4100) && --cursorCol < 0) {
-            cursorCol = 1;
+        if (isJustPressed(4100) && --gameOverChoice < 0) {
+            gameOverChoice = 1;
         }
-        if (isJustPressed(16640) && 1 < ++cursorCol) {
-            cursorCol = 0;
+        if (isJustPressed(16640) && 1 < ++gameOverChoice) {
+            gameOverChoice = 0;
         }
         if (isJustPressed(327712)) {
             // Retrying refills hp and items for all three characters but keeps levels, experience
             // and stats.
-            if (cursorCol == 0) {
+            if (gameOverChoice == 0) {
                 for (int i = 0; i < 3; i++) {
                     heroHp[i] = heroMaxHp[i];
                     actionPoints[i] = (byte) (atkBonus[i] + bonusPoints[i]);
@@ -5527,11 +5527,11 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
         graphics.setColor(16777215);
         graphics.drawString("\u6e38\u620f\u5931\u8d25", GameRender.layoutMetrics[8], 80, Graphics.BASELINE | Graphics.HCENTER);
         graphics.setFont(GameRender.smallFont);
-        graphics.setColor(cursorCol == 0 ? 16776960 : 16777215);
+        graphics.setColor(gameOverChoice == 0 ? 16776960 : 16777215);
         graphics.drawString(ss[0], GameRender.layoutMetrics[8], 120, Graphics.BASELINE | Graphics.HCENTER);
-        graphics.setColor(cursorCol == 1 ? 16776960 : 16777215);
+        graphics.setColor(gameOverChoice == 1 ? 16776960 : 16777215);
         graphics.drawString(ss[1], GameRender.layoutMetrics[8], 120 + GameRender.layoutMetrics[7] + 10, Graphics.BASELINE | Graphics.HCENTER);
-        GameRender.drawSpriteRegion(graphics, 4, 0, cursorCol == 0 ? 59 : 118, 189, 59, 0, GameRender.layoutMetrics[4] - 189 >> 1, GameRender.layoutMetrics[5] - 59 - 4, Graphics.TOP | Graphics.LEFT);
+        GameRender.drawSpriteRegion(graphics, 4, 0, gameOverChoice == 0 ? 59 : 118, 189, 59, 0, GameRender.layoutMetrics[4] - 189 >> 1, GameRender.layoutMetrics[5] - 59 - 4, Graphics.TOP | Graphics.LEFT);
         graphics.setClip(0, 0, GameRender.layoutMetrics[4], GameRender.layoutMetrics[5]);
     }
 
@@ -5572,7 +5572,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
                     break;
             }
             heroHp[i] = heroMaxHp[i];
-            atkBonus[i] = startPoints[cursorRow][i];
+            atkBonus[i] = startPoints[startPointsRow][i];
             bonusPoints[i] = 0;
             // Cheat mode overwrites the normal starting stats. It runs inside the loop, so all
             // three characters get them.
@@ -8960,10 +8960,10 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
 
     // Light streaks drift left through the title band; phase 1 runs before titleParticles exists.
     private void drawLightStreaks(Graphics graphics) {
-        graphics.setClip(0, cameraY, GameRender.layoutMetrics[4], bandHeight);
+        graphics.setClip(0, bandY, GameRender.layoutMetrics[4], bandHeight);
         graphics.setColor(16777215);
         for (int i = 0; i < 6; i++) {
-            int y = cameraY + (i * 2 + 1) * bandHeight / 12;
+            int y = bandY + (i * 2 + 1) * bandHeight / 12;
             int x = GameRender.layoutMetrics[4] - (int) ((GameRender.lastTick * (10 + i * 5) + i * 40) % (GameRender.layoutMetrics[4] + 40));
             graphics.drawLine(x, y, x + 30, y);
         }
@@ -8996,7 +8996,7 @@ public final class GameCanvas extends FullCanvas implements PlayerListener, Runn
     private void initResources() {
         GameRender.currentScreen = this;
         keyReady = true;
-        listIndex = 0;
+        topCurtainY = 0;
         bottomCurtainY = GameRender.layoutMetrics[5] - Layout.tileHeight;
     }
 
